@@ -1,0 +1,7 @@
+package cn.daltara.domain;
+
+/**
+ * Has no fields or methods, so instances differ only by identity.
+ */
+public class EventIdentify {
+}

@@ -1,0 +1,7 @@
+package cn.daltara.office;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class FrogtFragmentEvent {
+}
