@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -140,6 +141,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	
 	private void setListener() {
 		shut_camera.setOnClickListener(this);
+		((ListView) findViewById(R.id.photo_listview)).setOnItemClickListener(this);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -367,6 +369,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				getAllPicturePath(), 
 				R.layout.photo_path_listview, 
 				mImgDir.getAbsolutePath(), mImgs);
+		((ListView) findViewById(R.id.photo_listview)).setAdapter(mAdapter);
 	}
 	
 	/**

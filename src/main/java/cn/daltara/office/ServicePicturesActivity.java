@@ -55,12 +55,12 @@ public class ServicePicturesActivity extends BaseActivity{
 		setContentView(R.layout.photograph);
 		phote_linearlayout=(LinearLayout) findViewById(R.id.phote);
 		Bundle bun = getIntent().getExtras();
-		picID=bun.getString("");
-		picName=bun.getString("");
-		CarNO=bun.getString("");
+		picID=bun.getString("picID");
+		picName=bun.getString("picName");
+		CarNO=bun.getString("CarNO");
 		isUniqueness=bun.getString("isUniqueness");
 		taskID=bun.getString("taskID");
-			PicType=bun.getString("");
+			PicType=bun.getString("PicType");
 		
 		
 	
@@ -78,7 +78,7 @@ public class ServicePicturesActivity extends BaseActivity{
 		});
        
       Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-      SimpleDateFormat formatter = new SimpleDateFormat("");
+      SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		 String fil="";
 		 String str = formatter.format(curDate);
@@ -117,8 +117,8 @@ public class ServicePicturesActivity extends BaseActivity{
       
       String mode="2";
       intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);//设置拍照后存储路径
-      intent.putExtra("", picID);   //保存ID
-      intent.putExtra("", mode);
+      intent.putExtra("picID", picID);   //保存ID
+      intent.putExtra("st", mode);
       this.setResult(Activity.RESULT_OK, intent);
       startActivityForResult(intent,1); //跳转到拍照界面
 	}

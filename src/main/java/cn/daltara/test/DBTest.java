@@ -19,7 +19,7 @@ public class DBTest extends AndroidTestCase {
 
 	public void testSave() {
 		locationDAO dao = new locationDAO(getContext());
-		boolean flag = dao.save(new LocationInfo("1", "1", "1", "1", "1", "1", "1", 1, 1));
+		boolean flag = dao.save(new LocationInfo("1", "1", "1", "1", "1", "1", "1", 1, 1)) != -1;
 		System.out.println(flag);
 	}
 
