@@ -160,6 +160,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 		customerMark = (TextView) findViewById(R.id.task_detail_customer_mark_tv);
 		taskState = (TextView) findViewById(R.id.task_detail_state);
 		phoneImg = (ImageView) findViewById(R.id.task_detail_call_customer);
+		cashPay = (ImageView) findViewById(R.id.task_detail_cash_pay);
 	}
 
 	private void setUpMap() {
@@ -377,6 +378,9 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 					+ taskDetails.getMobilPhone()));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
+			break;
+		case R.id.task_detail_cash_pay:
+			showPayPopwindow();
 			break;
 		case R.id.task_detail_gps_leader:
 

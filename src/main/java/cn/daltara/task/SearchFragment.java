@@ -108,6 +108,7 @@ public class SearchFragment extends Fragment {
             }
 
         });
+        mAutoListView.setAdapter(mSearchAutoAdapter);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -304,11 +305,11 @@ public class SearchFragment extends Fragment {
      * 加载更多
      */
     private Handler handler = new Handler() {
-        // Message 0 comes from the adapter's load-more button.
+        // Message 3 comes from the adapter's load-more button.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case 3:
                     ArrayList<Person> preArrayList = new ArrayList<>();
 
                     try {

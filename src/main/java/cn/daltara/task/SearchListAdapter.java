@@ -239,7 +239,7 @@ public class SearchListAdapter extends BaseAdapter {
                 if (personNum == personList.size()){
                     Toast.makeText(activity,"已全部加载",Toast.LENGTH_SHORT).show();
                 }else {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(3);
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.daltara.office.R;
-import cn.daltara.office.chat.NimUIKit;
+import com.netease.nim.uikit.NimUIKit;
 import cn.daltara.util.CallAndMessageHandle;
 import cn.daltara.util.Config;
 import cn.daltara.util.Key;
@@ -207,7 +207,8 @@ public class SearchResultFragment extends Fragment implements SwipeMenuMoreListV
     }
 
     /**
-     * Bound to the Looper of the thread that builds the fragment. Only what 1 is handled.
+     * Bound to the Looper of the thread that builds the fragment. what 1 refreshes the list and what 3
+     * (the row's load-more button) loads the next page.
      */
     private Handler handler = new Handler() {
         @Override
@@ -215,6 +216,9 @@ public class SearchResultFragment extends Fragment implements SwipeMenuMoreListV
             switch (msg.what) {
                 case 1:
                     adapter.notifyDataSetChanged();
+                    break;
+                case 3:
+                    onLoadMore();
                     break;
             }
 

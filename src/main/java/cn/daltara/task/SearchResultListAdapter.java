@@ -153,11 +153,11 @@ public class SearchResultListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // When every row is already held, the button shows a toast. Otherwise it sends
-                // what 0 to the handler passed in by the list's owner.
+                // what 3 (load more) to the handler passed in by the list's owner.
                 if (personNum == personList.size()) {
                     Toast.makeText(activity, "已全部加载", Toast.LENGTH_SHORT).show();
                 } else {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(3);
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import cn.daltara.office.R;
-import cn.daltara.office.chat.NimUIKit;
+import com.netease.nim.uikit.NimUIKit;
 import cn.daltara.util.CallAndMessageHandle;
 import cn.daltara.util.Config;
 import cn.daltara.util.Key;
@@ -232,8 +232,8 @@ public class SelfPartPersonFragment extends Fragment implements SwipeMenuMoreLis
     }
 
     /**
-     * Message codes: 0 shows the no-more-data toast and 1 refreshes the list. Other codes are
-     * ignored.
+     * Message codes: 0 shows the no-more-data toast, 1 refreshes the list and 3 (the row's load-more
+     * button) loads the next page. Other codes are ignored.
      */
     private Handler handler = new Handler() {
 
@@ -245,6 +245,9 @@ public class SelfPartPersonFragment extends Fragment implements SwipeMenuMoreLis
                     break;
                 case 1:
                     adapter.notifyDataSetChanged();
+                    break;
+                case 3:
+                    onLoadMore();
                     break;
             }
         }

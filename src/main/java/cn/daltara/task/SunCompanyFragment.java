@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.daltara.office.R;
-import cn.daltara.office.chat.NimUIKit;
+import com.netease.nim.uikit.NimUIKit;
 import cn.daltara.util.CallAndMessageHandle;
 import cn.daltara.util.Config;
 import cn.daltara.util.Key;
@@ -221,13 +221,17 @@ public class SunCompanyFragment extends Fragment implements SwipeMenuMoreListVie
 
     private Handler handler = new Handler() {
         // what 0 reports that no more pages exist. what 1 is sent after a page has been appended.
+        // what 3 comes from the row's load-more button.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(getActivity(), "已无更多数据", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    adapter.notifyDataSetChanged();
+                    personAdapter.notifyDataSetChanged();
+                    break;
+                case 3:
+                    onLoadMore();
                     break;
             }
         }

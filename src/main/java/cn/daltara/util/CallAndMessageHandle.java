@@ -259,6 +259,7 @@ public class CallAndMessageHandle
 				item1.setBackground(context.getResources().getDrawable(
 						R.drawable.msg_selector));
 				item1.setWidth(dp2px(90));
+				item1.setTitle("短信");
 				menu.addMenuItem(item1);
 				SwipeMenuItem item2 = new SwipeMenuItem(context);
 				item2.setIcon(context.getResources().getDrawable(
@@ -266,6 +267,7 @@ public class CallAndMessageHandle
 				item2.setBackground(context.getResources().getDrawable(
 						R.drawable.dial_selector));
 				item2.setWidth(dp2px(90));
+				item2.setTitle("电话");
 				menu.addMenuItem(item2);
 			}
 		};
