@@ -388,7 +388,16 @@ public class BrowserActivity extends BaseActivity{
 						intent.putExtra("CarNO", CarNO);
 						BrowserActivity.this.startActivity(intent);
 					} else if(url.contains("http://ywandroid/LocalPicture")) {
-						Intent intent = new Intent(BrowserActivity.this,LocalPicture.class);
+						String[] spStr = url.split("=");
+						String CheckID = spStr[1].split("&")[0];
+						String CarNO = spStr[2].split("&")[0];
+						try {
+							CarNO = URLDecoder.decode(CarNO, "UTF-8");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
+						Intent intent = new Intent(BrowserActivity.this,LocalPictureActivity.class);
+						intent.putExtra("file", rootUrl + "/huaaocheck/" + CheckID + "-" + CarNO);
 						BrowserActivity.this.startActivity(intent);
 					} else if(url.contains("http://ywandroid/photoviewer")) {
 						String CheckID = url.split("=")[1];

@@ -99,7 +99,7 @@ public class LocalPictureActivity extends Activity
 					
 		mAdapter=new SeeAdpter(getApplicationContext(),
 				mImgs, R.layout.see_item, mImgDir.getAbsolutePath());
-		mAdapter.viewList = new LinkedList<View>();
+		mAdapter.viewList = new LinkedList<>();
 		mGirdView.setAdapter(mAdapter);
 		mImageCount.setText("本次认证共"+totalCount+"张图片");
 		mGirdView.setOnItemClickListener(new ItemClickListener());

@@ -130,7 +130,7 @@ public class MyActivity extends Activity implements
         mImgs = Arrays.asList(mImgDir.list());
         mAdapter = new MyAdapter(getApplicationContext(), mImgs,
                 R.layout.grid_item, mImgDir.getAbsolutePath());
-        mAdapter.viewList = new LinkedList<View>();
+        mAdapter.viewList = new LinkedList<>();
         mGirdView.setAdapter(mAdapter);
         mImageCount.setText("本次认证共" + mImgs.size() + "张图片");
         //单击事件

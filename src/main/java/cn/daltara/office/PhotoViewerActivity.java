@@ -90,7 +90,7 @@ public class PhotoViewerActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				view.setFocusable(false);
-				Intent intent = new Intent(PhotoViewerActivity.this, PhotoImage.class);
+				Intent intent = new Intent(PhotoViewerActivity.this, PhotoImageView.class);
 				
 				// position indexes tempList, which holds the same items as the adapter rows.
 				String photo_name = tempList.get(position).getFile_name();
@@ -106,7 +106,7 @@ public class PhotoViewerActivity extends Activity {
 				String photo_url = "http://file.photos.example//" + path + "/" + is;
 				String ItemName=tempList.get(position).getItemName();
 				// Numbered from 1: position 0 with "Front" gives "1.Front".
-				intent.putExtra("ItemName", position+1+"."+ItemName);
+				intent.putExtra("photo_name", position+1+"."+ItemName);
 				intent.putExtra("photo_url", photo_url);
 				startActivity(intent);
 

@@ -22,10 +22,12 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.lidroid.xutils.HttpUtils;
@@ -120,8 +122,12 @@ public class ServiceCommonMap extends Activity implements View.OnClickListener,
 
 		// The listener must be set before any search starts, or onDriveRouteSearched is never
 		// called.
-		mRouteSearch = new RouteSearch(this);
-		mRouteSearch.setRouteSearchListener(this);
+		try {
+			mRouteSearch = new RouteSearch(this);
+			mRouteSearch.setRouteSearchListener(this);
+		} catch (AMapException e) {
+			e.printStackTrace();
+		}
 
 		mUiSettings.setZoomControlsEnabled(false);
 		// initExtras must run first: showAll and the search below call lats.get(1), which throws
@@ -329,8 +335,8 @@ public class ServiceCommonMap extends Activity implements View.OnClickListener,
 		// 店铺位置
 		String addr = getIntent().getStringExtra("addr");
 		// The shop must be added before the server so that lats.add(1, ...) has a slot 0.
-		initMarkerShop((new LatLng(userLng, userLat)));
-		initMarkerServer((new LatLng(lng, lat)));
+		initMarkerShop((new LatLng(userLat, userLng)));
+		initMarkerServer((new LatLng(lat, lng)));
 		map_dialog_address.setText(addr);
 	}
 
@@ -411,6 +417,11 @@ public class ServiceCommonMap extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+
+	}
+
+	@Override
+	public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
 
 	}
 

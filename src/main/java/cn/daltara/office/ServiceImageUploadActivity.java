@@ -175,7 +175,7 @@ public class ServiceImageUploadActivity extends Activity implements
 		Config.isLruCache = true;
 		mAdapter = new MyAdapter(getApplicationContext(), mImgs,
 				R.layout.grid_item, mImgDir.getAbsolutePath());
-		mAdapter.viewList = new LinkedList<View>();
+		mAdapter.viewList = new LinkedList<>();
 		mGirdView.setAdapter(mAdapter);
 
 		mImageCount.setText("共" + mImgs.size() + "张图片");

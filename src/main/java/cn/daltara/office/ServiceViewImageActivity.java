@@ -85,8 +85,8 @@ public class ServiceViewImageActivity extends Activity {
 		
 		Bundle bun = getIntent().getExtras();
 		String taskID=bun.getString("taskID");
-		String CarNO=bun.getString("");
-		String PicType=bun.getString("");
+		String CarNO=bun.getString("CarNO");
+		String PicType=bun.getString("PicType");
 		String path=rootUrl+"/huaaoservice/"+taskID+"-"+CarNO+"/"+PicType+"/";
 		final String path2=path;
 	
@@ -169,8 +169,8 @@ public class ServiceViewImageActivity extends Activity {
 	@SuppressLint("SdCardPath") private void data2View() {
 		Bundle bun = getIntent().getExtras();
 		String taskID=bun.getString("taskID");
-		String CarNO=bun.getString("");
-		String PicType=bun.getString("");
+		String CarNO=bun.getString("CarNO");
+		String PicType=bun.getString("PicType");
 		
 		mImgDir =new File(rootUrl+"/huaaoservice/"+taskID+"-"+CarNO+"/"+PicType+"/");
 		 
@@ -179,7 +179,7 @@ public class ServiceViewImageActivity extends Activity {
 		Config.isLruCache=true;	
 		mAdapter=new SeeAdpter(this.getApplicationContext(), mImgs,R.layout.see_item, mImgDir.getAbsolutePath());
 		
-		mAdapter.viewList=new LinkedList<View>();
+		mAdapter.viewList=new LinkedList<>();
 		mGirdView.setAdapter(mAdapter);
 		mImageCount.setText(mImgs.size()+"");
 		mGirdView.setOnItemClickListener(new ItemClickListener());
@@ -235,7 +235,7 @@ public class ServiceViewImageActivity extends Activity {
 			String mImg = mImgDir + "/" + mImgs.get(position);
 	
 			intent.putExtra("mImg", mImg);
-			intent.putExtra("", mImgs.get(position));
+			intent.putExtra("m", mImgs.get(position));
 			ServiceViewImageActivity.this.startActivity(intent);
                   ServiceViewImageActivity.this.onDestroy();
 		}
