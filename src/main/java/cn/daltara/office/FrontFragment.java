@@ -1081,7 +1081,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 			img.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					NewsActivity.actionStart(getActivity(), imgs.get(position).getNewsUrl());
+					startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", imgs.get(position).getNewsUrl()));
 				}
 			});
 			((ViewPager) container).addView(imgLayout);

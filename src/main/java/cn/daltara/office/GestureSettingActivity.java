@@ -108,7 +108,7 @@ public class GestureSettingActivity extends BaseActivity implements
 		case R.id.gesture_setting_back:
 			Intent data = new Intent();
 			data.putExtra("fromLogo", false);
-			setResult(RESULT_CANCELED, intent);
+			setResult(RESULT_CANCELED, data);
 			finish();
 			finish();
 			break;

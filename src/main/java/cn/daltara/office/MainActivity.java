@@ -113,7 +113,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
 
     private FrontFragment frontFragment;
     private CompanyFragment searchFragment;
-    private AddressBooksFragment addressBooksFragment;
+    private CompanyFragment addressBooksFragment;
     private BusinessActivity businessActivity;
     private SessionListFragment sessionListFragment;
     private SettingsFragment settingFragment;
@@ -379,10 +379,11 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
                     businessActivity = (BusinessActivity) getSupportFragmentManager().findFragmentByTag("businessTap");
                     sessionListFragment = (SessionListFragment) getSupportFragmentManager().findFragmentByTag("messageTap");
                     settingFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("mineTap");
+                    fragments = new Fragment[]{sessionListFragment, frontFragment, searchFragment, businessActivity, settingFragment};
                 } else {
                     frontFragment = new FrontFragment(this);
                     searchFragment = new CompanyFragment(this);
-                    addressBooksFragment = new AddressBooksFragment();
+                    addressBooksFragment = searchFragment;
                     businessActivity = new BusinessActivity();
                     sessionListFragment = new SessionListFragment();
                     settingFragment = new SettingsFragment();
@@ -395,7 +396,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
                     };
                 }
 
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, frontFragment, "homeTap")
+                if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, frontFragment, "homeTap")
                         .add(R.id.fragment_container, searchFragment, "addressTap")
                         .add(R.id.fragment_container, businessActivity, "businessTap")
                         .add(R.id.fragment_container, sessionListFragment, "messageTap")

@@ -42,8 +42,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		dbHelper = DBHelper.getDBHelperInstance(this);
 		btnLogout.setOnClickListener(this);
         SimpleAdapter adapter = new SimpleAdapter(this, 
-        		list, R.layout.list_settings, new String[]{"title","info"},
-        		new int[]{R.id.title,R.id.title});
+        		list, R.layout.list_settings, new String[]{"code","info"},
+        		new int[]{R.id.title,R.id.info});
         lvItemList.setAdapter(adapter);
         lvItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						Dialog dialog = new AlertDialog.Builder(SettingActivity.this)  
 								.setTitle("")  
 								.setView(viewAddEmployee) 
-								.setNegativeButton("",  
+								.setPositiveButton("立即更新",  
 										new DialogInterface.OnClickListener()  
 										{  
 											public void onClick(DialogInterface dialog,  
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 												
 											}  
 										})  
-								.setNegativeButton("", new DialogInterface.OnClickListener() {
+								.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog, int whichButton) {

@@ -125,6 +125,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			case R.id.rl_workstate: //工作状态
 				showPopWindow(workStateSideIc);
 				setState(workOn);
+				getState();
 				break;
 			case R.id.btn_logout : //退出登陆
 				dbHelper.deleteAllInfo();
@@ -270,6 +271,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 					workOn = true;
 					tvWorkState.setText("工作");
 				}
+				setState(workOn);
 			}
 		});
 	}
@@ -303,6 +305,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.workstate_popwindow, null);
 			state_on = (Button) view.findViewById(R.id.state_on);
 			state_off = (Button) view.findViewById(R.id.state_off);
+			csl = state_off.getTextColors();
 			popupWindow = new PopupWindow(view,  ViewGroup.LayoutParams.WRAP_CONTENT, 
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
