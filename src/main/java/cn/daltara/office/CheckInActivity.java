@@ -799,6 +799,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 						});
 				builder.setCancelable(false);
 				builder.create().show();
+				return;
 			}
 			status = userInfo.getStatus();
 
@@ -1322,7 +1323,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 					.inflate(R.layout.dialog_listview, null);
 			channalList = (ListView) dialog_view
 					.findViewById(R.id.channal_address_list);
-			channalList.setAdapter(new SameLocationAdapter(CheckInActivity.this, smallDistances,partnerName.split(",")));
+			channalList.setAdapter(new SameLocationAdapter(CheckInActivity.this, smallDistances,manyaddress));
 			channalList.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override

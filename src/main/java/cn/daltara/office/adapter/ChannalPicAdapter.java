@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -103,12 +102,13 @@ public class ChannalPicAdapter extends BaseAdapter {
                 	// only shows a warning.
                 	if(pathList.size()<3){
                 		 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                		 if (getPath() != null) {
+                		 File photoFile = getPath();
+                		 if (photoFile != null) {
                 			 Uri fileUri;
                 		 	if (Build.VERSION.SDK_INT <= 23) {
-                		 		fileUri = Uri.fromFile(getPath());
+                		 		fileUri = Uri.fromFile(photoFile);
                 		 	} else {
-                		 		fileUri = FileProvider.getUriForFile(context, "cn.daltara.office.fileProvider",getPath());
+                		 		fileUri = FileProvider.getUriForFile(context, "cn.daltara.office.fileProvider",photoFile);
                 		 	}
                 		 	// Request code 0 marks a camera result, and viewing a photo uses 1.
                 		 	intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -130,7 +130,7 @@ public class ChannalPicAdapter extends BaseAdapter {
 
 	/**
 	 * Returns null after a toast when external storage is not mounted. Otherwise it creates the
-	 * folder and an empty .jpg named by timestamp for the camera to write into.
+	 * folder and names a .jpg by timestamp; the camera creates the file when it writes the photo.
 	 */
 	public File getPath() {
 		File mPhotoFile;
@@ -146,14 +146,7 @@ public class ChannalPicAdapter extends BaseAdapter {
 			
 			String path = Environment.getExternalStorageDirectory()+"/daltara/channalpic/"+name;//拼接路径
 			file.mkdirs();//创建文件夹
-			mPhotoFile = new File(path);// 创建照片文件
-			if (!mPhotoFile.exists()) {
-				try {
-					mPhotoFile.createNewFile();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			mPhotoFile = new File(path);// 照片文件
 			
     	}
 		return mPhotoFile;
