@@ -1,0 +1,16 @@
+// Stand-in for xUtils' RequestCallBack (com.lidroid.xutils, not served by any registry): HttpUtils calls
+// onStart on the caller's thread before sending, then onSuccess or onFailure on the main thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
