@@ -73,15 +73,13 @@ public class HttpUtils {
     }
 
     private String request(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
-        String fullUrl = params == null ? url : params.appendQuery(url);
         boolean get = method == HttpRequest.HttpMethod.GET;
-        if (get) {
-            Object[] cached = sHttpCache.get(fullUrl);
+        try {
+            String fullUrl = params == null ? url : params.appendQuery(url);
+            Object[] cached = get ? sHttpCache.get(fullUrl) : null;
             if (cached != null && System.currentTimeMillis() - (Long) cached[0] < CACHE_EXPIRY) {
                 return (String) cached[1];
             }
-        }
-        try {
             HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);

@@ -478,7 +478,6 @@ public class GroupVoiceActivity extends AppCompatActivity implements View.OnClic
 
     }
 
-    @Override
     public void onAudioMixingEvent(int i) {
 
     }
