@@ -487,6 +487,8 @@ public class GroupVoiceActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
         // Stops any ringtone still playing when the screen closes, including after refusing.
         AVChatSoundPlayer.instance().stop();
+        AVChatManager.getInstance().observeAVChatState(this, false);
+        AVChatManager.getInstance().leaveRoom(null);
     }
 
 

@@ -72,7 +72,7 @@ public class GroupChatAction extends BaseAction {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0) {
+        if (requestCode == 1280 && data != null) {
             // Kept in a field because the channel callback in createChannel reads it later;
             // another result arriving before that callback would replace it.
             uids = data.getStringArrayListExtra("RESULT_DATA");
