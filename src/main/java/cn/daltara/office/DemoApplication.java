@@ -40,6 +40,7 @@ public class DemoApplication extends Application {
 		ChatCache.setNotificationConfig(notificationConfig());
 		NIMClient.init(this, getLoginInfo(), getOptions());
 		com.netease.nim.uikit.NimUIKit.init(this);
+		cn.daltara.office.chat.session.SessionHelper.init();
 		// 被踢下线时回到登录页并提示
 		NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
 			@Override

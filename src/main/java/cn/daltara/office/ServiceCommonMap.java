@@ -22,7 +22,6 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
-import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -122,12 +121,8 @@ public class ServiceCommonMap extends Activity implements View.OnClickListener,
 
 		// The listener must be set before any search starts, or onDriveRouteSearched is never
 		// called.
-		try {
-			mRouteSearch = new RouteSearch(this);
-			mRouteSearch.setRouteSearchListener(this);
-		} catch (AMapException e) {
-			e.printStackTrace();
-		}
+		mRouteSearch = new RouteSearch(this);
+		mRouteSearch.setRouteSearchListener(this);
 
 		mUiSettings.setZoomControlsEnabled(false);
 		// initExtras must run first: showAll and the search below call lats.get(1), which throws
