@@ -1,0 +1,107 @@
+package cn.daltara.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import cn.daltara.db.DBHelper;
+import cn.daltara.entity.TestBody;
+import cn.daltara.host.AppTest;
+import cn.daltara.util.SharedPreferencesUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.HashMap;
+import java.util.List;
+import org.junit.Test;
+
+/** The main screen (issue 14) and the me tab / settings (issue 5), driven from the app's start. */
+public class HomeTest extends AppTest {
+
+    private JsonObject home() {
+        return host.backend.store.object("home");
+    }
+
+    private String common() {
+        StringBuilder tags = new StringBuilder();
+        JsonArray rows = home().getAsJsonArray("common");
+        rows.asList().stream().map(JsonElement::getAsJsonObject).filter(r -> r.get("userid").getAsString().equals("1001"))
+                .sorted((a, b) -> a.get("OrderNum").getAsInt() - b.get("OrderNum").getAsInt())
+                .forEach(r -> tags.append(r.get("PageTag").getAsString()).append(' '));
+        return tags.toString().trim();
+    }
+
+    private void main() {
+        DBHelper.getDBHelperInstance(host.app).closeDatabase();
+        DBHelper db = DBHelper.getDBHelperInstance(host.app);
+        ContentValues v = new ContentValues();
+        v.put("username", "zhangsan"); v.put("pwd", "123456"); v.put("userid", "1001"); v.put("USERNO", "8001"); v.put("NAME", "张三");
+        db.insertInfo(v);
+        for (JsonElement e : host.backend.store.find("users", "ID", "1001").getAsJsonArray("roleBody")) {
+            db.saveMenu(new Gson().fromJson(e, TestBody.class), new byte[0]);
+        }
+        SharedPreferencesUtils.saveString(host.app, "uid", "6f1c2a4e-0b7d-4c1e-9a53-2d8e7f1a1001");
+        host.start("MainActivity", new HashMap<>());
+        host.events();
+    }
+
+    private String front() {
+        return host.front().getClass().getSimpleName();
+    }
+
+    @Test
+    public void homeGridShowsTheProgramsAndOpensThem() {
+        main();
+        host.click("btn_frontpage");
+        String grid = host.list();
+        assertTrue(grid, grid.contains("0: 考勤签到\n") && grid.contains("1: 通知公告 | 3\n") && grid.contains("2: 理赔服务\n")
+                && grid.contains("3: 添加\n"));
+        host.row("front_gridview", 2);
+        assertEquals("ClaimsActivity", front());
+        host.back();
+        host.row("front_gridview", 1);
+        assertEquals("BrowserActivity", front());
+        assertEquals("http://oa.example/oaservice/news/newslist.aspx?id=1001", lastStarted().getStringExtra("url"));
+        host.back();
+        host.click("btn_work");
+        host.row("mylistview", 5);
+        assertEquals("MyTaskActivity", front());
+    }
+
+    @Test
+    public void frequentProgramsAreAddedRemovedAndOrdered() {
+        main();
+        host.click("btn_frontpage");
+        host.click("front_add");
+        assertEquals("ChooseProgramActivity", front());
+        AdapterView<?> list = (AdapterView<?>) view("lv_choose_list");
+        list.getChildAt(2).findViewById(cn.daltara.office.R.id.add_always_icon).performClick(); // 巡店签到 on
+        host.settle();
+        assertEquals("1807 1812 1806 1811", common());
+        host.back();
+        assertTrue(host.list(), host.list().contains("3: 巡店签到\n"));
+        GridView grid = (GridView) view("front_gridview");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0); // delete mode, 考勤签到 picked up
+        host.settle();
+        drag(grid, 0, 2);
+        assertEquals("1812 1806 1807 1811", common());
+        grid.getChildAt(1).findViewById(cn.daltara.office.R.id.always_del_btn).performClick(); // 理赔服务
+        host.settle();
+        assertEquals("1812 1807 1811", common());
+        assertTrue(host.list(), host.list().contains("2: 巡店签到\n"));
+    }
+
+    private void drag(GridView grid, int from, int to) {
+        android.view.View target = grid.getChildAt(to);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+}
