@@ -1,0 +1,48 @@
+package cn.daltara.host;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The base of the app's tests: each test gets a fresh Host (the back-end stand-in with its seed data as the HTTP
+ * proxy, the app with its own Application) and drives the app as the start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Host host;
+
+    @Before
+    public void startHost() {
+        host = new Host();
+    }
+
+    /** Launches the app and logs in on the login screen; answers the permission request it makes. */
+    protected Activity login(String user, String password) {
+        host.launch();
+        host.type("username", user);
+        host.type("password", password);
+        host.click("login");
+        if (host.events().stream().anyMatch(e -> e.startsWith("permission request"))) {
+            host.permissions(true);
+        }
+        return host.front();
+    }
+
+    /** A view shown in front by id name or text; fails when none. */
+    protected View view(String target) {
+        View v = host.find(target);
+        assertNotNull("shown: " + target + "\n" + host.list(), v);
+        return v;
+    }
+
+    /** The last intent the app started (an activity, a service or another app), or null. */
+    protected Intent lastStarted() {
+        return host.started.isEmpty() ? null : host.started.get(host.started.size() - 1);
+    }
+}
