@@ -13,6 +13,7 @@ import android.util.Xml;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -20,6 +21,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,6 +124,9 @@ public class CommonFunction
 	public static String GetHtmlContent(String Url)
 	{
 		HttpClient httpClient = new DefaultHttpClient();// 创建httpclient对象
+		// 与Android自带的HttpClient一样走系统代理设置
+		((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(
+				httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		String strHtmlContent = "";
 		HttpGet httpGet = new HttpGet(Url);
 		String charSet = "utf-8";
