@@ -160,6 +160,7 @@ public class BusinessActivity extends Fragment {
                         byte[] result = Base64.decode(deviceKey.getBytes());
                         DESUtils.DESDecrypt("12345678", result);
                         if ("".equals(deviceKey)) {
+                            devicePro.dismiss();
                             SharedPreferencesUtils.saveString(getActivity(), "phone", deviceList.get(2));
                             getActivite();
                         } else {

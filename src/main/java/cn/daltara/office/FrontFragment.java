@@ -605,6 +605,8 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 							DESUtils.DESDecrypt("12345678",
 									tmpByte);
 							if ("".equals(deviceKey)) {
+								devicePro.dismiss();
+								SharedPreferencesUtils.saveString(getActivity(), "phone", deviceList.get(2));
 								getActivite();
 							} else {
 								String localDeviceKey = SharedPreferencesUtils.getString(

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 
 /** The main screen (issue 14) and the me tab / settings (issue 5), driven from the app's start. */
+@org.robolectric.annotation.Config(shadows = SmsRadio.class)
 public class HomeTest extends AppTest {
 
     private JsonObject home() {
@@ -36,7 +37,7 @@ public class HomeTest extends AppTest {
         return tags.toString().trim();
     }
 
-    private void main() {
+    private void main() { // TODO login("zhangsan", "123456") once the login reaches the main screen
         DBHelper.getDBHelperInstance(host.app).closeDatabase();
         DBHelper db = DBHelper.getDBHelperInstance(host.app);
         ContentValues v = new ContentValues();
@@ -94,6 +95,121 @@ public class HomeTest extends AppTest {
         host.settle();
         assertEquals("1812 1807 1811", common());
         assertTrue(host.list(), host.list().contains("2: 巡店签到\n"));
+    }
+
+    @Test
+    public void updateCheckOffersTheNewerVersionAndFetchesIt() throws Exception {
+        main();
+        host.click("btn_setting");
+        host.click("relative_check_update");
+        assertTrue(host.list(), host.list().contains("发现新版本1.1"));
+        host.dialog("立即更新");
+        android.content.Intent install = lastStarted();
+        assertEquals(android.content.Intent.ACTION_VIEW, install.getAction());
+        try (java.io.InputStream in = host.app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("stand-in installation package of 移动办公 1.1", new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    @Test
+    public void pushMessagesOpenTheirScreens() {
+        main();
+        host.push("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2");
+        assertEquals("BrowserActivity", front());
+        assertEquals("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2", lastStarted().getStringExtra("url"));
+        host.push("003");
+        assertEquals("MyTaskActivity", front());
+    }
+
+    @Test
+    public void checkInFirstActivatesTheDeviceBySms() throws Exception {
+        main();
+        host.click("btn_frontpage");
+        host.row("front_gridview", 0); // 考勤签到: the device has no key yet
+        host.dialog("激活");
+        assertEquals("SmsSendActivity", front());
+        host.click("sendMsgBtn");
+        host.permissions(true);
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10690000100", sms.getDestinationAddress());
+        java.net.HttpURLConnection gateway = (java.net.HttpURLConnection) new java.net.URL("http://sms.gateway.example/ReceiveSms?to="
+                + sms.getDestinationAddress() + "&text=" + java.net.URLEncoder.encode(sms.getText(), "UTF-8")).openConnection();
+        assertEquals(200, gateway.getResponseCode());
+        sms.getSentIntent().send(android.app.Activity.RESULT_OK);
+        host.settle();
+        assertTrue(host.events().toString(), front().equals("CheckInActivity"));
+    }
+
+    @Test
+    public void gestureIsSetThenAskedForOnReturn() {
+        main();
+        host.click("btn_setting");
+        host.click("gesture_password");
+        host.click("gesture_toggle");
+        assertEquals("GestureActivity", front());
+        host.draw("gesture_set_password", "1235");
+        assertTrue(host.list().contains("再次绘制解锁图案"));
+        host.draw("gesture_set_password", "1235");
+        assertEquals("GestureSettingActivity", front());
+        assertEquals("1235", SharedPreferencesUtils.getString(host.app, "gestureCode", ""));
+        host.start("MainActivity", new HashMap<>()); // the app opened again from its shortcut
+        assertEquals("GestureActivity", front());
+        host.draw("gesture_set_password", "14789");
+        assertTrue(host.list(), host.list().contains("密码错了，还可以绘制4次"));
+        host.draw("gesture_set_password", "1235");
+        assertEquals(host.events().toString(), "MainActivity", front());
+    }
+
+    @Test
+    public void tooManyWrongGesturesSendTheUserToLogIn() {
+        main();
+        SharedPreferencesUtils.saveString(host.app, "gestureCode", "1235");
+        SharedPreferencesUtils.saveBoolean(host.app, "isGestureOpen", true);
+        host.start("MainActivity", new HashMap<>());
+        for (int i = 0; i < 5; i++) {
+            host.draw("gesture_set_password", "159");
+        }
+        host.dialog("重新登录");
+        assertEquals("LoginActivity", front());
+        assertNull(DBHelper.getDBHelperInstance(host.app).queryAllInfo());
+    }
+
+    @Test
+    public void workStateIsReadAndSwitched() {
+        main();
+        host.click("btn_setting");
+        host.click("rl_workstate");
+        assertTrue(host.list(), host.list().contains("工作状态 | 离线"));
+        host.click("state_on");
+        assertEquals("1", host.backend.store.object("home").getAsJsonArray("workStates").asList().stream()
+                .map(JsonElement::getAsJsonObject).filter(r -> r.get("UserID").getAsString().equals("1001"))
+                .findFirst().get().get("UserStatus").getAsString());
+        assertTrue(host.list(), host.list().contains("工作状态 | 工作"));
+    }
+
+    @Test
+    public void suggestionIsCheckedAndSent() {
+        main();
+        host.click("btn_setting");
+        host.click("rl_suggestion");
+        host.click("suggestion_submit");
+        assertTrue(host.events().contains("toast: 反馈内容和联系方式都不能为空。"));
+        host.type("suggestion_edit", "希望增加夜间模式");
+        host.type("suggestion_connect", "13800000001");
+        host.click("suggestion_submit");
+        assertTrue(host.events().contains("toast: 提交意见反馈成功"));
+        JsonObject row = home().getAsJsonArray("suggestions").get(0).getAsJsonObject();
+        assertEquals("希望增加夜间模式|13800000001|张三", row.get("content").getAsString() + "|" + row.get("contact").getAsString()
+                + "|" + row.get("name").getAsString());
+    }
+
+    @Test
+    public void logOutClearsTheUserAndShowsTheLogin() {
+        main();
+        host.click("btn_setting");
+        host.click("btn_logout");
+        assertEquals("LoginActivity", front());
+        assertNull(DBHelper.getDBHelperInstance(host.app).queryAllInfo());
     }
 
     private void drag(GridView grid, int from, int to) {
