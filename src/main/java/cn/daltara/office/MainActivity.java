@@ -537,7 +537,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
         if (SharedPreferencesUtils.getBoolean(this, "isGestureOpen", false)
                 && !DemoApplication.getInstance().getIsActive()) {
             DemoApplication.getInstance().setActive(true);
-            if (date1.getTime() - Long.parseLong(SharedPreferencesUtils.getString(this, "lastBackTime", "0")) > 10 * 60 * 1000) {
+            if (!fromLogo && date1.getTime() - Long.parseLong(SharedPreferencesUtils.getString(this, "lastBackTime", "0")) > 10 * 60 * 1000) {
                 Intent intent = new Intent(this, GestureActivity.class);
                 intent.putExtra("state", 2);
                 startActivity(intent);

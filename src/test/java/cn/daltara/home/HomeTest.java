@@ -99,6 +99,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void updateCheckOffersTheNewerVersionAndFetchesIt() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>()); // roots of an earlier test
         main();
         host.click("btn_setting");
         host.click("relative_check_update");
@@ -152,8 +153,11 @@ public class HomeTest extends AppTest {
         host.draw("gesture_set_password", "1235");
         assertEquals("GestureSettingActivity", front());
         assertEquals("1235", SharedPreferencesUtils.getString(host.app, "gestureCode", ""));
+        cn.daltara.office.DemoApplication.getInstance().setActive(false); // a fresh process
+        host.events();
         host.start("MainActivity", new HashMap<>()); // the app opened again from its shortcut
-        assertEquals("GestureActivity", front());
+        List<String> opened = host.events();
+        assertEquals(opened.toString(), 1, opened.stream().filter(e -> e.equals("opened cn.daltara.office.GestureActivity")).count());
         host.draw("gesture_set_password", "14789");
         assertTrue(host.list(), host.list().contains("密码错了，还可以绘制4次"));
         host.draw("gesture_set_password", "1235");
@@ -210,6 +214,107 @@ public class HomeTest extends AppTest {
         host.click("btn_logout");
         assertEquals("LoginActivity", front());
         assertNull(DBHelper.getDBHelperInstance(host.app).queryAllInfo());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void scanSignPostsTheScannedCode() throws Exception {
+        main();
+        host.click("btn_work");
+        host.row("mylistview", 6); // 扫码登录
+        host.permissions(true);
+        assertEquals("MyCaptureActivity", front());
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode("WEBLOGIN-7f3a",
+                com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        java.io.File png = java.io.File.createTempFile("scan", ".png");
+        javax.imageio.ImageIO.write(image, "png", png);
+        assertTrue(com.uuzuche.lib_zxing.activity.CaptureFragment.scanFile(png.getPath()));
+        host.settle();
+        assertTrue(host.events().contains("toast: 扫描登录成功"));
+        JsonObject scan = home().getAsJsonArray("scanSigns").get(0).getAsJsonObject();
+        assertEquals("WEBLOGIN-7f3a 6f1c2a4e-0b7d-4c1e-9a53-2d8e7f1a1001", scan.get("data").getAsString() + " " + scan.get("oid").getAsString());
+    }
+
+    @Test
+    public void quickSignSendsTheFixAndKeepsTheReply() throws Exception {
+        main();
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        java.lang.reflect.Method quick = cn.daltara.office.MainActivity.class.getDeclaredMethod("quikeCheck", String.class, String.class, String.class);
+        quick.setAccessible(true);
+        quick.invoke(host.front(), "120.15", "30.28", "杭州市西湖区");
+        host.settle();
+        assertEquals("0001 0", SharedPreferencesUtils.getString(host.app, "quickMarker", "") + " " + SharedPreferencesUtils.getInt(host.app, "quickType", 9));
+        JsonObject device = home().getAsJsonArray("devices").get(0).getAsJsonObject(); // the other user's, activated
+        device.addProperty("uid", "6f1c2a4e-0b7d-4c1e-9a53-2d8e7f1a1001");
+        device.addProperty("deviceKey", "k1");
+        SharedPreferencesUtils.saveString(host.app, "deviceKey", "k1");
+        quick.invoke(host.front(), "120.15", "30.28", "杭州市西湖区");
+        host.settle();
+        assertEquals("0000 1", SharedPreferencesUtils.getString(host.app, "quickMarker", "") + " " + SharedPreferencesUtils.getInt(host.app, "quickType", 9));
+        JsonObject sign = home().getAsJsonArray("quickSigns").get(1).getAsJsonObject();
+        assertEquals("120.15 30.28 杭州市西湖区 8001 true", sign.get("Longitude").getAsString() + " " + sign.get("Latitude").getAsString() + " "
+                + sign.get("address").getAsString() + " " + sign.get("num").getAsString() + " " + sign.get("signed").getAsBoolean());
+    }
+
+    @Test
+    public void autoSignSettingsAreReadAndSent() throws Exception {
+        main();
+        cn.daltara.util.FileService.fileSave("oacheck", "2026-12-17 08:59 签到成功");
+        host.start("AutoSettingActivity", new HashMap<>());
+        assertTrue(host.list(), !host.list().contains("上班前10分钟"));
+        host.click("checkNotifyToggle");
+        assertTrue(host.events().contains("toast: 设置成功"));
+        assertTrue(host.list(), host.list().contains("上班前10分钟"));
+        JsonObject row = home().getAsJsonArray("notifySettings").get(0).getAsJsonObject();
+        assertEquals("1001 1 0 10", row.get("userID").getAsString() + " " + row.get("SignInStatus").getAsString() + " "
+                + row.get("SignOutStatus").getAsString() + " " + row.get("SignInRemandTime").getAsString());
+        host.click("send_check_history");
+        assertTrue(host.events().contains("toast: 上传成功"));
+        assertEquals("2026-12-17 08:59 签到成功", home().getAsJsonArray("checkHistory").get(0).getAsJsonObject().get("FileByte").getAsString());
+        host.back();
+        host.start("AutoSettingActivity", new HashMap<>());
+        assertTrue(host.list(), host.list().contains("上班前10分钟"));
+    }
+
+    @Test
+    public void screensNothingStartsOpenAndWork() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>());
+        main();
+        host.start("SelfMsgActivity", new HashMap<>());
+        assertTrue(host.list(), host.list().contains("张三  8001"));
+        host.click("selfMsgBackBtn");
+        host.start("LimiteActivity", new HashMap<>());
+        host.click("limiteBackBtn");
+        host.start("AboutUsActivity", new HashMap<>());
+        assertTrue(host.list(), host.list().contains("About.aspx"));
+        host.click("aboutUsBackBtn");
+        host.start("SettingActivity", new HashMap<>());
+        host.row("lvItemList", 0);
+        host.idle(3);
+        host.dialog("立即更新");
+        assertEquals("http://oa.example/oaservice/download/office_1.1.apk", host.started.stream()
+                .filter(i -> i.getComponent() != null && i.getComponent().getClassName().endsWith("UpdateService")).findFirst().get().getStringExtra("url"));
+        assertEquals(android.content.Intent.ACTION_VIEW, lastStarted().getAction());
+        host.click("btn_logout");
+        assertEquals("LoginActivity", front());
+    }
+
+    @Test
+    public void mainScreenRecreatedKeepsItsTabs() {
+        main();
+        org.robolectric.android.controller.ActivityController<cn.daltara.office.MainActivity> main =
+                org.robolectric.Robolectric.buildActivity(cn.daltara.office.MainActivity.class).setup();
+        main.recreate();
+        cn.daltara.office.MainActivity again = main.get();
+        again.onTabClicked(again.findViewById(cn.daltara.office.R.id.btn_setting));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("mineTap").isVisible());
     }
 
     private void drag(GridView grid, int from, int to) {
