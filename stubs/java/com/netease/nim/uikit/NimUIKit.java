@@ -60,7 +60,9 @@ public final class NimUIKit {
 
     /** Adds an action (made with its no-argument constructor) to every team session screen. */
     public static void registerTeamAction(Class<? extends BaseAction> action) {
-        teamActions.add(action);
+        if (!teamActions.contains(action)) {
+            teamActions.add(action);
+        }
     }
 
     public static List<Class<? extends BaseAction>> getTeamActions() {
