@@ -62,7 +62,8 @@ public final class LoginService implements Backend.Service {
         String pwd = decrypt(r.param("userPwd", ""));
         JsonObject reply = new JsonObject();
         JsonObject user = store.find("users", "LoginName", name);
-        if (!Key.getAppKey(name, pwd, r.param("version", ""), r.param("versionIOS", "")).equals(r.param("appkey"))) {
+        String appkey = r.param("appkey"); // the older login screen (LoginTestActivity) sends none
+        if (appkey != null && !Key.getAppKey(name, pwd, r.param("version", ""), r.param("versionIOS", "")).equals(appkey)) {
             reply.addProperty("flag", "0");
             reply.addProperty("errorMessage", "非法请求");
         } else if (user == null || !user.get("Password").getAsString().equals(pwd)) {
