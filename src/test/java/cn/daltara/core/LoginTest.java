@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import cn.daltara.backend.LoginService;
 import cn.daltara.db.DBHelper;
@@ -21,6 +23,7 @@ import java.util.Base64;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Logging in from the app's start against the back-end stand-in (issue 4). */
@@ -99,6 +102,16 @@ public class LoginTest extends AppTest {
         assertTrue(host.front() instanceof LoginActivity);
         assertNull(db().queryAllInfo());
         assertEquals(0, db().GetMenuList().size());
+    }
+
+    @Test
+    public void kickOutFromTheImBringsTheLoginScreenWithItsNotice() {
+        LoginActivity.start(host.app, true); // what DemoApplication's online-status observer does on KICKOUT
+        host.settle();
+        assertTrue(host.front() instanceof LoginActivity);
+        assertTrue(host.list(), ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "下线通知".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
+                && "你的帐号在移动端登录，被迫下线".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
     }
 
     @Test
