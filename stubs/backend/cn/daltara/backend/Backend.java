@@ -33,6 +33,7 @@ public final class Backend {
     static Service[] services() {
         return new Service[] {
             new ChatService(),
+            new LoginService(),
         };
     }
 
