@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import cn.daltara.db.DBHelper;
-import cn.daltara.entity.TestBody;
 import cn.daltara.host.AppTest;
 import cn.daltara.util.SharedPreferencesUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,17 +34,15 @@ public class HomeTest extends AppTest {
         return tags.toString().trim();
     }
 
-    private void main() { // TODO login("zhangsan", "123456") once the login reaches the main screen
-        DBHelper.getDBHelperInstance(host.app).closeDatabase();
-        DBHelper db = DBHelper.getDBHelperInstance(host.app);
-        ContentValues v = new ContentValues();
-        v.put("username", "zhangsan"); v.put("pwd", "123456"); v.put("userid", "1001"); v.put("USERNO", "8001"); v.put("NAME", "张三");
-        db.insertInfo(v);
-        for (JsonElement e : host.backend.store.find("users", "ID", "1001").getAsJsonArray("roleBody")) {
-            db.saveMenu(new Gson().fromJson(e, TestBody.class), new byte[0]);
+    /** Logs in from the app's start (a fresh install: DBHelper keeps the last test's database in a static) up to the main screen. */
+    private void main() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
+        login("zhangsan", "123456");
+        for (int i = 0; i < 20 && !front().equals("MainActivity"); i++) {
+            host.settle();
         }
-        SharedPreferencesUtils.saveString(host.app, "uid", "6f1c2a4e-0b7d-4c1e-9a53-2d8e7f1a1001");
-        host.start("MainActivity", new HashMap<>());
+        assertEquals(host.list(), "MainActivity", front());
+        host.settle();
         host.events();
     }
 
@@ -67,7 +62,7 @@ public class HomeTest extends AppTest {
         host.back();
         host.row("front_gridview", 1);
         assertEquals("BrowserActivity", front());
-        assertEquals("http://oa.example/oaservice/news/newslist.aspx?id=1001", lastStarted().getStringExtra("url"));
+        assertEquals("http://oa.example/oaservice/news/newslist.aspx?id=1001", host.front().getIntent().getStringExtra("url"));
         host.back();
         host.click("btn_work");
         host.row("mylistview", 5);
@@ -117,7 +112,7 @@ public class HomeTest extends AppTest {
         main();
         host.push("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2");
         assertEquals("BrowserActivity", front());
-        assertEquals("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2", lastStarted().getStringExtra("url"));
+        assertEquals("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2", host.front().getIntent().getStringExtra("url"));
         host.push("003");
         assertEquals("MyTaskActivity", front());
     }
