@@ -312,6 +312,18 @@ public class HomeTest extends AppTest {
         assertTrue(again.getSupportFragmentManager().findFragmentByTag("mineTap").isVisible());
     }
 
+    @Test
+    public void mainScreenOfAnExpiredLoginAsksToLogInAgain() {
+        main();
+        android.content.ContentValues old = new android.content.ContentValues();
+        old.put("LoginTime", "2020-01-01 08:00:00");
+        DBHelper.getDBHelperInstance(host.app).updateInfo(old, null, null);
+        host.start("MainActivity", new HashMap<>()); // the home-screen shortcut
+        assertTrue(host.events().contains("toast: 账号过期，请重新登录!"));
+        assertEquals("LoginActivity", front());
+        assertNull(DBHelper.getDBHelperInstance(host.app).queryAllInfo());
+    }
+
     private void drag(GridView grid, int from, int to) {
         android.view.View target = grid.getChildAt(to);
         long t = android.os.SystemClock.uptimeMillis();
