@@ -105,8 +105,8 @@ public class LoginTestActivity extends BaseActivity
 		NetUtil util = new NetUtil();
 
 
-		String paraInfo = "http://oa.example/oaservice/Service/UserServices.asmx/userLoginV1?userName=" + DESUtils.DESEncrypt(userName, "12345678") + "&userPwd="
-				+ DESUtils.DESEncrypt(userPwd, "12345678") + "&version="+Utils.getVersion(getApplicationContext())+"&versionIOS=";
+		String paraInfo = "http://oa.example/oaservice/Service/UserServices.asmx/userLoginV1?userName=" + DESUtils.DESEncrypt(userName, "12345678").replace("+", "%2B") + "&userPwd="
+				+ DESUtils.DESEncrypt(userPwd, "12345678").replace("+", "%2B") + "&version="+Utils.getVersion(getApplicationContext())+"&versionIOS=";
 
 		if (!NetUtil.checkNet(this))// 判断手机是否联网
 		{
