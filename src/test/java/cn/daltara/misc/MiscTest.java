@@ -1,0 +1,191 @@
+package cn.daltara.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import cn.daltara.db.DBHelper;
+import cn.daltara.host.AppTest;
+import cn.daltara.host.Host;
+import android.content.ContentValues;
+import cn.daltara.office.BrowserActivity;
+import cn.daltara.office.ClaimsApplyDetailActivity;
+import cn.daltara.office.ClaimsMyApplyActivity;
+import cn.daltara.office.MainActivity;
+import cn.daltara.office.R;
+import cn.daltara.task.OftenTalkFragment;
+import java.io.File;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import android.support.v4.content.FileProvider;
+import org.robolectric.Robolectric;
+
+/** Claims (issue 9) and the screens nothing in the app starts (issue 13), driven as the start drives them. */
+public class MiscTest extends AppTest {
+
+    /** The database helper and FileProvider's storage roots are kept statically; each test has its own app. */
+    @Before
+    public void forgetStaticState() {
+        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** Lets the app run until the condition holds (work on the app's own threads), at most 10 s. */
+    private void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.idle(0.1);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void loginToMain(String user, String password) {
+        login(user, password);
+        await(() -> host.front() instanceof MainActivity);
+    }
+
+    private String text(int id) {
+        return ((TextView) host.front().findViewById(id)).getText().toString();
+    }
+
+    private int rows(String list) {
+        ListView lv = (ListView) view(list);
+        return lv.getAdapter().getCount() - lv.getFooterViewsCount();
+    }
+
+    @Test
+    public void claimsMenuListPagesToTheLastApplicationAndItsDetailShows() {
+        loginToMain("zhangsan", "123456");
+        host.click("btn_work");
+        host.row("mylistview", 0);
+        host.click("my_claims_ly1");
+        assertEquals(BrowserActivity.class, host.front().getClass());
+        assertTrue(lastStarted().getStringExtra("url").endsWith("Servicelist.aspx?id=1001"));
+        host.back();
+        host.click("my_claims_ly2");
+        assertEquals(ClaimsMyApplyActivity.class, host.front().getClass());
+        assertEquals(8, rows("claims_applylist"));
+        assertEquals("当前已显示8条/共10条", text(R.id.item_number));
+        host.front().findViewById(R.id.load_more_btn).performClick(); // the list's footer
+        await(() -> rows("claims_applylist") == 10);
+        assertEquals("当前已显示10条/共10条", text(R.id.item_number));
+        assertEquals(View.GONE, host.front().findViewById(R.id.load_more_btn).getVisibility());
+        host.row("claims_applylist", 9);
+        assertEquals(ClaimsApplyDetailActivity.class, host.front().getClass());
+        assertEquals("苏A12345", text(R.id.apply_detail_carno));
+        assertEquals("2024-03-01 09:10", text(R.id.apply_detail_applytime));
+        assertEquals("刘经理有", text(R.id.apply_detail_Approvaname));
+        assertEquals("800", text(R.id.apply_detail_cost));
+        assertEquals("刹车片一套", text(R.id.apply_detail_support));
+    }
+
+    @Test
+    public void applicantWithoutApplicationsSeesTheEmptyText() {
+        loginToMain("lisi", "abc123");
+        host.start("ClaimsMyApplyActivity", Map.of());
+        assertNotNull(host.find("暂无申请记录"));
+        assertEquals(null, host.find("claims_applylist"));
+        // an application without approval shows "无"
+        host.start("ClaimsApplyDetailActivity", Map.of("id", "2"));
+        assertEquals("无", text(R.id.apply_detail_Approvaname));
+    }
+
+    @Test
+    public void olderLoginScreenLogsInAndOpensTheMainScreen() {
+        host.start("LoginTestActivity", Map.of());
+        host.type("user_name", "zhangsan");
+        host.type("user_pwd", "123456");
+        host.click("btnLogin");
+        await(() -> host.front() instanceof MainActivity);
+        assertEquals("1001", DBHelper.getDBHelperInstance(host.app).queryAllInfo()[2]);
+    }
+
+    @Test
+    public void testScreenLoadsThePictureStoresItAndFindsItAgain() {
+        Activity a = host.start("TestActivity", Map.of());
+        host.click("button");
+        await(() -> ((ImageView) view("imageView")).getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view("imageView")).getDrawable()).getBitmap();
+        assertEquals(96, shown.getWidth());
+        host.click("button");
+        assertEquals(null, ((BitmapDrawable) ((ImageView) view("imageView")).getDrawable()).getBitmap());
+        host.click("button");
+        assertEquals(64, ((BitmapDrawable) ((ImageView) view("imageView")).getDrawable()).getBitmap().getHeight());
+        assertNotNull(DBHelper.getDBHelperInstance(a).find(1));
+    }
+
+    @Test
+    public void searchContactCancelCloses() {
+        host.start("SearchContactActivity", Map.of());
+        host.type("etSearchKey", "张");
+        host.click("tvCancelSearch");
+        assertEquals(null, host.front());
+    }
+
+    @Test
+    public void photographSavesTheShotUnderTheItemsNameAndAnswersOk() throws Exception {
+        Activity a = host.start("PhotographActivity",
+                Map.of("itemid", "3", "CheckID", "12", "ItemName", "Front", "checkStep", "0", "CarNO", "A1"));
+        assertNotNull(host.find("Front"));
+        host.camera(picture());
+        assertTrue(a.isFinishing());
+        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "huaaocheck/12-A1/12-3-Front[must].jpg");
+        assertTrue(saved.length() > 0);
+        Intent result = org.robolectric.Shadows.shadowOf(a).getResultIntent();
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(a).getResultCode());
+        assertEquals("1", result.getStringExtra("st"));
+        assertEquals("3", result.getStringExtra("itemid"));
+    }
+
+    @Test
+    public void servicePicturesReadsItsExtrasAndAnswersThePicture() throws Exception {
+        Activity a = host.start("ServicePicturesActivity", Map.of("picID", "16", "picName", "Dash", "CarNO", "B2",
+                "isUniqueness", "1", "taskID", "T9", "PicType", "2"));
+        assertNotNull(host.find("Dash"));
+        host.camera(picture());
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "huaaoservice/T9-B2/2/T9-16-Dash.jpg").length() > 0);
+        Intent result = org.robolectric.Shadows.shadowOf(a).getResultIntent();
+        assertEquals("2", result.getStringExtra("st"));
+        assertEquals("16", result.getStringExtra("picID"));
+    }
+
+    @Test
+    public void oftenTalkFragmentListsMostCalledFirstAndOpensTheirChat() {
+        DBHelper db = DBHelper.getDBHelperInstance(host.app);
+        for (String[] p : new String[][] {{"8003", "王五", "2"}, {"8004", "赵六", "5"}}) {
+            ContentValues values = new ContentValues();
+            values.put("WorkNumber", p[0]);
+            values.put("PersonName", p[1]);
+            values.put("callTimes", Integer.parseInt(p[2]));
+            db.insertInfo2OftenTalk(values);
+        }
+        FragmentActivity holder = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        holder.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OftenTalkFragment()).commitNow();
+        ListView list = holder.findViewById(R.id.lv_always_talk);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("赵六"));
+        list.performItemClick(null, 0, 0);
+        assertEquals("ha8004", org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity()
+                .getStringExtra("account"));
+    }
+
+    private File picture() throws Exception {
+        File f = File.createTempFile("shot", ".png");
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}
