@@ -28,6 +28,16 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
+import android.content.ContentProvider;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import android.support.v4.content.FileProvider;
 import org.robolectric.Robolectric;
@@ -178,6 +188,60 @@ public class MiscTest extends AppTest {
         list.performItemClick(null, 0, 0);
         assertEquals("ha8004", org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity()
                 .getStringExtra("account"));
+    }
+
+    /** The device's picture index (MediaStore), which Robolectric lacks: the files of paths. */
+    public static class Media extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            paths.forEach(p -> cursor.addRow(new Object[] {p}));
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void picturesPickedInTheGridComeBackToThePicTypeScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Media.paths.clear();
+        Media.paths.add(picture().getPath());
+        Media.paths.add(picture().getPath());
+        Robolectric.setupContentProvider(Media.class, "media");
+        host.start("SelectPicTypeActivity", Map.of());
+        host.click("select_pic_btn");
+        await(() -> host.find("child_grid") != null && ((GridView) view("child_grid")).getCount() == 2);
+        host.row("child_grid", 1);
+        host.click("确定");
+        ListView chosen = (ListView) view("select_pic_list");
+        assertEquals(1, chosen.getCount());
+        assertEquals(Media.paths.get(1), chosen.getAdapter().getItem(0));
     }
 
     private File picture() throws Exception {
