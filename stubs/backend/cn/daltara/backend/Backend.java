@@ -35,6 +35,7 @@ public final class Backend {
             new ChatService(),
             new LoginService(),
             new HomeService(),
+            new MiscService(),
         };
     }
 
