@@ -99,6 +99,10 @@ public class HomeTest extends AppTest {
     public void updateCheckOffersTheNewerVersionAndFetchesIt() throws Exception {
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>()); // roots of an earlier test
         main();
+        host.dialog("立即更新"); // the main screen's own check at its start
+        assertTrue(host.started.stream().anyMatch(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals("cn.daltara.download.DownloadService")));
+        assertEquals(android.content.Intent.ACTION_VIEW, lastStarted().getAction());
         host.click("btn_setting");
         host.click("relative_check_update");
         assertTrue(host.list(), host.list().contains("发现新版本1.1"));
