@@ -751,6 +751,11 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return detector != null && detector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
     public boolean onDown(MotionEvent arg0) {
         return false;
     }

@@ -53,6 +53,12 @@ public class HomeTest extends AppTest {
     @Test
     public void homeGridShowsTheProgramsAndOpensThem() {
         main();
+        long t = android.os.SystemClock.uptimeMillis(); // a swipe on the message tab
+        for (float[] e : new float[][] {{0, 300}, {2, 200}, {2, 100}, {1, 40}}) {
+            host.front().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 10, (int) e[0], e[1], 300, 0));
+        }
+        host.settle();
+        assertTrue(host.events().contains("toast: 左滑"));
         host.click("btn_frontpage");
         String grid = host.list();
         assertTrue(grid, grid.contains("0: 考勤签到\n") && grid.contains("1: 通知公告 | 3\n") && grid.contains("2: 理赔服务\n")
