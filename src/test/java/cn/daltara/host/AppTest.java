@@ -8,12 +8,14 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The base of the app's tests: each test gets a fresh Host (the back-end stand-in with its seed data as the HTTP
  * proxy, the app with its own Application) and drives the app as the start does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.CameraShadow.class)
 public abstract class AppTest {
     protected Host host;
 

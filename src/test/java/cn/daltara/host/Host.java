@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.webkit.WebView;
 import cn.daltara.backend.Backend;
+import com.netease.nimlib.service.NimService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -49,10 +50,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -114,6 +119,17 @@ public class Host {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         registerReceivers();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        for (Class<? extends Service> type : List.of(NimService.class, NimService.Aux.class)) {
+            android.content.ComponentName name = new android.content.ComponentName(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                    service(type.getName(), new Intent().setComponent(name)).get().onBind(new Intent()));
+        }
+        Robolectric.setupContentProvider(Media.class, "media");
+        Media.pictures.clear();
+        CameraShadow.picture = null;
+        CameraShadow.pending = null;
+        idle(5); // the IM SDK binds its services again after a few seconds
     }
 
     /** Registers the manifest's broadcast receivers, as the system would deliver to them. */
@@ -322,21 +338,23 @@ public class Host {
         started.add(intent);
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         if (info == null) {
-            events.add("no such service: " + intent.toUri(0));
-            return;
+            return; // not in the manifest: the system doesn't start it
         }
-        String name = info.serviceInfo.name;
+        service(info.serviceInfo.name, intent).withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** The running service of that class, created when it isn't running. */
+    private ServiceController<? extends Service> service(String name, Intent intent) {
         ServiceController<? extends Service> service = services.get(name);
-        try {
-            if (service == null) {
+        if (service == null) {
+            try {
                 service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                services.put(name, service);
-                events.add("service started: " + name);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-            service.withIntent(intent).startCommand(0, ++startId);
-        } catch (ClassNotFoundException e) {
-            events.add("no such service class: " + name);
+            services.put(name, service);
         }
+        return service;
     }
 
     private void stopService(String name) {
@@ -356,18 +374,21 @@ public class Host {
 
     // ---- the screen ----
 
-    /** The windows in front, bottom first: the front activity's window, then dialogs and pop-ups over it. */
+    /** The windows in front, bottom first: the front activity's window, then its dialogs and pop-ups (and the app's own). */
     public List<View> windows() {
-        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         Activity front = front();
         List<View> windows = new ArrayList<>();
-        int from = front == null ? 0 : all.indexOf(front.getWindow().getDecorView());
-        if (front != null && from < 0) {
+        if (front != null) {
             windows.add(front.getWindow().getDecorView());
         }
-        for (int i = Math.max(from, 0); i < all.size(); i++) {
-            if (all.get(i).getVisibility() == View.VISIBLE && all.get(i).isAttachedToWindow()) {
-                windows.add(all.get(i));
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.content.Context owner = v.getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (!windows.contains(v) && (owner == front || !(owner instanceof Activity))
+                    && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
+                windows.add(v);
             }
         }
         return windows;
@@ -395,7 +416,11 @@ public class Host {
         String id = idName(v);
         String state = v.isEnabled() ? "" : " (disabled)";
         if (v instanceof WebView) {
-            out.append(indent).append("web ").append(id).append(' ').append(((WebView) v).getUrl()).append('\n');
+            org.robolectric.shadows.ShadowWebView web = shadowOf((WebView) v);
+            String last = web.getLastLoadedUrl(), js = web.getLastEvaluatedJavascript();
+            out.append(indent).append("web ").append(id).append(' ').append(((WebView) v).getUrl())
+                    .append(last != null && last.startsWith("javascript:") ? "\n" + indent + "  " + last : "")
+                    .append(js != null ? "\n" + indent + "  javascript:" + js : "").append('\n');
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             Adapter adapter = list.getAdapter();
@@ -578,10 +603,168 @@ public class Host {
         AdapterView<?> list = (AdapterView<?>) v;
         if (list instanceof AbsSpinner) {
             list.setSelection(index);
+        } else if (list.getOnItemClickListener() == null) {
+            clickIn(row(list, index), null); // the row's own clickable view
         } else {
             list.performItemClick(row(list, index), index, list.getAdapter().getItemId(index));
         }
         settle();
+    }
+
+    /** Clicks the view named target (id or text; null: the first clickable one) inside row index of a list. */
+    public void rowClick(String listId, int index, String target) {
+        View v = need(listId);
+        clickIn(row((AdapterView<?>) v, index), target);
+        settle();
+    }
+
+    private static void clickIn(View row, String target) {
+        View v = target == null ? firstClickable(row) : find(row, target, true) != null ? find(row, target, true) : find(row, target, false);
+        while (v != null && v != row && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to click in that row");
+        }
+        v.performClick();
+    }
+
+    private static View firstClickable(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstClickable(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A long press on a view (id or text), or on row index of a list when index >= 0. */
+    public void longClick(String target, int index) {
+        View v = need(target);
+        if (index >= 0) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            list.getOnItemLongClickListener().onItemLongClick(list, row(list, index), index, list.getAdapter().getItemId(index));
+        } else {
+            while (!v.isLongClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performLongClick();
+        }
+        settle();
+    }
+
+    /** A finger swiping a shown row of a list 300 px to the left (opens a swipe menu). */
+    public void swipe(String listId, int index) {
+        AdapterView<?> list = (AdapterView<?>) need(listId);
+        View row = list.getChildAt(index - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new IllegalArgumentException("row " + index + " is not shown");
+        }
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int s = 1; s <= 6; s++) {
+            touch(list, down, s < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x - 50 * s, y);
+        }
+        settle();
+    }
+
+    /** The web view in front. */
+    private WebView web() {
+        for (View w : windows()) {
+            View found = findType(w, WebView.class);
+            if (found != null) {
+                return (WebView) found;
+            }
+        }
+        throw new IllegalStateException("no web page shown");
+    }
+
+    private static View findType(View v, Class<?> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findType(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Follows a link of the web page shown, as a tap on it does. */
+    public void link(String url) {
+        WebView web = web();
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        settle();
+    }
+
+    /** The links (a href) of the web page shown, fetched through the proxy. */
+    public List<String> links() throws Exception {
+        String page = web().getUrl();
+        java.net.URLConnection c = new java.net.URL(page).openConnection();
+        String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        List<String> links = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']+)").matcher(html);
+        while (m.find()) {
+            links.add(new java.net.URL(new java.net.URL(page), m.group(1)).toString());
+        }
+        return links;
+    }
+
+    /** Sends the app to the background for real minutes, then back to the activity in front. */
+    public void leave(double minutes) throws InterruptedException {
+        Screen top = stack.get(stack.size() - 1);
+        android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.RunningAppProcessInfo process =
+                new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[] {app.getPackageName()});
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(List.of(process));
+        top.controller.pause().stop();
+        top.resumed = top.started = false;
+        for (long left = (long) (minutes * 60000); left > 0; left -= 1000) {
+            Thread.sleep(Math.min(left, 1000));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 1000)));
+            step();
+        }
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        top.controller.restart().resume().topActivityResumed(true);
+        top.resumed = top.started = true;
+        settle();
+    }
+
+    /** Answers the last SMS the app sent: delivered (and handed to the company's SMS gateway) or failed. */
+    public void sms(boolean ok) throws Exception {
+        org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        if (sent == null) {
+            throw new IllegalStateException("no SMS sent");
+        }
+        sms.clearLastSentTextMessageParams();
+        if (ok) {
+            new java.net.URL("http://sms.gateway.example/ReceiveSms?to=" + java.net.URLEncoder.encode(sent.getDestinationAddress(), "UTF-8")
+                    + "&text=" + java.net.URLEncoder.encode(sent.getText(), "UTF-8")).openStream().close();
+        }
+        if (sent.getSentIntent() != null) {
+            sent.getSentIntent().send(app, ok ? Activity.RESULT_OK : android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        }
+        settle();
+    }
+
+    /** Puts picture files in the device's gallery (the media provider's images). */
+    public void pictures(List<File> files) {
+        Media.pictures.addAll(files);
     }
 
     /** Presses the back key on the window in front. */
@@ -644,10 +827,18 @@ public class Host {
                 || Intent.ACTION_GET_CONTENT.equals(intent.getAction());
     }
 
-    /** Answers the pending camera / picture request with a picture file. */
+    /**
+     * Answers with a picture file the pending camera or picture request, else the QR scan screen shown, else the
+     * camera the app drives (its next or pending takePicture gets the file).
+     */
     public void camera(File picture) throws Exception {
         if (outside == null || !isPictureRequest(outside.intent)) {
-            throw new IllegalStateException("no camera or picture request");
+            if (!com.uuzuche.lib_zxing.activity.CaptureFragment.scanFile(picture.getPath())) {
+                CameraShadow.picture = Files.readAllBytes(picture.toPath());
+                events.add(CameraShadow.deliver() ? "picture taken" : "the camera sees " + picture + " (next picture taken)");
+            }
+            settle();
+            return;
         }
         Intent request = outside.intent;
         Intent data = new Intent();
@@ -683,11 +874,15 @@ public class Host {
             fix.setLatitude(latitude);
             fix.setLongitude(longitude);
             fix.setAccuracy(10);
+            fix.setAltitude(10);
+            Bundle extras = new Bundle();
+            extras.putInt("satellites", 8); // a fix from satellites: the location SDK drops mock-looking ones
+            fix.setExtras(extras);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
         }
-        settle();
+        idle(3); // the location client reports on its interval
     }
 
     /** Delivers a push message as the push service does. */
@@ -763,5 +958,101 @@ public class Host {
             throw new IllegalStateException(e);
         }
         return activity;
+    }
+
+    /** The device's gallery: the media provider's images are the picture files handed in with pictures(). */
+    public static class Media extends android.content.ContentProvider {
+        static final List<File> pictures = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[] {"_id", "_data", "_display_name", "mime_type",
+                "_size", "date_added", "date_modified", "bucket_display_name", "bucket_id"};
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            for (int i = 0; i < pictures.size(); i++) {
+                File f = pictures.get(i);
+                Map<String, Object> row = new HashMap<>();
+                row.put("_id", i + 1);
+                row.put("_data", f.getAbsolutePath());
+                row.put("_display_name", f.getName());
+                row.put("title", f.getName().replaceAll("\\.[^.]*$", ""));
+                row.put("mime_type", f.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
+                row.put("_size", f.length());
+                row.put("date_added", f.lastModified() / 1000);
+                row.put("date_modified", f.lastModified() / 1000);
+                row.put("datetaken", f.lastModified());
+                row.put("bucket_display_name", f.getAbsoluteFile().getParentFile().getName());
+                row.put("bucket_id", f.getAbsoluteFile().getParent().hashCode());
+                Object[] values = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    values[c] = row.get(columns[c]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The device's camera (android.hardware.Camera): a picture taken is the file handed in with camera(). */
+    @Implements(android.hardware.Camera.class)
+    public static class CameraShadow extends ShadowCamera {
+        static byte[] picture;
+        static Runnable pending;
+        @RealObject private android.hardware.Camera camera;
+
+        @Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                android.hardware.Camera.PictureCallback jpeg) {
+            android.hardware.Camera camera = this.camera;
+            pending = () -> {
+                if (shutter != null) {
+                    shutter.onShutter();
+                }
+                if (raw != null) {
+                    raw.onPictureTaken(null, camera);
+                }
+                if (jpeg != null) {
+                    jpeg.onPictureTaken(picture, camera);
+                }
+            };
+            if (picture != null) {
+                deliver();
+            }
+        }
+
+        /** Gives the pending takePicture its picture; false when none is pending. */
+        static boolean deliver() {
+            Runnable r = pending;
+            pending = null;
+            if (r != null) {
+                new android.os.Handler(getMainLooper()).post(r);
+            }
+            return r != null;
+        }
     }
 }
