@@ -42,6 +42,7 @@ public final class Backend {
     public final Store store = new Store();
     private final Map<String, Route> byName = new LinkedHashMap<>();
     private final Map<String, Route> bySuffix = new LinkedHashMap<>();
+    private final Map<String, Route> byHost = new LinkedHashMap<>();
     private final AtomicInteger busy = new AtomicInteger();
     private volatile long lastActivity;
     private HttpServer server;
@@ -70,6 +71,11 @@ public final class Backend {
     /** Registers a route by a path suffix (e.g. "/hmservice/CarCheck/CheckItem.aspx"), tried before names. */
     public void routeSuffix(String suffix, Route route) {
         bySuffix.put(suffix.toLowerCase(), route);
+    }
+
+    /** Registers a route for every path of a host (e.g. a file server), tried first. */
+    public void routeHost(String host, Route route) {
+        byHost.put(host.toLowerCase(), route);
     }
 
     public int port() {
@@ -127,10 +133,10 @@ public final class Backend {
     }
 
     private Reply dispatch(Request request) throws Exception {
-        Route route = null;
+        Route route = byHost.get(request.host.toLowerCase());
         String path = request.path.toLowerCase();
         for (Map.Entry<String, Route> e : bySuffix.entrySet()) {
-            if (path.endsWith(e.getKey())) {
+            if (route == null && path.endsWith(e.getKey())) {
                 route = e.getValue();
                 break;
             }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import cn.daltara.db.DBHelper;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The base of the app's tests: each test gets a fresh Host (the back-end stand-in with its seed data as the HTTP
@@ -21,6 +23,7 @@ public abstract class AppTest {
 
     @Before
     public void startHost() {
+        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null); // a fresh install: no database yet
         host = new Host();
     }
 

@@ -184,7 +184,7 @@ public class Host {
         long begin = System.currentTimeMillis(), quietSince = begin;
         while (true) {
             long now = System.currentTimeMillis();
-            if (step() || backend.busy() > 0) {
+            if (step() || backend.busy() > 0 || appWorking()) {
                 quietSince = now;
             }
             if (now - Math.max(quietSince, backend.lastActivity()) >= QUIET_MS || now - begin > LIMIT_MS) {
@@ -197,6 +197,21 @@ public class Host {
                 return;
             }
         }
+    }
+
+    /** Whether another thread runs the app's code now (not waiting or sleeping). */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement f : t.getValue()) {
+                    if (f.getClassName().startsWith("cn.daltara.") && !f.getClassName().startsWith("cn.daltara.host.")
+                            && !f.getClassName().startsWith("cn.daltara.backend.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets time pass: the clock advances by seconds, timers fire. */
@@ -386,7 +401,8 @@ public class Host {
             while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
                 owner = ((android.content.ContextWrapper) owner).getBaseContext();
             }
-            if (!windows.contains(v) && (owner == front || !(owner instanceof Activity))
+            boolean otherActivity = stack.stream().anyMatch(sc -> sc.controller.get().getWindow().peekDecorView() == v);
+            if (!windows.contains(v) && !otherActivity && (owner == front || !(owner instanceof Activity))
                     && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
                 windows.add(v);
             }

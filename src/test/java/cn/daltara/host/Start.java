@@ -1,6 +1,5 @@
 package cn.daltara.host;
 
-import android.app.Activity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -84,24 +83,36 @@ public class Start {
                 throw new IllegalStateException(e);
             }
         }
+
+        @Override
+        protected org.robolectric.internal.SandboxTestRunner.HelperTestRunner getHelperTestRunner(Class<?> type)
+                throws InitializationError {
+            return new HelperTestRunner(type) {
+                @Override
+                protected void collectInitializationErrors(List<Throwable> errors) {
+                    // run() is the one method, with no @Test
+                }
+            };
+        }
     }
 
     public void run() throws Exception {
         Host host = new Host();
         System.out.println("backend on 127.0.0.1:" + host.backend.port() + " (the app's HTTP proxy); type help");
-        answer(host, "launch", null);
+        answer(host, "launch", "");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             line = line.trim();
             if (!line.isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
-                answer(host, line, host.front());
+                answer(host, line, line.startsWith("type ") ? null : host.list());
             }
         }
     }
 
-    private static void answer(Host host, String line, Activity before) {
+    /** Does one action and prints what happened, and the screen when the action changed it (before: its listing). */
+    private static void answer(Host host, String line, String before) {
         String[] w = line.split("\\s+", 3);
         String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
         String shown = null;
@@ -172,8 +183,9 @@ public class Start {
         for (String event : host.events()) {
             System.out.println(event);
         }
-        if (shown == null && (host.front() != before || host.windows().size() > 1)) {
+        if (shown == null && before != null) {
             shown = host.list();
+            shown = shown.equals(before) ? null : shown;
         }
         if (shown != null) {
             System.out.println(shown.endsWith("\n") ? shown.substring(0, shown.length() - 1) : shown);
