@@ -468,6 +468,8 @@ public class Host {
                     describe(child, out, indent);
                 }
             }
+        } else if (!clickable(v) && !id.isEmpty() && !(v instanceof ImageView) && !(v instanceof ViewGroup)) {
+            out.append(indent).append("view ").append(id).append(" (").append(v.getClass().getSimpleName()).append(")\n");
         } else if (clickable(v)) {
             out.append(indent).append("button ").append(id).append(v instanceof ImageView ? " (image)" : "")
                     .append(v instanceof ViewGroup ? " \"" + texts(v) + "\"" : "").append(state).append('\n');
