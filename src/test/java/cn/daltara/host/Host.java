@@ -806,7 +806,12 @@ public class Host {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             android.view.MenuItem m = menu.getItem(i);
-            String id = m.getItemId() == 0 ? "" : front.getResources().getResourceEntryName(m.getItemId());
+            String id;
+            try {
+                id = front.getResources().getResourceEntryName(m.getItemId());
+            } catch (RuntimeException e) {
+                id = String.valueOf(m.getItemId()); // an id given in code
+            }
             items.add(id + " \"" + m.getTitle() + "\"");
             if (item != null && (item.equals(id) || item.equals(String.valueOf(m.getTitle())))) {
                 front.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, m);
