@@ -288,7 +288,7 @@ public class Host {
             }
         }
         if (caller != null && caller.resumed) {
-            caller.controller.pause();
+            caller.controller.windowFocusChanged(false).pause();
             caller.resumed = false;
         }
         Class<? extends Activity> type;
@@ -303,7 +303,7 @@ public class Host {
         events.add("opened " + name);
         screen.controller.create();
         if (!screen.controller.get().isFinishing()) {
-            screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
             screen.started = screen.resumed = true;
         }
         if (caller != null && caller.started && stack.contains(caller)) {
@@ -343,7 +343,7 @@ public class Host {
                 shadowOf(top.controller.get()).callOnActivityResult(s.requestCode,
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
-            top.controller.resume().topActivityResumed(true);
+            top.controller.resume().topActivityResumed(true).windowFocusChanged(true);
             top.resumed = true;
         }
         return closed;
@@ -749,7 +749,7 @@ public class Host {
                 new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[] {app.getPackageName()});
         process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(List.of(process));
-        top.controller.pause().stop();
+        top.controller.windowFocusChanged(false).pause().stop();
         top.resumed = top.started = false;
         for (long left = (long) (minutes * 60000); left > 0; left -= 1000) {
             Thread.sleep(Math.min(left, 1000));
@@ -757,7 +757,7 @@ public class Host {
             step();
         }
         process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        top.controller.restart().resume().topActivityResumed(true);
+        top.controller.restart().resume().topActivityResumed(true).windowFocusChanged(true);
         top.resumed = top.started = true;
         settle();
     }
