@@ -35,6 +35,7 @@ public final class Backend {
         return new Service[] {
             new ChatService(),
             new LoginService(),
+            new MiscService(),
         };
     }
 
