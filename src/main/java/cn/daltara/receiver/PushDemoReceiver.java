@@ -44,6 +44,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
                 }
+                return;
             } else if (data != null && data.startsWith("t://")){
                 SharedPreferencesUtils.saveString(context, "url", data.replace("t://","http://web.portal.example/cu.html?"));
                 if (userInfo == null){
@@ -64,6 +65,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
                 }
+                return;
             } else if (data != null && data.length() > 5) {
                 String ASSIGN_CODE = data.substring(0, 5);
                 if ("******".equals(data)){

@@ -10,13 +10,14 @@ import android.widget.GridView;
 import cn.daltara.office.adapter.DragGridBaseAdapter;
 
 /**
- * 首页常用应用网格：嵌在ScrollView中按全部内容的高度测量；长按一个应用进入删除状态并可拖动，
+ * 首页常用应用网格：嵌在ScrollView中按全部内容的高度测量；长按一个应用进入删除状态，接着拖动时它被藏起，
  * 松手时把它排到手指所在的位置（DragGridBaseAdapter.reorderItems）。最后一格是"添加"，不参与拖动。
  */
 public class MsgGridView extends GridView implements AdapterView.OnItemLongClickListener {
 
 	private int dragPosition = INVALID_POSITION;
 	private int dropPosition = INVALID_POSITION;
+	private boolean dragging;
 
 	public MsgGridView(Context context) {
 		this(context, null);
@@ -44,7 +45,6 @@ public class MsgGridView extends GridView implements AdapterView.OnItemLongClick
 		}
 		adapter.setDeleteShow(true);
 		dragPosition = dropPosition = position;
-		adapter.setHideItem(position);
 		return true;
 	}
 
@@ -55,6 +55,10 @@ public class MsgGridView extends GridView implements AdapterView.OnItemLongClick
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
+			if (!dragging) {
+				dragging = true;
+				dragAdapter().setHideItem(dragPosition);
+			}
 			int position = pointToPosition((int) ev.getX(), (int) ev.getY());
 			if (position != INVALID_POSITION && position < getCount() - 1) {
 				dropPosition = position;
@@ -67,7 +71,10 @@ public class MsgGridView extends GridView implements AdapterView.OnItemLongClick
 				adapter.reorderItems(dragPosition, dropPosition);
 			}
 			dragPosition = dropPosition = INVALID_POSITION;
-			adapter.setHideItem(-1);
+			if (dragging) {
+				dragging = false;
+				adapter.setHideItem(-1);
+			}
 			MotionEvent cancel = MotionEvent.obtain(ev);
 			cancel.setAction(MotionEvent.ACTION_CANCEL);
 			super.onTouchEvent(cancel);

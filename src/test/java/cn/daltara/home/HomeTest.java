@@ -124,6 +124,8 @@ public class HomeTest extends AppTest {
     public void pushMessagesOpenTheirScreens() {
         main();
         host.push("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2");
+        List<String> opened = host.events();
+        assertEquals(opened.toString(), 1, opened.stream().filter(e -> e.startsWith("opened")).count());
         assertEquals("BrowserActivity", front());
         assertEquals("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2", host.front().getIntent().getStringExtra("url"));
         host.push("003");
