@@ -175,6 +175,24 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void gestureIsResetThenTurnedOff() {
+        main();
+        SharedPreferencesUtils.saveString(host.app, "gestureCode", "1235");
+        SharedPreferencesUtils.saveBoolean(host.app, "isGestureOpen", true);
+        host.click("btn_setting");
+        host.click("gesture_password");
+        host.click("reset_gesture");
+        host.draw("gesture_set_password", "1235"); // the old one, then a new one twice
+        host.draw("gesture_set_password", "7895");
+        host.draw("gesture_set_password", "7895");
+        assertEquals("7895", SharedPreferencesUtils.getString(host.app, "gestureCode", ""));
+        host.click("gesture_toggle"); // off: asks for the pattern
+        host.draw("gesture_set_password", "7895");
+        assertEquals("GestureSettingActivity", front());
+        assertEquals(false, SharedPreferencesUtils.getBoolean(host.app, "isGestureOpen", true));
+    }
+
+    @Test
     public void tooManyWrongGesturesSendTheUserToLogIn() {
         main();
         SharedPreferencesUtils.saveString(host.app, "gestureCode", "1235");
