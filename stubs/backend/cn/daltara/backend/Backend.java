@@ -32,6 +32,7 @@ public final class Backend {
     /** The services, one line each. */
     static Service[] services() {
         return new Service[] {
+            new BrowserService(),
         };
     }
 
@@ -40,6 +41,7 @@ public final class Backend {
     public final Store store = new Store();
     private final Map<String, Route> byName = new LinkedHashMap<>();
     private final Map<String, Route> bySuffix = new LinkedHashMap<>();
+    private final Map<String, Route> byHost = new LinkedHashMap<>();
     private final AtomicInteger busy = new AtomicInteger();
     private volatile long lastActivity;
     private HttpServer server;
@@ -68,6 +70,11 @@ public final class Backend {
     /** Registers a route by a path suffix (e.g. "/hmservice/CarCheck/CheckItem.aspx"), tried before names. */
     public void routeSuffix(String suffix, Route route) {
         bySuffix.put(suffix.toLowerCase(), route);
+    }
+
+    /** Registers a route for every path of a host (e.g. a file server), tried first. */
+    public void routeHost(String host, Route route) {
+        byHost.put(host.toLowerCase(), route);
     }
 
     public int port() {
@@ -125,10 +132,10 @@ public final class Backend {
     }
 
     private Reply dispatch(Request request) throws Exception {
-        Route route = null;
+        Route route = byHost.get(request.host.toLowerCase());
         String path = request.path.toLowerCase();
         for (Map.Entry<String, Route> e : bySuffix.entrySet()) {
-            if (path.endsWith(e.getKey())) {
+            if (route == null && path.endsWith(e.getKey())) {
                 route = e.getValue();
                 break;
             }
