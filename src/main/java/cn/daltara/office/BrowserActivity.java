@@ -41,6 +41,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
@@ -52,6 +53,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 public class BrowserActivity extends BaseActivity{
 
@@ -135,7 +137,24 @@ public class BrowserActivity extends BaseActivity{
 			//对url进行加密。
 			url = CommonFunction.CyrptUrl(url);
 
-			wv.loadUrl(url);
+			// 加载前检查页面状态（网络请求在子线程）
+			final String pageUrl = url;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final int status = getRespStatus(pageUrl);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (status == 200) {
+								wv.loadUrl(pageUrl);
+							} else {
+								Toast.makeText(getApplicationContext(), "系统繁忙，请返回重试!" + status, 1).show();
+							}
+						}
+					});
+				}
+			}).start();
 		} catch (Exception ex) {
 			Toast.makeText(getApplicationContext(), "系统繁忙，请返回重试!" + ex.getMessage(), 1)
 					.show();
@@ -780,7 +799,9 @@ public class BrowserActivity extends BaseActivity{
 		int status = -1;
 		try {
 			HttpHead head = new HttpHead(url);
-			HttpClient client = new DefaultHttpClient();
+			DefaultHttpClient client = new DefaultHttpClient();
+			client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(),
+					ProxySelector.getDefault()));
 			HttpResponse resp = client.execute(head);
 			status = resp.getStatusLine().getStatusCode();
 		} catch (IOException e) {
