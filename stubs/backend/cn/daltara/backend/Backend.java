@@ -33,6 +33,8 @@ public final class Backend {
     static Service[] services() {
         return new Service[] {
             new BrowserService(),
+            new ChatService(),
+            new LoginService(),
         };
     }
 
