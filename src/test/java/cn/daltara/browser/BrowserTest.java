@@ -53,20 +53,26 @@ public class BrowserTest extends AppTest {
     String page;
 
     @Before
-    public void sdcard() {
+    public void device() {
+        ReflectionHelpers.setStaticField(cn.daltara.db.DBHelper.class, "dbHelperInstance", null); // a fresh install
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory().getPath();
     }
 
     /** Logs in and opens url in the browser screen, as a menu item does. */
     private WebView open(String url) {
-        if (host.front() == null && !Boolean.getBoolean("nologin")) {
-            login("zhangsan", "123456");
+        if (host.front() == null) {
+            signIn();
         }
         int toasts = ShadowToast.shownToastCount();
         host.start("BrowserActivity", Map.of("url", url));
         until(() -> shown() != null || ShadowToast.shownToastCount() > toasts); // the status check runs on a thread
         return web();
+    }
+
+    private void signIn() {
+        login("zhangsan", "123456");
+        until(() -> host.front() instanceof cn.daltara.office.MainActivity);
     }
 
     private WebView web() {
@@ -373,7 +379,7 @@ public class BrowserTest extends AppTest {
 
     @Test
     public void opensTheMemberSumCheckAndTestScreens() throws Exception {
-        login("zhangsan", "123456");
+        signIn();
         host.start("MemberActivity", Map.of("date", "2026-12-17"));
         assertEquals(1, rows("list"));
         assertTrue(host.list().contains("金卡"));
