@@ -1,3 +1,4 @@
+// Stand-in for the company's back-end web services (not available here; see Backend.java).
 package cn.daltara.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,7 @@ public final class Backend {
             new BrowserService(),
             new ChatService(),
             new LoginService(),
+            new MiscService(),
         };
     }
 
