@@ -54,7 +54,6 @@ public class BrowserTest extends AppTest {
 
     @Before
     public void device() {
-        ReflectionHelpers.setStaticField(cn.daltara.db.DBHelper.class, "dbHelperInstance", null); // a fresh install
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory().getPath();
     }
