@@ -26,7 +26,6 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -260,6 +259,22 @@ public class BrowserTest extends AppTest {
     }
 
     @Test
+    public void asksForAReuploadWhenTheServersCountDiffers() throws Exception {
+        JsonObject other = new JsonObject(); // a photo of the task the server already holds from elsewhere
+        other.addProperty("TaskID", "3001");
+        other.addProperty("PicType", "1");
+        other.addProperty("File_name", "3001-22.jpg");
+        host.backend.store.object("browser").getAsJsonArray("uploads").add(other);
+        photo(root + "/huaaoservice/3001-浙B54321/1/3001-21-车辆外观-20261217101010.jpg", Color.GREEN);
+        open(TASKS);
+        follow("http://ywandroid/ServiceUpload");
+        host.click("btnUpload");
+        until(() -> kept("uploads").size() == 2 && host.find("btnUpload") != null);
+        assertTrue(host.events().contains("toast: 图片未完全上传，请重传"));
+        assertEquals("ServiceImageUploadActivity", front());
+    }
+
+    @Test
     public void viewsTheLocalPhotosOfACheckAndOfATask() throws Exception {
         checkPhotos();
         photo(root + "/huaaoservice/3001-浙B54321/1/3001-21-车辆外观-20261217101010.jpg", Color.GREEN);
@@ -336,12 +351,10 @@ public class BrowserTest extends AppTest {
         follow("http://ywandroid/carnum");
         host.permissions(true);
         assertEquals("MyCaptureActivity", front());
-        assertTrue(CaptureFragment.scanFile(qr(new File(root), "浙A12345").getPath()));
-        host.settle();
+        host.camera(qr(new File(root), "浙A12345"));
         assertEquals("javascript:GetCarNum('浙A12345')", shown());
         follow("http://ywandroid/GetUsedNoForUpdate");
-        CaptureFragment.scanFile(qr(new File(root), "OLD-9").getPath());
-        host.settle();
+        host.camera(qr(new File(root), "OLD-9"));
         assertEquals("javascript:GetUsedNoForUpdate('5001','OLD-9')", shown());
     }
 
