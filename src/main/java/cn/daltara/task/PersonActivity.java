@@ -1,6 +1,8 @@
 package cn.daltara.task;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,6 +70,20 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	private final int MSG = 2;
 	private final int TEL = 3;
 	private CallAndMessageHandle callAndMessageHandle;
+
+	/** Opens the card of person, with the extras the swipe menus' Bundle carries. */
+	public static void show(Context context, Person person) {
+		Bundle bundle = new Bundle();
+		bundle.putString("PersonName", person.getPersonName());
+		bundle.putString("WorkNumber", person.getWorkNumber());
+		bundle.putString("OrgName", person.getOrgName());
+		bundle.putString("PostName", person.getPostName());
+		bundle.putString("MobilePhone", person.getMobilePhone());
+		bundle.putString("WORK_PH_NUM", person.getWORK_PH_NUM());
+		bundle.putString("CON_EMAIL_ADDR", person.getCON_EMAIL_ADDR());
+		context.startActivity(new Intent(context, PersonActivity.class).putExtras(bundle));
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -60,8 +60,8 @@ public class SearchListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-        // At most 10 rows are shown, so with 25 people loaded getCount returns 10.
-        return (personList.size()>10)?10:personList.size();
+        // Every loaded row is shown, so the pages that load-more appends appear.
+        return personList.size();
 	}
 
 	@Override
@@ -148,6 +148,13 @@ public class SearchListAdapter extends BaseAdapter {
 			viewMumber.llIsHiddenOrNot.setVisibility(View.GONE);
 		}
         viewMumber.btnName.setText(name);
+        // the avatar opens the person's contact card
+        viewMumber.btnName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PersonActivity.show(activity, personList.get(position));
+            }
+        });
         viewMumber.tvBigTitle.setText(personList.get(position).getPersonName());
         viewMumber.tvSmallTitle.setText(personList.get(position).getPostName());
 

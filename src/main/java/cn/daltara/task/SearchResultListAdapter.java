@@ -98,6 +98,13 @@ public class SearchResultListAdapter extends BaseAdapter {
             viewMumber.llIsHiddenOrNot.setVisibility(View.GONE);
         }
         viewMumber.btnName.setText(tempString);
+        // the avatar opens the person's contact card
+        viewMumber.btnName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PersonActivity.show(activity, personList.get(position));
+            }
+        });
         viewMumber.tvBigTitle.setText(personList.get(position).getPersonName());
         viewMumber.tvSmallTitle.setText(personList.get(position).getPostName());
         viewMumber.tvPersonName.setText(personList.get(position).getPersonName());

@@ -131,6 +131,7 @@ public class SunCompanyFragment extends Fragment implements SwipeMenuMoreListVie
                         // partName must be updated before initXListView, because both person
                         // queries filter on it.
                         partName = companyPart.getOrgName();
+                        pagerIndex = 1;
                         titleListener.setTitle(partName);
                         lvResult.setVisibility(View.VISIBLE);
                         initXListView();
