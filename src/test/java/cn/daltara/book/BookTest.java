@@ -1,0 +1,297 @@
+package cn.daltara.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import cn.daltara.db.DBHelper;
+import cn.daltara.host.AppTest;
+import cn.daltara.host.Host;
+import cn.daltara.util.SharedPreferencesUtils;
+import com.google.gson.JsonObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Address book (issue 10) and rescue tasks (issue 11), from the log-in on. */
+public class BookTest extends AppTest {
+
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
+    }
+
+    private void enter() {
+        login("zhangsan", "123456");
+        for (int i = 0; i < 10 && host.find("btn_list") == null; i++) {
+            host.idle(1);
+        }
+    }
+
+    private void addressBook() {
+        enter();
+        host.click("btn_list");
+    }
+
+    private String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private AdapterView<?> list(String id) {
+        return (AdapterView<?>) view(id);
+    }
+
+    /** The adapter's rows, without the header and footer rows of a pull list. */
+    private int rows(String id) {
+        ListAdapter a = (ListAdapter) list(id).getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+    }
+
+    private View row(String listId, int index) {
+        AdapterView<?> list = list(listId);
+        View child = list.getChildAt(index - list.getFirstVisiblePosition());
+        return child != null ? child : list.getAdapter().getView(index, null, list);
+    }
+
+    private static View inside(View v, String target) {
+        if (target.equals(Host.idName(v)) || v instanceof TextView && target.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = inside(((ViewGroup) v).getChildAt(i), target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view (id name or text) inside a row of a list. */
+    private void clickInRow(String listId, int index, String target) {
+        View v = inside(row(listId, index), target);
+        assertNotNull(target + " in row " + index + " of " + listId, v);
+        v.performClick();
+        host.settle();
+    }
+
+    /** A finger swiping a row to the left, as it opens a swipe menu. */
+    private void swipe(String listId, int index) {
+        AdapterView<?> list = list(listId);
+        View row = row(listId, index);
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        host.settle();
+    }
+
+    private JsonObject recentContact(String number) {
+        for (JsonObject c : host.backend.store.where("recentContacts", "Number", number)) {
+            return c;
+        }
+        return null;
+    }
+
+    private JsonObject task(String order) {
+        for (com.google.gson.JsonElement t : host.backend.store.object("book").getAsJsonArray("rescueTasks")) {
+            if (order.equals(t.getAsJsonObject().get("OrderNumber").getAsString())) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private void assertStarted(String action, String data) {
+        Intent intent = lastStarted();
+        assertEquals(action, intent.getAction());
+        assertEquals(data, intent.getDataString());
+    }
+
+    // ---- issue 10: address book ----
+
+    @Test
+    public void departmentTreeDrillsDownAndPagesItsMembers() {
+        addressBook();
+        host.click("rl_all_part");
+        assertEquals(4, rows("lv_sun_company"));
+        host.row("lv_sun_company", 2);
+        assertEquals("信息技术部", text("tv_suncompany_title"));
+        assertEquals("软件开发组", Host.texts(row("lv_sun_company", 0)));
+        assertEquals(15, rows("lv_person_result"));
+        // the footer row loads the next page into the member list
+        AdapterView<?> members = list("lv_person_result");
+        clickInRow("lv_person_result", members.getAdapter().getCount() - 1, "加载更多");
+        host.idle(3);
+        assertEquals(17, rows("lv_person_result"));
+        host.row("lv_sun_company", 0);
+        assertEquals("cn.daltara.task.SearchResultActivity", host.front().getClass().getName());
+        assertEquals("软件开发组", text("search_result_title"));
+        assertEquals(1, rows("lv_result"));
+        assertTrue(Host.texts(row("lv_result", 1)).contains("孙七"));
+    }
+
+    @Test
+    public void myDepartmentRowButtonLoadsMore() {
+        addressBook();
+        assertEquals("信息技术部", text("tv_now_part"));
+        host.click("rl_now_part");
+        assertEquals("信息技术部", text("self_part_title"));
+        assertEquals(15, rows("lv_result"));
+        clickInRow("lv_result", 1, "btn_load_more");
+        host.idle(3);
+        assertEquals(17, rows("lv_result"));
+        host.events();
+        clickInRow("lv_result", 1, "btn_load_more");
+        assertTrue(host.events().contains("toast: 已全部加载"));
+    }
+
+    @Test
+    public void searchPagesAndKeepsItsHistory() {
+        addressBook();
+        host.click("et_input_linear");
+        host.type("et_input", "张");
+        assertEquals(15, rows("lv_company"));
+        clickInRow("lv_company", 0, "btn_load_more");
+        assertEquals(17, rows("lv_company"));
+        host.type("et_input", "没有这个人");
+        assertEquals("没有这个人", Host.texts(view("auto_listview")));
+        host.click("back_contract");
+        host.click("et_input_linear");
+        assertEquals(2, rows("auto_listview"));
+        host.row("auto_listview", 1);
+        assertEquals("张", text("et_input"));
+        assertEquals(View.VISIBLE, view("lv_company").getVisibility());
+        assertEquals(15, rows("lv_company"));
+    }
+
+    @Test
+    public void callFromTheCardIsRecordedAndDialled() {
+        addressBook();
+        host.click("et_input_linear");
+        host.type("et_input", "王");
+        clickInRow("lv_company", 0, "btn_search_item_head");
+        assertEquals("王五", text("tv_person_name"));
+        int count = recentContact("8003").get("Count").getAsInt();
+        host.click("iv_call_phone");
+        assertStarted(Intent.ACTION_CALL, "tel:13800000003");
+        JsonObject recent = recentContact("8003");
+        assertEquals(count + 1, recent.get("Count").getAsInt());
+        assertEquals("6f1c2a4e-0b7d-4c1e-9a53-2d8e7f1a1001", recent.get("UserID").getAsString());
+        assertEquals(count + 1, DBHelper.getDBHelperInstance(host.app).selectIsExist("8003"));
+        // two work numbers: the chooser; a 400 number is dialled whole
+        host.click("iv_call_telephone");
+        assertEquals(2, rows("call_list"));
+        host.row("call_list", 1);
+        assertStarted(Intent.ACTION_CALL, "tel:400-800-1234");
+        // the same record again within a minute is answered from the HTTP cache: only the local count moves
+        assertEquals(count + 2, DBHelper.getDBHelperInstance(host.app).selectIsExist("8003"));
+        // back (chooser, card, search) on the tab the often-talked list holds him; its swipe menu sends a message
+        host.back();
+        host.back();
+        host.back();
+        assertEquals("王五", Host.texts(row("lv_always_talk", 0)).split(" \\| ")[0].trim());
+        swipe("lv_always_talk", 0);
+        clickInRow("lv_always_talk", 0, "短信");
+        assertStarted(Intent.ACTION_SENDTO, "smsto:13800000003");
+        assertEquals(count + 3, DBHelper.getDBHelperInstance(host.app).selectIsExist("8003"));
+    }
+
+    @Test
+    public void phoneContactsOpenAfterTheGrant() {
+        addressBook();
+        host.click("rl_phone_person");
+        host.permissions(true);
+        assertEquals("cn.daltara.contract.ContractActivity", host.front().getClass().getName());
+    }
+
+    // ---- issue 11: rescue tasks ----
+
+    private void myTasks() {
+        enter();
+        host.click("btn_work");
+        AdapterView<?> programs = list("mylistview");
+        for (int i = 0; i < programs.getAdapter().getCount(); i++) {
+            if (Host.texts(row("mylistview", i)).contains("救援任务")) {
+                host.row("mylistview", i);
+                break;
+            }
+        }
+        assertEquals("cn.daltara.rescue.MyTaskActivity", host.front().getClass().getName());
+    }
+
+    @Test
+    public void ongoingTasksListedAndLocationScheduledAllDay() {
+        myTasks();
+        assertEquals(2, rows("on_going_list"));
+        assertTrue(Host.texts(row("on_going_list", 1)).contains("已派单"));
+        assertEquals("5", SharedPreferencesUtils.getString(host.app, "islocate", ""));
+        host.click("已完成");
+        assertEquals(2, rows("finish_list"));
+    }
+
+    @Test
+    public void stepsAreStoredAndTheFinishedTaskMovesToFinished() {
+        myTasks();
+        host.row("on_going_list", 1);
+        assertEquals("已派单", text("task_detail_state"));
+        host.click("确认出发");
+        assertEquals("2", task("RT20240601001").get("TaskState").getAsString());
+        host.click("到达现场");
+        host.click("完成救援");
+        assertEquals("4", task("RT20240601001").get("TaskState").getAsString());
+        assertEquals(View.GONE, host.front().findViewById(cn.daltara.office.R.id.update_btn_ly).getVisibility());
+        assertEquals("1", SharedPreferencesUtils.getString(host.app, "islocate", ""));
+        host.back();
+        assertTrue(((android.widget.CheckedTextView) inside(view("my_task_indicator"), "已完成")).isChecked());
+        assertEquals(3, rows("finish_list"));
+        host.click("进行中");
+        assertEquals(1, rows("on_going_list"));
+    }
+
+    @Test
+    public void cashSettlementIsStored() {
+        myTasks();
+        host.row("on_going_list", 1);
+        host.click("task_detail_cash_pay");
+        host.click("pop_pay_confirm_btn");
+        assertTrue(host.events().contains("toast: 请输入结算金额"));
+        host.type("pop_pay_money", "150");
+        host.type("pop_pay_mark", "搭电");
+        host.click("pop_pay_confirm_btn");
+        assertTrue(host.events().contains("toast: 支付成功"));
+        assertFalse(host.front().findViewById(cn.daltara.office.R.id.task_detail_cash_pay).isShown());
+        JsonObject settlement = host.backend.store.object("book").getAsJsonArray("settlements").get(0).getAsJsonObject();
+        assertEquals("RT20240601001", settlement.get("OrderNumber").getAsString());
+        assertEquals("150", settlement.get("FinalPrice").getAsString());
+        assertEquals("已支付", task("RT20240601001").get("pay").getAsString());
+    }
+
+    @Test
+    public void navigationOffersTheMapDownloadAndTheCustomerIsCalled() {
+        myTasks();
+        host.row("on_going_list", 2);
+        host.click("task_detail_call_customer");
+        assertStarted(Intent.ACTION_DIAL, "tel:13900002222");
+        host.click("task_detail_gps_leader");
+        assertEquals("杭州市上城区解放路18号", text("tv_terminus"));
+        host.click("tv_guide");
+        host.click("tv_submit");
+        assertStarted(Intent.ACTION_VIEW, "http://map.baidu.com/zt/client/index/");
+    }
+
+    @Test
+    public void noTasksShowsTheNoDataView() {
+        host.backend.store.object("book").add("rescueTasks", new com.google.gson.JsonArray());
+        myTasks();
+        assertTrue(view("on_going_no_data").isShown());
+        assertEquals("1", SharedPreferencesUtils.getString(host.app, "islocate", ""));
+    }
+}
