@@ -1,3 +1,4 @@
+// Stand-in for the company's back-end web services (not available here; see Backend.java).
 package cn.daltara.backend;
 
 import com.google.gson.JsonArray;

@@ -2,43 +2,25 @@ package cn.daltara.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import cn.daltara.db.DBHelper;
 import cn.daltara.host.AppTest;
 import cn.daltara.host.Host;
 import cn.daltara.util.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Address book (issue 10) and rescue tasks (issue 11), from the log-in on. */
 public class BookTest extends AppTest {
 
-    @Before
-    public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
-    }
-
-    private void enter() {
-        login("zhangsan", "123456");
-        for (int i = 0; i < 10 && host.find("btn_list") == null; i++) {
-            host.idle(1);
-        }
-    }
-
     private void addressBook() {
-        enter();
+        login("zhangsan", "123456");
         host.click("btn_list");
     }
 
@@ -50,47 +32,16 @@ public class BookTest extends AppTest {
         return (AdapterView<?>) view(id);
     }
 
-    /** The adapter's rows, without the header and footer rows of a pull list. */
+    /** The rows the list shows (as far as it was told of its data), without a pull list's header and footer. */
     private int rows(String id) {
-        ListAdapter a = (ListAdapter) list(id).getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+        ListView list = (ListView) list(id);
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private View row(String listId, int index) {
         AdapterView<?> list = list(listId);
         View child = list.getChildAt(index - list.getFirstVisiblePosition());
         return child != null ? child : list.getAdapter().getView(index, null, list);
-    }
-
-    private static View inside(View v, String target) {
-        if (target.equals(Host.idName(v)) || v instanceof TextView && target.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = inside(((ViewGroup) v).getChildAt(i), target);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks a view (id name or text) inside a row of a list. */
-    private void clickInRow(String listId, int index, String target) {
-        View v = inside(row(listId, index), target);
-        assertNotNull(target + " in row " + index + " of " + listId, v);
-        v.performClick();
-        host.settle();
-    }
-
-    /** A finger swiping a row to the left, as it opens a swipe menu. */
-    private void swipe(String listId, int index) {
-        AdapterView<?> list = list(listId);
-        View row = row(listId, index);
-        float y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
-        host.settle();
     }
 
     private JsonObject recentContact(String number) {
@@ -128,7 +79,7 @@ public class BookTest extends AppTest {
         assertEquals(15, rows("lv_person_result"));
         // the footer row loads the next page into the member list
         AdapterView<?> members = list("lv_person_result");
-        clickInRow("lv_person_result", members.getAdapter().getCount() - 1, "加载更多");
+        host.rowClick("lv_person_result", members.getAdapter().getCount() - 1, "加载更多");
         host.idle(3);
         assertEquals(17, rows("lv_person_result"));
         host.row("lv_sun_company", 0);
@@ -145,11 +96,11 @@ public class BookTest extends AppTest {
         host.click("rl_now_part");
         assertEquals("信息技术部", text("self_part_title"));
         assertEquals(15, rows("lv_result"));
-        clickInRow("lv_result", 1, "btn_load_more");
+        host.rowClick("lv_result", 1, "btn_load_more");
         host.idle(3);
         assertEquals(17, rows("lv_result"));
         host.events();
-        clickInRow("lv_result", 1, "btn_load_more");
+        host.rowClick("lv_result", 1, "btn_load_more");
         assertTrue(host.events().contains("toast: 已全部加载"));
     }
 
@@ -159,7 +110,7 @@ public class BookTest extends AppTest {
         host.click("et_input_linear");
         host.type("et_input", "张");
         assertEquals(15, rows("lv_company"));
-        clickInRow("lv_company", 0, "btn_load_more");
+        host.rowClick("lv_company", 0, "btn_load_more");
         assertEquals(17, rows("lv_company"));
         host.type("et_input", "没有这个人");
         assertEquals("没有这个人", Host.texts(view("auto_listview")));
@@ -177,7 +128,7 @@ public class BookTest extends AppTest {
         addressBook();
         host.click("et_input_linear");
         host.type("et_input", "王");
-        clickInRow("lv_company", 0, "btn_search_item_head");
+        host.rowClick("lv_company", 0, "btn_search_item_head");
         assertEquals("王五", text("tv_person_name"));
         int count = recentContact("8003").get("Count").getAsInt();
         host.click("iv_call_phone");
@@ -198,8 +149,8 @@ public class BookTest extends AppTest {
         host.back();
         host.back();
         assertEquals("王五", Host.texts(row("lv_always_talk", 0)).split(" \\| ")[0].trim());
-        swipe("lv_always_talk", 0);
-        clickInRow("lv_always_talk", 0, "短信");
+        host.swipe("lv_always_talk", 0);
+        host.rowClick("lv_always_talk", 0, "短信");
         assertStarted(Intent.ACTION_SENDTO, "smsto:13800000003");
         assertEquals(count + 3, DBHelper.getDBHelperInstance(host.app).selectIsExist("8003"));
     }
@@ -215,7 +166,7 @@ public class BookTest extends AppTest {
     // ---- issue 11: rescue tasks ----
 
     private void myTasks() {
-        enter();
+        login("zhangsan", "123456");
         host.click("btn_work");
         AdapterView<?> programs = list("mylistview");
         for (int i = 0; i < programs.getAdapter().getCount(); i++) {
@@ -250,7 +201,7 @@ public class BookTest extends AppTest {
         assertEquals(View.GONE, host.front().findViewById(cn.daltara.office.R.id.update_btn_ly).getVisibility());
         assertEquals("1", SharedPreferencesUtils.getString(host.app, "islocate", ""));
         host.back();
-        assertTrue(((android.widget.CheckedTextView) inside(view("my_task_indicator"), "已完成")).isChecked());
+        assertTrue(((android.widget.CheckedTextView) view("已完成")).isChecked());
         assertEquals(3, rows("finish_list"));
         host.click("进行中");
         assertEquals(1, rows("on_going_list"));
