@@ -37,6 +37,7 @@ public final class Backend {
             new ChatService(),
             new LoginService(),
             new MiscService(),
+            new BookService(),
         };
     }
 
