@@ -125,6 +125,7 @@ public class Host {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
                     service(type.getName(), new Intent().setComponent(name)).get().onBind(new Intent()));
         }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(Media.class, "media");
         Media.pictures.clear();
         CameraShadow.picture = null;
@@ -695,10 +696,14 @@ public class Host {
     }
 
     /** The web view in front. */
+    private String lastPage;
+
     private WebView web() {
         for (View w : windows()) {
             View found = findType(w, WebView.class);
             if (found != null) {
+                String url = ((WebView) found).getUrl();
+                lastPage = url != null && url.startsWith("http") ? url : lastPage;
                 return (WebView) found;
             }
         }
@@ -731,12 +736,14 @@ public class Host {
     /** The links (a href) of the web page shown, fetched through the proxy. */
     public List<String> links() throws Exception {
         String page = web().getUrl();
+        page = page.startsWith("http") ? page : lastPage; // the page, not a javascript: call made on it
         java.net.URLConnection c = new java.net.URL(page).openConnection();
         String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         List<String> links = new ArrayList<>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']+)").matcher(html);
         while (m.find()) {
-            links.add(new java.net.URL(new java.net.URL(page), m.group(1)).toString());
+            String href = m.group(1);
+            links.add(href.matches("(?i)[a-z]+:.*") ? href : new java.net.URL(new java.net.URL(page), href).toString());
         }
         return links;
     }

@@ -190,6 +190,20 @@ public class MiscTest extends AppTest {
                 .getStringExtra("account"));
     }
 
+    @Test
+    public void olderCameraScreenListsTheFlatItemListAndPicksAnItem() {
+        Activity a = host.start("CameraActivity", Map.of("itemid", "101", "CheckID", "2001", "ItemName", "车辆左前45度",
+                "checkStep", "0", "CarNO", "A1", "ProductType", "1", "brandID", "2", "Repair", "0"));
+        a.onWindowFocusChanged(true); // the screen in front has the window's focus
+        await(() -> ((ListView) view("photo_listview")).getCount() == 4);
+        assertEquals("当前拍摄图片：车辆左前45度[must].jpg", text(R.id.now_take));
+        host.row("photo_listview", 2);
+        assertEquals("当前拍摄图片：发动机舱.jpg", text(R.id.now_take));
+        for (String dir : new String[] {"/sdcard/huaaocheck/2001-A1", "/sdcard/huaaocheck", "/sdcard"}) {
+            new File(dir).delete(); // the screen's fixed folder: removed when the test left it empty
+        }
+    }
+
     /** The device's picture index (MediaStore), which Robolectric lacks: the files of paths. */
     public static class Media extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
