@@ -33,10 +33,12 @@ public final class Backend {
     /** The services, one line each. */
     static Service[] services() {
         return new Service[] {
+            new BrowserService(),
             new ChatService(),
             new LoginService(),
             new HomeService(),
             new MiscService(),
+            new BookService(),
         };
     }
 
