@@ -34,9 +34,8 @@ public class HomeTest extends AppTest {
         return tags.toString().trim();
     }
 
-    /** Logs in from the app's start (a fresh install: DBHelper keeps the last test's database in a static) up to the main screen. */
+    /** Logs in from the app's start up to the main screen. */
     private void main() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
         login("zhangsan", "123456");
         for (int i = 0; i < 20 && !front().equals("MainActivity"); i++) {
             host.settle();
