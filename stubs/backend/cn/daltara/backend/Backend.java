@@ -32,6 +32,7 @@ public final class Backend {
     /** The services, one line each. */
     static Service[] services() {
         return new Service[] {
+            new AttendService(),
         };
     }
 

@@ -280,6 +280,8 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 						getStations(manyLatitude),
 						getDistances(check_radius),
 						getAddress(manyCheckAddress));
+			} else {
+				isReview = false;
 			}
 		}
 	};

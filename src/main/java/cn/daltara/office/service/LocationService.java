@@ -11,6 +11,7 @@ import cn.daltara.domain.LocationInfo;
 import cn.daltara.util.Config;
 import cn.daltara.util.FileService;
 import cn.daltara.util.Key;
+import cn.daltara.util.NetUtil;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -26,7 +27,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -130,52 +130,36 @@ public class LocationService extends Service implements AMapLocationListener {
 	}
 
 	/**
-	 * 上传一条定位（locationUploadUrl），成功后补传本地缓存的定位（locationsUploadUrl），失败则存入本地
+	 * 上传一条定位（NetUtil.uploadLoactionInfo），成功后补传本地缓存的定位（locationsUploadUrl），失败则存入本地
 	 */
 	static void upload(final Context context, final LocationInfo info) {
-		final locationDAO dao = new locationDAO(context);
-		String url;
-		try {
-			url = Config.locationUploadUrl + "userID=" + info.getUserID()
-					+ "&userName=" + URLEncoder.encode(info.getUserName(), "UTF-8")
-					+ "&longitude=" + info.getLongitude() + "&latitude=" + info.getLatitude()
-					+ "&locationtime=" + URLEncoder.encode(info.getLocationTime(), "UTF-8")
-					+ "&memo=" + URLEncoder.encode(info.getMemo(), "UTF-8")
-					+ "&basicmsg=" + URLEncoder.encode(info.getBasicmsg(), "UTF-8")
-					+ "&type=" + info.getType() + "&distance=" + info.getDistance()
-					+ "&appkey=" + Key.getAppKey(new String[] { info.getUserID() });
-		} catch (IOException e) {
-			return;
-		}
-		try {
-			FileService.saveLocationInfo(info.getLocationTime() + "|" + info.getLongitude() + ","
-					+ info.getLatitude() + "|" + info.getMemo() + "\n");
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		final HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		new Thread(new Runnable() {
 			@Override
-			public void onFailure(HttpException error, String msg) {
-				dao.save(info);
-			}
-
-			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (responseInfo.result == null || !responseInfo.result.contains("true")) {
+			public void run() {
+				try {
+					FileService.saveLocationInfo(info.getLocationTime() + "|" + info.getLongitude() + ","
+							+ info.getLatitude() + "|" + info.getMemo() + "\n");
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final locationDAO dao = new locationDAO(context);
+				String result = NetUtil.uploadLoactionInfo(info.getUserID(), info.getUserName(), info.getLongitude(),
+						info.getLatitude(), info.getLocationTime(), info.getMemo(), info.getBasicmsg(), info.getType(),
+						info.getDistance() + "");
+				if (!"true".equals(result)) {
 					dao.save(info);
 					return;
 				}
-				final ArrayList<LocationInfo> saved = dao.queryAll();
+				ArrayList<LocationInfo> saved = dao.queryAll();
 				if (saved.size() == 0) {
 					return;
 				}
 				JSONArray array = new JSONArray();
 				try {
 					for (LocationInfo li : saved) {
-						array.put(new JSONObject().put("userid", li.getUserID()).put("username", li.getUserName())
+						array.put(new JSONObject().put("userID", li.getUserID()).put("userName", li.getUserName())
 								.put("longitude", li.getLongitude()).put("latitude", li.getLatitude())
-								.put("locationtime", li.getLocationTime()).put("memo", li.getMemo())
+								.put("locationTime", li.getLocationTime()).put("memo", li.getMemo())
 								.put("basicmsg", li.getBasicmsg()).put("type", li.getType())
 								.put("distance", li.getDistance()));
 					}
@@ -185,19 +169,20 @@ public class LocationService extends Service implements AMapLocationListener {
 				RequestParams params = new RequestParams("UTF-8");
 				params.addBodyParameter("json", array.toString());
 				params.addBodyParameter("appkey", Key.getAppKey(new String[] { info.getUserID() }));
-				http.send(HttpRequest.HttpMethod.POST, Config.locationsUploadUrl, params, new RequestCallBack<String>() {
-					@Override
-					public void onFailure(HttpException error, String msg) {
-					}
+				new HttpUtils().send(HttpRequest.HttpMethod.POST, Config.locationsUploadUrl, params,
+						new RequestCallBack<String>() {
+							@Override
+							public void onFailure(HttpException error, String msg) {
+							}
 
-					@Override
-					public void onSuccess(ResponseInfo<String> responseInfo) {
-						if (responseInfo.result != null && responseInfo.result.contains("true")) {
-							dao.delete();
-						}
-					}
-				});
+							@Override
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								if (responseInfo.result != null && responseInfo.result.contains("true")) {
+									dao.delete();
+								}
+							}
+						});
 			}
-		});
+		}).start();
 	}
 }
