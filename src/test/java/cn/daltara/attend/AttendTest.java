@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import cn.daltara.backend.AttendService;
 import cn.daltara.backend.Reply;
@@ -14,6 +15,7 @@ import cn.daltara.host.AppTest;
 import cn.daltara.office.R;
 import cn.daltara.util.CommonFunction;
 import cn.daltara.util.SharedPreferencesUtils;
+import cn.daltara.widget.LoadListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
@@ -110,6 +112,35 @@ public class AttendTest extends AppTest {
         JsonObject out = kept("signs").get(1).getAsJsonObject();
         assertEquals("1 0000 东岸驻点 103.94", out.get("Type") + " " + out.get("status").getAsString() + " "
                 + out.get("PartnerName").getAsString() + " " + out.get("LongitudeStore"));
+    }
+
+    @Test
+    public void partnerShopsArePagedAndSearchedAndTheChosenOneIsUsed() {
+        open("zhangsan", "123456", "btn_frontpage", "front_gridview", 0);
+        host.dialog("positive");
+        host.click("cooperate_shop_btn");
+        LoadListView shops = (LoadListView) view("listview");
+        assertEquals(5, shops.getAdapter().getCount() - 1); // and the loading footer
+        host.idle(1);
+        shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // scrolled to the end
+        host.settle();
+        shows("5: 明通汽修");
+        host.idle(1);
+        shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        host.settle();
+        toast("无更多搜索结果。");
+        host.type("search_edit", "汽修");
+        assertEquals(3, ((LoadListView) view("listview")).getAdapter().getCount() - 1);
+        host.row("listview", 2);
+        shows("确定选择明通汽修为考勤地点？");
+        host.dialog("positive");
+        assertEquals("CheckInActivity", front());
+        shows("考勤位置:兀兰路9号");
+        fix(1.4360, 103.7870);
+        host.click("sign_in");
+        host.dialog("positive");
+        JsonObject in = kept("signs").get(0).getAsJsonObject();
+        assertEquals("明通汽修 16 0", in.get("PartnerName").getAsString() + " " + in.get("PartnerID").getAsString() + " " + in.get("Distance"));
     }
 
     @Test
