@@ -9,13 +9,17 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.TextView;
 import cn.daltara.backend.AttendService;
+import cn.daltara.db.DBHelper;
 import cn.daltara.backend.Reply;
 import cn.daltara.host.AppTest;
 import cn.daltara.office.R;
 import cn.daltara.util.CommonFunction;
 import cn.daltara.util.SharedPreferencesUtils;
 import cn.daltara.widget.LoadListView;
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
@@ -25,14 +29,23 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import javax.imageio.ImageIO;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Attendance (issue 6) and channel patrol check-in (issue 7), driven from the app's start. */
 public class AttendTest extends AppTest {
     static final String ZHANGSAN = "6f1c2a4e-0b7d-4c1e-9a53-2d8e7f1a1001";
+
+    /** A fresh install: DBHelper keeps its instance (and the last test's database) in a static field. */
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
+    }
 
     private JsonObject att() {
         return host.backend.store.object("attendance");
@@ -46,31 +59,68 @@ public class AttendTest extends AppTest {
         return host.front().getClass().getSimpleName();
     }
 
+    /** The screen shows text (the app's worker threads may answer a little later). */
     private void shows(String text) {
-        assertTrue(text + " in\n" + host.list(), host.list().contains(text));
+        for (int i = 0; i < 30 && !host.list().contains(text); i++) {
+            host.settle();
+        }
+        assertTrue(text + " in\n" + host.list() + host.events(), host.list().contains(text));
     }
 
     private void toast(String text) {
-        List<String> events = host.events();
+        List<String> events = new ArrayList<>(host.events());
+        for (int i = 0; i < 30 && !events.contains("toast: " + text); i++) {
+            host.settle();
+            events.addAll(host.events());
+        }
         assertTrue(text + " in " + events, events.contains("toast: " + text));
     }
 
-    /** Logs in (zhangsan's device already activated) and opens a program from the home grid or the work tab. */
-    private void open(String user, String password, String tab, String list, int row) {
+    /** Logs in (zhangsan's device already activated) and waits for the main screen. */
+    private void main(String user, String password) {
         JsonObject device = new JsonObject();
         device.addProperty("uid", ZHANGSAN);
         device.addProperty("deviceKey", "");
         device.addProperty("active", "1");
         host.backend.store.object("home").getAsJsonArray("devices").add(device);
         login(user, password);
+        for (int i = 0; i < 20 && front().equals("LoginActivity"); i++) {
+            host.settle();
+        }
+    }
+
+    /** Opens a program from the home grid or the work tab, after the log-in. */
+    private void open(String user, String password, String tab, String list, int row) {
+        main(user, password);
         host.click(tab);
         host.row(list, row);
     }
 
-    /** A GPS fix, then the time the location client needs to hand it on. */
-    private void fix(double lat, double lng) {
-        host.gps(lat, lng);
-        host.idle(3);
+    /** The user scrolls a list to its end and lets go. */
+    private void scrollToEnd(LoadListView list) {
+        list.setSelection(list.getCount() - 2); // the last shop: the loading footer can't be selected
+        host.idle(1);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        host.settle();
+    }
+
+    /** A GPS fix, given until the screen shows the distance from it to (toLat, toLng). */
+    private void fix(String distanceView, double lat, double lng, double toLat, double toLng) {
+        String want = (int) AMapUtils.calculateLineDistance(new LatLng(lat, lng), new LatLng(toLat, toLng)) + "m";
+        for (int i = 0; i < 10 && !want.equals(((TextView) view(distanceView)).getText().toString()); i++) {
+            host.gps(lat, lng);
+            host.idle(1);
+        }
+        assertEquals(want, ((TextView) view(distanceView)).getText().toString());
+    }
+
+    /** GPS fixes until the back end holds n uploaded locations. */
+    private void fixes(double lat, double lng, int n) {
+        for (int i = 0; i < 10 && kept("locations").size() < n; i++) {
+            host.gps(lat, lng);
+            host.idle(1);
+        }
+        assertEquals(n, kept("locations").size());
     }
 
     @Test
@@ -86,7 +136,7 @@ public class AttendTest extends AppTest {
         assertEquals("CheckInActivity", front());
         assertEquals("滨海总部驻点", SharedPreferencesUtils.getString(host.app, "station", ""));
         shows("考勤位置:滨海路1号");
-        fix(1.2903, 103.8520);
+        fix("distance", 1.2903, 103.8520, 1.2903, 103.8520);
         host.click("sign_in");
         shows("确认签到吗？");
         host.dialog("positive");
@@ -105,7 +155,7 @@ public class AttendTest extends AppTest {
             host.back(); // the settings screen the choice was made from
         }
         shows("考勤位置:东海岸路88号");
-        fix(1.3500, 103.9400);
+        fix("distance", 1.3502, 103.9400, 1.3500, 103.9400); // a step off: the screen still shows 0m from the first one
         host.click("sign_out");
         host.dialog("positive");
         shows("已签退 17:40");
@@ -120,14 +170,10 @@ public class AttendTest extends AppTest {
         host.dialog("positive");
         host.click("cooperate_shop_btn");
         LoadListView shops = (LoadListView) view("listview");
-        assertEquals(5, shops.getAdapter().getCount() - 1); // and the loading footer
-        host.idle(1);
-        shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // scrolled to the end
-        host.settle();
+        shows("4: 顺风车行");
+        scrollToEnd(shops);
         shows("5: 明通汽修");
-        host.idle(1);
-        shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        host.settle();
+        scrollToEnd(shops);
         toast("无更多搜索结果。");
         host.type("search_edit", "汽修");
         assertEquals(3, ((LoadListView) view("listview")).getAdapter().getCount() - 1);
@@ -136,7 +182,7 @@ public class AttendTest extends AppTest {
         host.dialog("positive");
         assertEquals("CheckInActivity", front());
         shows("考勤位置:兀兰路9号");
-        fix(1.4360, 103.7870);
+        fix("distance", 1.4360, 103.7870, 1.4360, 103.7870);
         host.click("sign_in");
         host.dialog("positive");
         JsonObject in = kept("signs").get(0).getAsJsonObject();
@@ -146,20 +192,20 @@ public class AttendTest extends AppTest {
     @Test
     public void outOfRadiusIsRefusedAndALateSignInAsksForTheReason() {
         att().addProperty("clock", "2026-12-17 09:40:00");
-        open("lisi", "abc123", "btn_frontpage", "front_gridview", 0); // two stations at the same place
+        open("lisi", "abc123", "btn_work", "mylistview", 0); // two stations at the same place
         shows("0: 中心大厦A座");
         shows("1: 中心大厦B座");
         host.row("channal_address_list", 1);
         host.dialog("positive");
         shows("考勤位置:中心大厦B座");
-        fix(1.2900, 103.8500); // about 1.1 km off
+        fix("distance", 1.2900, 103.8500, 1.2800, 103.8500); // about 1.1 km off
         host.click("sign_in");
         shows("非规定时间内签到，确认签到吗？");
         host.dialog("positive");
         toast("不在区域，无法考勤");
         assertEquals(0, kept("signs").size());
 
-        fix(1.2801, 103.8501);
+        fix("distance", 1.2801, 103.8501, 1.2800, 103.8500);
         host.click("sign_in");
         host.dialog("positive");
         assertEquals("ReasonActivity", front());
@@ -179,7 +225,7 @@ public class AttendTest extends AppTest {
     public void settingsThatCannotBeReadCloseTheScreen() {
         host.backend.route("GETInfoV1", r -> Reply.text("down").status(500));
         try {
-            open("lisi", "abc123", "btn_frontpage", "front_gridview", 0);
+            open("lisi", "abc123", "btn_work", "mylistview", 0);
             shows("获取数据有误，请稍后重试");
             host.dialog("positive");
             assertEquals("MainActivity", front());
@@ -196,7 +242,7 @@ public class AttendTest extends AppTest {
         shows("5: 明通汽修");
         host.row("channal_address_list", 0);
         host.dialog("positive");
-        fix(1.3040, 103.8320);
+        fix("channal_distance", 1.3040, 103.8320, 1.3040, 103.8320);
         host.click("channal_sign_in_btn");
         host.dialog("positive");
         toast("签到成功");
@@ -246,16 +292,15 @@ public class AttendTest extends AppTest {
 
     @Test
     public void backgroundLocationIsUploadedWhilePushedOnAndStopsWhenPushedOff() {
-        login("zhangsan", "123456");
+        main("zhangsan", "123456");
         host.push("L00007$5$0:00$23:59$3");
         assertTrue(host.events().contains("service started: cn.daltara.office.service.LocationService"));
-        host.idle(3);
-        fix(1.3040, 103.8320);
+        fixes(1.3040, 103.8320, 1);
         JsonObject fix = kept("locations").get(0).getAsJsonObject();
         assertEquals("1001 L00007 5 1.304", fix.get("userID").getAsString() + " " + fix.get("memo").getAsString() + " "
                 + fix.get("type").getAsString() + " " + fix.get("latitude").getAsString());
         host.push("L00008$2");
-        fix(1.3050, 103.8320);
+        fixes(1.3050, 103.8320, 2);
         assertTrue(kept("locations").toString(), kept("locations").toString().contains("\"memo\":\"L00008\",\"basicmsg\":\"|service_is_on"));
         assertTrue(host.events().contains("service stopped: cn.daltara.office.service.OnceLocationService"));
         host.push("L00009$0");
