@@ -191,7 +191,6 @@ public class AttendTest extends AppTest {
 
     @Test
     public void outOfRadiusIsRefusedAndALateSignInAsksForTheReason() {
-        att().addProperty("clock", "2026-12-17 09:40:00");
         open("lisi", "abc123", "btn_work", "mylistview", 0); // two stations at the same place
         shows("0: 中心大厦A座");
         shows("1: 中心大厦B座");
@@ -215,7 +214,7 @@ public class AttendTest extends AppTest {
         host.type("detailReason", "路上堵车");
         host.click("commitReason");
         toast("上传数据成功");
-        shows("已签到 09:40");
+        shows("已签到 08:20"); // lisi starts at 08:00
         JsonObject sign = kept("signs").get(0).getAsJsonObject();
         assertEquals("0007 路上堵车", sign.get("status").getAsString() + " " + sign.get("Note").getAsString());
         assertEquals("1", kept("notes").get(0).getAsJsonObject().get("SignId").getAsString());
