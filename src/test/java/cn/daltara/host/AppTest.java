@@ -5,20 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import cn.daltara.db.DBHelper;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The base of the app's tests: each test gets a fresh Host (the back-end stand-in with its seed data as the HTTP
  * proxy, the app with its own Application) and drives the app as the start does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.CameraShadow.class)
 public abstract class AppTest {
     protected Host host;
 
     @Before
     public void startHost() {
+        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null); // a fresh install: no database yet
         host = new Host();
     }
 
