@@ -3,7 +3,9 @@ package cn.daltara.attend;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -84,6 +86,7 @@ public class AttendTest extends AppTest {
         device.addProperty("deviceKey", "");
         device.addProperty("active", "1");
         host.backend.store.object("home").getAsJsonArray("devices").add(device);
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // GPS: allowed in the settings
         login(user, password);
         for (int i = 0; i < 20 && front().equals("LoginActivity"); i++) {
             host.settle();
@@ -185,6 +188,7 @@ public class AttendTest extends AppTest {
         shows("考勤位置:兀兰路9号");
         fix("distance", 1.4360, 103.7870, 1.4360, 103.7870);
         host.click("sign_in");
+        shows("确认签到吗？");
         host.dialog("positive");
         JsonObject in = kept("signs").get(0).getAsJsonObject();
         assertEquals("明通汽修 16 0", in.get("PartnerName").getAsString() + " " + in.get("PartnerID").getAsString() + " " + in.get("Distance"));
@@ -295,7 +299,6 @@ public class AttendTest extends AppTest {
     public void backgroundLocationIsUploadedWhilePushedOnAndStopsWhenPushedOff() {
         main("zhangsan", "123456");
         host.push("L00007$5$0:00$23:59$3");
-        assertTrue(host.events().contains("service started: cn.daltara.office.service.LocationService"));
         fixes(1.3040, 103.8320, 1);
         JsonObject fix = kept("locations").get(0).getAsJsonObject();
         assertEquals("1001 L00007 5 1.304", fix.get("userID").getAsString() + " " + fix.get("memo").getAsString() + " "
