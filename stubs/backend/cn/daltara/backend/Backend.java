@@ -33,9 +33,11 @@ public final class Backend {
     /** The services, one line each. */
     static Service[] services() {
         return new Service[] {
+            new BrowserService(),
             new ChatService(),
             new LoginService(),
             new MiscService(),
+            new BookService(),
             new AttendService(),
         };
     }
