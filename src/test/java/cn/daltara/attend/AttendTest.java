@@ -37,7 +37,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Attendance (issue 6) and channel patrol check-in (issue 7), driven from the app's start. */
@@ -240,7 +239,6 @@ public class AttendTest extends AppTest {
 
     @Test
     public void channelSignInThenSignOutWithNoteAndPhoto() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with storage for the photos
         open("zhangsan", "123456", "btn_work", "mylistview", 2); // 巡店签到
         assertEquals("ChannalCheckInActivity", front());
         host.click("channal_edit");
