@@ -39,6 +39,7 @@ public final class Backend {
             new HomeService(),
             new MiscService(),
             new BookService(),
+            new AttendService(),
         };
     }
 
