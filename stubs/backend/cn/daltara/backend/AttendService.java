@@ -1,6 +1,5 @@
 package cn.daltara.backend;
 
-import cn.daltara.util.Key;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,7 +37,7 @@ public final class AttendService implements Backend.Service {
         backend.route("SignAction3", r -> sign(store, r));
         backend.route("SignNote", r -> note(store, r));
         backend.route("GetTabServiceStationV1", r -> {
-            check(r, r.param("userID", ""));
+            r.checkAppkey(r.param("userID", ""));
             JsonArray rows = new JsonArray();
             for (JsonElement s : list(store, "stations")) {
                 if (s.getAsJsonObject().get("userID").getAsString().equals(r.param("userID", ""))) {
@@ -48,7 +47,7 @@ public final class AttendService implements Backend.Service {
             return Reply.asmxString(rows.toString());
         });
         backend.route("GetTabPartnerV1", r -> {
-            check(r, r.param("userID", ""));
+            r.checkAppkey(r.param("userID", ""));
             JsonArray all = partners(store, r.param("userID", ""), r.param("PartnerName", ""));
             JsonArray page = new JsonArray();
             int from = (Integer.parseInt(r.param("pageIndex", "1")) - 1) * PAGE;
@@ -58,13 +57,13 @@ public final class AttendService implements Backend.Service {
             return Reply.asmxString(page.toString());
         });
         backend.route("GetTabPartnerChannelV1", r -> {
-            check(r, r.param("userID", ""));
+            r.checkAppkey(r.param("userID", ""));
             JsonArray rows = partners(store, r.param("userID", ""), "");
             return Reply.asmxString(rows.size() == 0 ? "" : rows.toString());
         });
         backend.route("SignOnChannelManagerV1", r -> channelSign(store, r));
         backend.route("AddPatrolStoreContentV2", r -> {
-            check(r, r.param("UCMLUserOID", ""));
+            r.checkAppkey(r.param("UCMLUserOID", ""));
             JsonObject row = new JsonObject();
             row.addProperty("uid", r.param("UCMLUserOID", ""));
             row.addProperty("PartnerName", r.param("PartnerName", ""));
@@ -76,7 +75,7 @@ public final class AttendService implements Backend.Service {
         backend.route("PatrolUploadImage", r -> chunk(store, r));
         backend.route("patrolsignrecords.aspx", r -> history(store, r));
         backend.route("AdduserlocationinfoFive", r -> {
-            check(r, r.param("userID", ""), r.param("longitude", ""), r.param("latitude", ""));
+            r.checkAppkey(r.param("userID", ""), r.param("longitude", ""), r.param("latitude", ""));
             JsonObject row = new JsonObject();
             for (String f : new String[] {"userID", "userName", "longitude", "latitude", "locationTime", "memo",
                     "basicmsg", "type", "distance"}) {
@@ -88,7 +87,7 @@ public final class AttendService implements Backend.Service {
         backend.route("AdduserlocationinfoJson", r -> {
             JsonArray rows = JsonParser.parseString(r.param("json", "[]")).getAsJsonArray();
             for (JsonElement e : rows) {
-                check(r, e.getAsJsonObject().get("userID").getAsString());
+                r.checkAppkey(e.getAsJsonObject().get("userID").getAsString());
                 list(store, "locations").add(e);
             }
             return Reply.asmxBoolean(true);
@@ -130,7 +129,7 @@ public final class AttendService implements Backend.Service {
     /** GETInfoV1: the user's attendance settings, today's sign times and the server time (JSON UserInfo). */
     private Reply info(Store store, Request r) throws Exception {
         String uid = r.param("uid", "");
-        check(r, uid);
+        r.checkAppkey(uid);
         JsonObject u = user(store, "uid", uid);
         String now = now(store), day = now.substring(0, 11);
         JsonObject info = new JsonObject();
@@ -141,7 +140,7 @@ public final class AttendService implements Backend.Service {
         }
         String[] lng = {"", "", "", ""};// comma lists: Longitude, Latitude, workAddress, distance
         for (JsonElement id : u.getAsJsonArray("fixed")) {
-            JsonObject s = find(list(store, "stations"), "ID", id.getAsString());
+            JsonObject s = Store.find(list(store, "stations"), "ID", id.getAsString());
             String[] latlng = s.get("station_latlng").getAsString().split(",");
             String[] v = {latlng[0], latlng[1], s.get("ADDR").getAsString(), s.get("distance").getAsString()};
             for (int i = 0; i < v.length; i++) {
@@ -177,7 +176,7 @@ public final class AttendService implements Backend.Service {
     private Reply sign(Store store, Request r) throws Exception {
         JsonObject msg = JsonParser.parseString(r.param("tmp", "")).getAsJsonObject();
         String uid = msg.get("uid").getAsString();
-        check(r, uid);
+        r.checkAppkey(uid);
         JsonObject u = user(store, "uid", uid);
         String now = now(store), hm = now.substring(11, 16);
         int type = msg.get("Type").getAsInt();
@@ -189,7 +188,7 @@ public final class AttendService implements Backend.Service {
             boolean abnormal = type == 0 ? hm.compareTo(u.get("startTime").getAsString()) > 0
                     : hm.compareTo(u.get("offTime").getAsString()) < 0;
             JsonObject s = msg.deepCopy();
-            s.addProperty("SignID", String.valueOf(nextId(list(store, "signs"), "SignID")));
+            s.addProperty("SignID", String.valueOf(Store.nextId(list(store, "signs"), "SignID")));
             s.addProperty("ServiceTime", now);
             s.addProperty("status", abnormal ? "0007" : "0000");
             list(store, "signs").add(s);
@@ -207,9 +206,9 @@ public final class AttendService implements Backend.Service {
     /** SignNote: the reason for a sign, kept against its SignId; answers a quoted code. */
     private Reply note(Store store, Request r) throws Exception {
         String tmp = r.param("tmp", "");
-        check(r, tmp);
+        r.checkAppkey(tmp);
         JsonObject n = JsonParser.parseString(tmp).getAsJsonObject();
-        JsonObject sign = find(list(store, "signs"), "SignID", n.get("SignId").getAsString());
+        JsonObject sign = Store.find(list(store, "signs"), "SignID", n.get("SignId").getAsString());
         if (sign == null) {
             return Reply.asmxString("\"0001\"");
         }
@@ -230,7 +229,7 @@ public final class AttendService implements Backend.Service {
             return Reply.asmxString("{\"status\":\"0002\"}");
         }
         String uid = msg.get("uid").getAsString();
-        check(r, uid);
+        r.checkAppkey(uid);
         JsonObject last = null;
         for (JsonElement e : list(store, "channelSigns")) {
             if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
@@ -249,7 +248,7 @@ public final class AttendService implements Backend.Service {
     /** PatrolUploadImage: one Base64 chunk; when all chunks of (uid, Order) are in, the photo is decoded and kept. */
     private Reply chunk(Store store, Request r) throws Exception {
         String key = r.param("uid", "") + "|" + r.param("Order", "");
-        JsonObject up = find(list(store, "uploads"), "key", key);
+        JsonObject up = Store.find(list(store, "uploads"), "key", key);
         if (up == null) {
             up = new JsonObject();
             up.addProperty("key", key);
@@ -321,27 +320,4 @@ public final class AttendService implements Backend.Service {
     }
 
     /** Refuses a request whose appkey is not the app's signature of values. */
-    private static void check(Request r, String... values) {
-        if (!Key.getAppKey(values).equals(r.param("appkey"))) {
-            throw new IllegalArgumentException("bad appkey");
-        }
-    }
-
-    private static JsonObject find(JsonArray rows, String field, String value) {
-        for (JsonElement e : rows) {
-            JsonObject row = e.getAsJsonObject();
-            if (row.has(field) && row.get(field).getAsString().equals(value)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static int nextId(JsonArray rows, String field) {
-        int max = 0;
-        for (JsonElement e : rows) {
-            max = Math.max(max, e.getAsJsonObject().get(field).getAsInt());
-        }
-        return max + 1;
-    }
 }

@@ -1,7 +1,5 @@
 package cn.daltara.backend;
 
-import cn.daltara.util.DESUtils;
-import cn.daltara.util.Key;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -35,14 +32,14 @@ public final class HomeService implements Backend.Service {
             backend.routeSuffix(picture.substring(picture.indexOf("/Images/")).toLowerCase(), r -> png(picture));
         }
         backend.route("NewsDetail.aspx", r -> {
-            JsonObject news = find(home(store).getAsJsonArray("news"), "id", r.param("id", ""));
+            JsonObject news = Store.find(home(store).getAsJsonArray("news"), "id", r.param("id", ""));
             return news == null ? Reply.text("no such news").status(404) : Reply.html("<html><head><title>"
                     + news.get("title").getAsString() + "</title></head><body><h3>" + news.get("title").getAsString()
                     + "</h3><p>" + news.get("text").getAsString() + "</p></body></html>");
         });
         backend.route("GetCommonApplicationV1", r -> {
             String user = r.param("userid", "");
-            check(r, user);
+            r.checkAppkey(user);
             List<JsonObject> rows = common(home(store), user);
             rows.sort((a, b) -> a.get("OrderNum").getAsInt() - b.get("OrderNum").getAsInt());
             JsonArray apps = new JsonArray();
@@ -56,7 +53,7 @@ public final class HomeService implements Backend.Service {
         });
         backend.route("AddCommonApplicationV1", r -> {
             String user = r.param("userid", ""), tag = r.param("pagetag", "");
-            check(r, user, tag);
+            r.checkAppkey(user, tag);
             if (commonRow(home(store), user, tag) == null) {
                 int order = 0;
                 for (JsonObject row : common(home(store), user)) {
@@ -72,12 +69,12 @@ public final class HomeService implements Backend.Service {
         });
         backend.route("DeleteCommonApplicationV1", r -> {
             String user = r.param("userid", ""), tag = r.param("pagetag", "");
-            check(r, user, tag);
+            r.checkAppkey(user, tag);
             return Reply.asmxBoolean(home(store).getAsJsonArray("common").remove(commonRow(home(store), user, tag)));
         });
         backend.route("UpdateCommonApplicationV1", r -> {
             String user = r.param("userid", ""), order = r.param("pagetag", "");
-            check(r, user, order);
+            r.checkAppkey(user, order);
             for (String pair : order.split("\\$")) {
                 JsonObject row = commonRow(home(store), user, pair.split("\\|")[0]);
                 if (row != null) {
@@ -89,7 +86,7 @@ public final class HomeService implements Backend.Service {
         backend.route("haveNewsV1", r -> badge(home(store), r, "sign"));
         backend.route("havenewcheckoutV1", r -> badge(home(store), r, "approve"));
         backend.route("GetDeviceInfoV1", r -> {
-            check(r, r.param("uid", ""));
+            r.checkAppkey(r.param("uid", ""));
             JsonObject device = device(home(store), r.param("uid", ""));
             return Reply.bytes("text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfString xmlns=\"http://tempuri.org/\">"
                     + "<string>" + device.get("uid").getAsString() + "</string><string>" + device.get("deviceKey").getAsString()
@@ -97,7 +94,7 @@ public final class HomeService implements Backend.Service {
                     + "</string></ArrayOfString>").getBytes(StandardCharsets.UTF_8));
         });
         backend.route("earsedeviceKeyV1", r -> {
-            check(r, r.param("uid", ""));
+            r.checkAppkey(r.param("uid", ""));
             JsonObject device = device(home(store), r.param("uid", ""));
             device.addProperty("deviceKey", "");
             device.addProperty("active", "0");
@@ -107,7 +104,7 @@ public final class HomeService implements Backend.Service {
         backend.route("ReceiveSms", r -> activate(store, home(store), r.param("from", ""), r.param("to", ""), r.param("text", "")));
         backend.route("SignSpeed", r -> {
             String uid = r.param("id", "");
-            check(r, uid);
+            r.checkAppkey(uid);
             JsonObject device = device(home(store), uid);
             boolean known = device.get("deviceKey").getAsString().length() > 0
                     && device.get("deviceKey").getAsString().equals(r.param("DeviceKey", ""));
@@ -124,7 +121,7 @@ public final class HomeService implements Backend.Service {
             return Reply.asmxBoolean(ok);
         });
         backend.route("checkUpdate2V1", r -> {
-            check(r, r.param("OA_ID", ""), r.param("SystemType", ""), r.param("Version", ""));
+            r.checkAppkey(r.param("OA_ID", ""), r.param("SystemType", ""), r.param("Version", ""));
             JsonArray versions = new JsonArray();
             versions.add(home(store).get("version"));
             return Reply.asmxString(versions.toString());
@@ -134,13 +131,13 @@ public final class HomeService implements Backend.Service {
                     home(store).getAsJsonObject("packages").get(file).getAsString().getBytes(StandardCharsets.UTF_8)));
         }
         backend.route("GetWorkingStatus", r -> {
-            check(r, r.param("UserID", ""));
-            JsonObject state = find(home(store).getAsJsonArray("workStates"), "UserID", r.param("UserID", ""));
+            r.checkAppkey(r.param("UserID", ""));
+            JsonObject state = Store.find(home(store).getAsJsonArray("workStates"), "UserID", r.param("UserID", ""));
             return Reply.text(state == null ? "0" : state.get("UserStatus").getAsString());
         });
         backend.route("UpdateWorkingStatus", r -> {
-            check(r, r.param("UserID", ""), r.param("UserStatus", ""));
-            JsonObject state = find(home(store).getAsJsonArray("workStates"), "UserID", r.param("UserID", ""));
+            r.checkAppkey(r.param("UserID", ""), r.param("UserStatus", ""));
+            JsonObject state = Store.find(home(store).getAsJsonArray("workStates"), "UserID", r.param("UserID", ""));
             if (state == null) {
                 home(store).getAsJsonArray("workStates").add(state = new JsonObject());
             }
@@ -150,8 +147,8 @@ public final class HomeService implements Backend.Service {
         });
         String[] notify = {"SignInTime", "SignOutTime", "SignInRemandTime", "SignoutRemandTime", "SignInStatus", "SignOutStatus", "WeekendStatus"};
         backend.route("GetUCMLSignSettingV1", r -> {
-            check(r, r.param("userID", ""));
-            JsonObject row = find(home(store).getAsJsonArray("notifySettings"), "userID", r.param("userID", ""));
+            r.checkAppkey(r.param("userID", ""));
+            JsonObject row = Store.find(home(store).getAsJsonArray("notifySettings"), "userID", r.param("userID", ""));
             JsonArray rows = new JsonArray();
             rows.add(row != null ? row : home(store).get("notifyDefault"));
             return Reply.asmxString(rows.toString());
@@ -162,9 +159,9 @@ public final class HomeService implements Backend.Service {
             for (int i = 0; i < notify.length; i++) {
                 values[i + 1] = r.param(notify[i], "");
             }
-            check(r, values);
+            r.checkAppkey(values);
             JsonArray rows = home(store).getAsJsonArray("notifySettings");
-            rows.remove(find(rows, "userID", values[0]));
+            rows.remove(Store.find(rows, "userID", values[0]));
             JsonObject row = keep(r, "userID");
             for (String field : notify) {
                 row.addProperty(field, r.param(field, ""));
@@ -173,7 +170,7 @@ public final class HomeService implements Backend.Service {
             return Reply.asmxBoolean(true);
         });
         backend.route("AddFeedbackV1", r -> {
-            check(r, r.param("userID", ""));
+            r.checkAppkey(r.param("userID", ""));
             home(store).getAsJsonArray("suggestions").add(keep(r, "userID", "name", "content", "contact"));
             return Reply.asmxBoolean(r.param("content", "").length() > 0);
         });
@@ -194,7 +191,7 @@ public final class HomeService implements Backend.Service {
 
     /** GetTABAuthorityPageV2: the user's menu; an unknown user gets flag -1 (the app logs out). */
     private static Reply programs(Store store, Request r) {
-        check(r, r.param("userID", ""), r.param("version", ""), r.param("versionIOS", ""));
+        r.checkAppkey(r.param("userID", ""), r.param("version", ""), r.param("versionIOS", ""));
         JsonObject user = store.find("users", "ID", r.param("userID", ""));
         JsonObject reply = new JsonObject();
         reply.addProperty("flag", user == null ? "-1" : "1");
@@ -205,7 +202,7 @@ public final class HomeService implements Backend.Service {
 
     /** A badge count (plain integer text): the user's unread items of that kind. */
     private static Reply badge(JsonObject home, Request r, String kind) {
-        check(r, r.param("id", ""));
+        r.checkAppkey(r.param("id", ""));
         int count = 0;
         for (JsonElement e : home.getAsJsonArray("unread")) {
             JsonObject row = e.getAsJsonObject();
@@ -221,7 +218,7 @@ public final class HomeService implements Backend.Service {
         if (!to.equals(home.get("smsGateway").getAsString()) || !text.startsWith("KQJH$")) {
             return Reply.asmxBoolean(false);
         }
-        String[] fields = decrypt(text.substring(5)).split("\\$");
+        String[] fields = LoginService.decrypt(text.substring(5)).split("\\$");
         JsonObject user = store.find("users", "ID", fields[0]);
         if (user == null || !user.get("LoginName").getAsString().equals(fields[1])) {
             return Reply.asmxBoolean(false);
@@ -229,29 +226,14 @@ public final class HomeService implements Backend.Service {
         JsonObject device = device(home, user.get("UID").getAsString());
         String phone = user.has("Phone") ? user.get("Phone").getAsString() : "";
         boolean right = from.length() == 0 || from.equals(phone);
-        device.addProperty("deviceKey", encrypt(right ? fields[2] + "$" + fields[3] : "NOT_USER_PHONE"));
+        device.addProperty("deviceKey", LoginService.encrypt(right ? fields[2] + "$" + fields[3] : "NOT_USER_PHONE"));
         device.addProperty("active", "0");
         return Reply.asmxBoolean(right);
     }
 
     /** Refuses a request whose appkey is not the app's signature of values. */
-    private static void check(Request r, String... values) {
-        if (!Key.getAppKey(values).equals(r.param("appkey"))) {
-            throw new IllegalArgumentException("bad appkey");
-        }
-    }
-
-    /** The device key and SMS text cipher the app decodes: Base64 of DES with the app's key. */
-    private static String encrypt(String text) throws Exception {
-        return DESUtils.DESEncrypt(text, "12345678");
-    }
-
-    private static String decrypt(String base64) throws Exception {
-        return DESUtils.DESDecrypt("12345678", Base64.getDecoder().decode(base64));
-    }
-
     private static JsonObject device(JsonObject home, String uid) {
-        JsonObject device = find(home.getAsJsonArray("devices"), "uid", uid);
+        JsonObject device = Store.find(home.getAsJsonArray("devices"), "uid", uid);
         if (device == null) {
             device = new JsonObject();
             device.addProperty("uid", uid);
@@ -275,16 +257,6 @@ public final class HomeService implements Backend.Service {
     private static JsonObject commonRow(JsonObject home, String user, String tag) {
         for (JsonObject row : common(home, user)) {
             if (row.get("PageTag").getAsString().equals(tag)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject find(JsonArray rows, String field, String value) {
-        for (JsonElement e : rows) {
-            JsonObject row = e.getAsJsonObject();
-            if (row.has(field) && row.get(field).getAsString().equals(value)) {
                 return row;
             }
         }

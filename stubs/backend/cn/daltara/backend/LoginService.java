@@ -34,7 +34,7 @@ public final class LoginService implements Backend.Service {
             return Reply.asmxString("\"" + (user == null ? NO_UID : user.get("UID").getAsString()) + "\"");
         });
         backend.route("GetRecentContactV1", r -> {
-            check(r, r.param("GUID", ""));
+            r.checkAppkey(r.param("GUID", ""));
             JsonArray rows = new JsonArray();
             store.where("recentContacts", "UserID", r.param("GUID", "")).forEach(rows::add);
             return Reply.asmxString(rows.toString());
@@ -92,18 +92,12 @@ public final class LoginService implements Backend.Service {
             values[i] = r.param(fields[i], "");
             row.addProperty(fields[i], values[i]);
         }
-        check(r, values);
+        r.checkAppkey(values);
         store.add(key, row);
         return Reply.asmxString("1");
     }
 
     /** Refuses a request whose appkey is not the signature of values. */
-    static void check(Request r, String... values) {
-        if (!Key.getAppKey(values).equals(r.param("appkey"))) {
-            throw new IllegalArgumentException("bad appkey");
-        }
-    }
-
     /** A solid 48x48 PNG in a colour of its own per icon name. */
     private static Reply icon(String name) throws Exception {
         int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.85f);

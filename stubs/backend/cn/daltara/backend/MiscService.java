@@ -31,14 +31,14 @@ public final class MiscService implements Backend.Service {
         Store store = backend.store;
         backend.route("GetAllApplyTaskListByApplyID", r -> {
             String applicant = r.param("ApplyID", "");
-            check(r, applicant);
+            r.checkAppkey(applicant);
             List<JsonObject> rows = store.where("claimsApplications", "ApplyID", applicant);
             rows.sort((a, b) -> b.get("ApplyTime").getAsString().compareTo(a.get("ApplyTime").getAsString()));
             return Reply.asmxString(page(rows, r, new String[] {"id", "MemberCard", "MemberName", "CarNo", "ApplyTime"}));
         });
         backend.route("GetApplyInfoByApplyIDV1", r -> {
             String id = r.param("ApplyID", "");
-            check(r, id);
+            r.checkAppkey(id);
             JsonArray result = new JsonArray();
             JsonObject row = store.find("claimsApplications", "id", id);
             if (row != null) {
@@ -49,7 +49,7 @@ public final class MiscService implements Backend.Service {
         backend.route("GetTaskListBykeyword", r -> {
             String user = r.param("userID", "");
             String keyword = r.param("keyword", "");
-            check(r, user);
+            r.checkAppkey(user);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject task : store.where("claimsTasks", "userID", user)) {
                 for (String field : new String[] {"MemberName", "MemberCard", "CarNo"}) {
@@ -63,7 +63,7 @@ public final class MiscService implements Backend.Service {
         });
         backend.route("GetMemberInfoByTaskID", r -> {
             String taskId = r.param("TaskID", "");
-            check(r, taskId);
+            r.checkAppkey(taskId);
             JsonObject task = store.find("claimsTasks", "ID", taskId);
             if (task == null) {
                 return Reply.asmxString("");
@@ -79,7 +79,7 @@ public final class MiscService implements Backend.Service {
         backend.route("AddTaskApply", r -> {
             String taskId = r.param("TaskID", "");
             String applicant = r.param("ApplyID", "");
-            check(r, taskId, applicant);
+            r.checkAppkey(taskId, applicant);
             JsonObject task = store.find("claimsTasks", "ID", taskId);
             if (task == null) {
                 return Reply.asmxString("0");
@@ -100,7 +100,7 @@ public final class MiscService implements Backend.Service {
         });
         backend.route("AddServiceImageTabUploadFile", r -> {
             String[] values = {r.param("TaskID", ""), r.param("ItemID", ""), r.param("FileName", "")};
-            check(r, values);
+            r.checkAppkey(values);
             JsonObject row = new JsonObject();
             row.addProperty("TaskID", values[0]);
             row.addProperty("ItemID", values[1]);
@@ -109,7 +109,7 @@ public final class MiscService implements Backend.Service {
             return Reply.asmxString("1");
         });
         backend.route("GteTaskPhotoItem", r -> {
-            check(r);
+            r.checkAppkey();
             return Reply.asmxString(store.list("claimsPhotoItems").toString());
         });
         backend.routeSuffix("/MaintenancePlan/Servicelist.aspx", r -> {
@@ -127,12 +127,6 @@ public final class MiscService implements Backend.Service {
     }
 
     /** Refuses a request whose appkey is not the signature of values (as util.Key makes it). */
-    private static void check(Request r, String... values) {
-        if (!Key.getAppKey(values).equals(r.param("appkey"))) {
-            throw new IllegalArgumentException("bad appkey");
-        }
-    }
-
     /** The page pageIndex (from 1) of pageSize rows as {"list": [fields of each row], "total": "count"}. */
     private static String page(List<JsonObject> rows, Request r, String[] fields) {
         int size = Integer.parseInt(r.param("pageSize", "10"));

@@ -122,4 +122,11 @@ public final class Request {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
     }
+
+    /** Refuses a request whose appkey is not the signature of values (util.Key, as the app signs). */
+    public void checkAppkey(String... values) {
+        if (!cn.daltara.util.Key.getAppKey(values).equals(param("appkey"))) {
+            throw new IllegalArgumentException("bad appkey");
+        }
+    }
 }

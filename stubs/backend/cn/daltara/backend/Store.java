@@ -53,8 +53,13 @@ public final class Store {
 
     /** The rows of list key whose field, as a string, equals value. */
     public List<JsonObject> where(String key, String field, String value) {
+        return where(list(key), field, value);
+    }
+
+    /** The rows whose field, as a string, equals value. */
+    public static List<JsonObject> where(JsonArray list, String field, String value) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : list(key)) {
+        for (JsonElement e : list) {
             JsonObject row = e.getAsJsonObject();
             if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
                 rows.add(row);
@@ -65,7 +70,12 @@ public final class Store {
 
     /** The first row of list key whose field equals value, or null. */
     public JsonObject find(String key, String field, String value) {
-        List<JsonObject> rows = where(key, field, value);
+        return find(list(key), field, value);
+    }
+
+    /** The first row whose field equals value, or null. */
+    public static JsonObject find(JsonArray list, String field, String value) {
+        List<JsonObject> rows = where(list, field, value);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
@@ -77,8 +87,13 @@ public final class Store {
 
     /** One more than the largest number in field over list key (1 for an empty list). */
     public int nextId(String key, String field) {
+        return nextId(list(key), field);
+    }
+
+    /** One more than the largest number in field over the rows (1 for none). */
+    public static int nextId(JsonArray list, String field) {
         int max = 0;
-        for (JsonElement e : list(key)) {
+        for (JsonElement e : list) {
             JsonElement id = e.getAsJsonObject().get(field);
             if (id != null && id.isJsonPrimitive()) {
                 try {

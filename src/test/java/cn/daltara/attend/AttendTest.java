@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 import cn.daltara.backend.AttendService;
-import cn.daltara.db.DBHelper;
 import cn.daltara.backend.Reply;
 import cn.daltara.host.AppTest;
 import cn.daltara.office.R;
@@ -35,19 +34,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import javax.imageio.ImageIO;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Attendance (issue 6) and channel patrol check-in (issue 7), driven from the app's start. */
 public class AttendTest extends AppTest {
     static final String ZHANGSAN = "6f1c2a4e-0b7d-4c1e-9a53-2d8e7f1a1001";
-
-    /** A fresh install: DBHelper keeps its instance (and the last test's database) in a static field. */
-    @Before
-    public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
-    }
 
     private JsonObject att() {
         return host.backend.store.object("attendance");
@@ -110,7 +101,7 @@ public class AttendTest extends AppTest {
     /** A GPS fix, given until the screen shows the distance from it to (toLat, toLng). */
     private void fix(String distanceView, double lat, double lng, double toLat, double toLng) {
         String want = (int) AMapUtils.calculateLineDistance(new LatLng(lat, lng), new LatLng(toLat, toLng)) + "m";
-        for (int i = 0; i < 10 && !want.equals(((TextView) view(distanceView)).getText().toString()); i++) {
+        for (int i = 0; i == 0 || i < 10 && !want.equals(((TextView) view(distanceView)).getText().toString()); i++) {
             host.gps(lat, lng);
             host.idle(1);
         }

@@ -21,19 +21,11 @@ import cn.daltara.util.SharedPreferencesUtils;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Logging in from the app's start against the back-end stand-in (issue 4). */
 public class LoginTest extends AppTest {
-
-    /** A fresh install: DBHelper keeps its instance (and the last test's database) in a static field. */
-    @Before
-    public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
-    }
 
     /** Logs in and lets the app run until it leaves the login screen or says why not; returns what happened. */
     private List<String> loginAndWait(String user, String password) {

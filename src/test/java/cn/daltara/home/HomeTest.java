@@ -18,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 
 /** The main screen (issue 14) and the me tab / settings (issue 5), driven from the app's start. */
-@org.robolectric.annotation.Config(shadows = SmsRadio.class)
 public class HomeTest extends AppTest {
 
     private JsonObject home() {
@@ -102,7 +101,6 @@ public class HomeTest extends AppTest {
 
     @Test
     public void updateCheckOffersTheNewerVersionAndFetchesIt() throws Exception {
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>()); // roots of an earlier test
         main();
         host.dialog("立即更新"); // the main screen's own check at its start
         assertTrue(host.started.stream().anyMatch(i -> i.getComponent() != null
@@ -311,7 +309,6 @@ public class HomeTest extends AppTest {
 
     @Test
     public void screensNothingStartsOpenAndWork() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>());
         main();
         host.start("SelfMsgActivity", new HashMap<>());
         assertTrue(host.list(), host.list().contains("张三  8001"));

@@ -17,13 +17,14 @@ import org.robolectric.util.ReflectionHelpers;
  * proxy, the app with its own Application) and drives the app as the start does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.CameraShadow.class)
+@Config(shadows = {Host.CameraShadow.class, Host.SmsRadio.class})
 public abstract class AppTest {
     protected Host host;
 
     @Before
     public void startHost() {
         ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null); // a fresh install: no database yet
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear(); // storage roots of an earlier test
         host = new Host();
     }
 

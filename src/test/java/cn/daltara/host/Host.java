@@ -1048,6 +1048,17 @@ public class Host {
         }
     }
 
+    /** The phone's SMS radio (SDK 35 has no SMS service here): a text goes out as one part, recorded by ShadowSmsManager. */
+    @Implements(android.telephony.SmsManager.class)
+    public static class SmsRadio extends org.robolectric.shadows.ShadowSmsManager {
+        @org.robolectric.annotation.Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<>();
+            parts.add(text);
+            return parts;
+        }
+    }
+
     /** The device's camera (android.hardware.Camera): a picture taken is the file handed in with camera(). */
     @Implements(android.hardware.Camera.class)
     public static class CameraShadow extends ShadowCamera {

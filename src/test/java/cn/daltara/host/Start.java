@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Ends on "quit" or at the end of the input.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Host.CameraShadow.class)
+@Config(shadows = {Host.CameraShadow.class, Host.SmsRadio.class})
 public class Start {
     static final String HELP = String.join("\n",
             "launch                    start the app from its icon",

@@ -26,31 +26,14 @@ import cn.daltara.task.OftenTalkFragment;
 import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import org.junit.Before;
 import org.junit.Test;
-import android.content.ContentProvider;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
-import java.util.ArrayList;
 import java.util.List;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import android.support.v4.content.FileProvider;
 import org.robolectric.Robolectric;
 
 /** Claims (issue 9) and the screens nothing in the app starts (issue 13), driven as the start drives them. */
 public class MiscTest extends AppTest {
-
-    /** The database helper and FileProvider's storage roots are kept statically; each test has its own app. */
-    @Before
-    public void forgetStaticState() {
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     /** Lets the app run until the condition holds (work on the app's own threads), at most 10 s. */
     private void await(BooleanSupplier condition) {
@@ -204,50 +187,10 @@ public class MiscTest extends AppTest {
         }
     }
 
-    /** The device's picture index (MediaStore), which Robolectric lacks: the files of paths. */
-    public static class Media extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            paths.forEach(p -> cursor.addRow(new Object[] {p}));
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void picturesPickedInTheGridComeBackToThePicTypeScreen() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Media.paths.clear();
-        Media.paths.add(picture().getPath());
-        Media.paths.add(picture().getPath());
-        Robolectric.setupContentProvider(Media.class, "media");
+        File second = picture();
+        host.pictures(List.of(picture(), second));
         host.start("SelectPicTypeActivity", Map.of());
         host.click("select_pic_btn");
         await(() -> host.find("child_grid") != null && ((GridView) view("child_grid")).getCount() == 2);
@@ -255,7 +198,7 @@ public class MiscTest extends AppTest {
         host.click("确定");
         ListView chosen = (ListView) view("select_pic_list");
         assertEquals(1, chosen.getCount());
-        assertEquals(Media.paths.get(1), chosen.getAdapter().getItem(0));
+        assertEquals(second.getAbsolutePath(), chosen.getAdapter().getItem(0));
     }
 
     private File picture() throws Exception {
