@@ -61,8 +61,9 @@ public class HomeTest extends AppTest {
         String grid = host.list();
         assertTrue(grid, grid.contains("0: 考勤签到\n") && grid.contains("1: 通知公告 | 3\n") && grid.contains("2: 理赔服务\n")
                 && grid.contains("3: 添加\n"));
-        host.click("img_viewpager"); // the first slide
-        assertEquals("http://web.service.example/hmservice/news/NewsDetail.aspx?id=1", host.front().getIntent().getStringExtra("url"));
+        host.click("img_viewpager"); // the slide shown (they turn every 5 s)
+        String news = host.front().getIntent().getStringExtra("url");
+        assertTrue(news, news.matches("http://web\\.service\\.example/hmservice/news/NewsDetail\\.aspx\\?id=[123]"));
         host.back();
         host.row("front_gridview", 2);
         assertEquals("ClaimsActivity", front());
