@@ -41,10 +41,11 @@ public class DemoApplication extends Application {
 		NIMClient.init(this, getLoginInfo(), getOptions());
 		com.netease.nim.uikit.NimUIKit.init(this);
 		cn.daltara.office.chat.session.SessionHelper.init();
-		// 被踢下线时回到登录页并提示
+		// 云信在线状态（登录的结果）记入日志；被踢下线时回到登录页并提示
 		NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
 			@Override
 			public void onEvent(StatusCode code) {
+				System.out.println("云信状态: " + code);
 				if (code == StatusCode.KICKOUT || code == StatusCode.KICK_BY_OTHER_CLIENT) {
 					LoginActivity.start(DemoApplication.this, true);
 				}
