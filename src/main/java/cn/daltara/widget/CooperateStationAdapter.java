@@ -1,59 +1,27 @@
 package cn.daltara.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.daltara.domain.CooperateStation;
-import cn.daltara.office.R;
 
 import java.util.ArrayList;
 
 /**
  * 合作网点列表适配器
  */
-public class CooperateStationAdapter extends BaseAdapter {
-
-	private ArrayList<CooperateStation> stationList;
-	private LayoutInflater inflater;
+public class CooperateStationAdapter extends StationListAdapter<CooperateStation> {
 
 	public CooperateStationAdapter(Context context, ArrayList<CooperateStation> stationList) {
-		this.stationList = stationList;
-		inflater = LayoutInflater.from(context);
-	}
-
-	/** 数据变化时刷新列表 */
-	public void onDateChange(ArrayList<CooperateStation> stationList) {
-		this.stationList = stationList;
-		notifyDataSetChanged();
+		super(context, stationList);
 	}
 
 	@Override
-	public int getCount() {
-		return stationList == null ? 0 : stationList.size();
+	String name(CooperateStation station) {
+		return station.getPARTNER_NAME();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return stationList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.station_item, null);
-		}
-		CooperateStation station = stationList.get(position);
-		((TextView) convertView.findViewById(R.id.station_item_name)).setText(station.getPARTNER_NAME());
-		((TextView) convertView.findViewById(R.id.station_item_addr)).setText(station.getADDR());
-		return convertView;
+	String addr(CooperateStation station) {
+		return station.getADDR();
 	}
 }
