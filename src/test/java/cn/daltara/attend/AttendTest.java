@@ -134,7 +134,7 @@ public class AttendTest extends AppTest {
         host.click("sign_in");
         shows("确认签到吗？");
         host.dialog("positive");
-        shows("已签到 08:20");
+        shows("已签到 08:2"); // the stand-in's clock runs on from 08:20
         JsonObject in = kept("signs").get(0).getAsJsonObject();
         assertEquals("0 0000 滨海总部驻点 103.852", in.get("Type") + " " + in.get("status").getAsString() + " "
                 + in.get("PartnerName").getAsString() + " " + in.get("LongitudeStore"));
@@ -152,7 +152,7 @@ public class AttendTest extends AppTest {
         fix("distance", 1.3502, 103.9400, 1.3500, 103.9400); // a step off: the screen still shows 0m from the first one
         host.click("sign_out");
         host.dialog("positive");
-        shows("已签退 17:40");
+        shows("已签退 17:4");
         JsonObject out = kept("signs").get(1).getAsJsonObject();
         assertEquals("1 0000 东岸驻点 103.94", out.get("Type") + " " + out.get("status").getAsString() + " "
                 + out.get("PartnerName").getAsString() + " " + out.get("LongitudeStore"));
@@ -209,7 +209,7 @@ public class AttendTest extends AppTest {
         host.type("detailReason", "路上堵车");
         host.click("commitReason");
         toast("上传数据成功");
-        shows("已签到 08:20"); // lisi starts at 08:00
+        shows("已签到 08:2"); // lisi starts at 08:00
         JsonObject sign = kept("signs").get(0).getAsJsonObject();
         assertEquals("0007 路上堵车", sign.get("status").getAsString() + " " + sign.get("Note").getAsString());
         assertEquals("1", kept("notes").get(0).getAsJsonObject().get("SignId").getAsString());

@@ -335,6 +335,7 @@ public class HomeTest extends AppTest {
         main();
         org.robolectric.android.controller.ActivityController<cn.daltara.office.MainActivity> main =
                 org.robolectric.Robolectric.buildActivity(cn.daltara.office.MainActivity.class).setup();
+        host.settle(); // its work tab's icon download ends first
         main.recreate();
         cn.daltara.office.MainActivity again = main.get();
         again.onTabClicked(again.findViewById(cn.daltara.office.R.id.btn_setting));
