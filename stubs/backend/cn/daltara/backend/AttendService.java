@@ -5,15 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 /**
  * Stand-in for the company's attendance services (Sign.asmx sign-in/out, notes, channel patrol sign-ins, job notes,
@@ -39,11 +35,7 @@ public final class AttendService implements Backend.Service {
         backend.route("GetTabServiceStationV1", r -> {
             r.checkAppkey(r.param("userID", ""));
             JsonArray rows = new JsonArray();
-            for (JsonElement s : list(store, "stations")) {
-                if (s.getAsJsonObject().get("userID").getAsString().equals(r.param("userID", ""))) {
-                    rows.add(s);
-                }
-            }
+            Store.where(list(store, "stations"), "userID", r.param("userID", "")).forEach(rows::add);
             return Reply.asmxString(rows.toString());
         });
         backend.route("GetTabPartnerV1", r -> {
@@ -102,15 +94,6 @@ public final class AttendService implements Backend.Service {
         return a.getAsJsonArray(key);
     }
 
-    private static JsonObject user(Store store, String field, String value) {
-        for (JsonElement u : list(store, "users")) {
-            if (u.getAsJsonObject().get(field).getAsString().equals(value)) {
-                return u.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The server's time: attendance.clock advancing from when it was (re)set, or the real time. */
     private String now(Store store) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -130,7 +113,7 @@ public final class AttendService implements Backend.Service {
     private Reply info(Store store, Request r) throws Exception {
         String uid = r.param("uid", "");
         r.checkAppkey(uid);
-        JsonObject u = user(store, "uid", uid);
+        JsonObject u = Store.find(list(store, "users"), "uid", uid);
         String now = now(store), day = now.substring(0, 11);
         JsonObject info = new JsonObject();
         info.addProperty("servertime", now);
@@ -177,7 +160,7 @@ public final class AttendService implements Backend.Service {
         JsonObject msg = JsonParser.parseString(r.param("tmp", "")).getAsJsonObject();
         String uid = msg.get("uid").getAsString();
         r.checkAppkey(uid);
-        JsonObject u = user(store, "uid", uid);
+        JsonObject u = Store.find(list(store, "users"), "uid", uid);
         String now = now(store), hm = now.substring(11, 16);
         int type = msg.get("Type").getAsInt();
         JsonObject reply = new JsonObject();
@@ -247,28 +230,11 @@ public final class AttendService implements Backend.Service {
 
     /** PatrolUploadImage: one Base64 chunk; when all chunks of (uid, Order) are in, the photo is decoded and kept. */
     private Reply chunk(Store store, Request r) throws Exception {
-        String key = r.param("uid", "") + "|" + r.param("Order", "");
-        JsonObject up = Store.find(list(store, "uploads"), "key", key);
-        if (up == null) {
-            up = new JsonObject();
-            up.addProperty("key", key);
-            up.add("chunks", new JsonObject());
-            list(store, "uploads").add(up);
+        String b64 = r.chunk(store.object("attendance"), r.param("uid", "") + "|" + r.param("Order", ""));
+        if (b64 == null || b64.isEmpty()) {
+            return Reply.asmxString(String.valueOf(b64 == null));
         }
-        up.getAsJsonObject("chunks").addProperty(r.param("Index", ""), r.param("ImgStr", ""));
-        int pages = Integer.parseInt(r.param("PageCount", "1"));
-        if (up.getAsJsonObject("chunks").size() < pages) {
-            return Reply.asmxString("true");
-        }
-        StringBuilder b64 = new StringBuilder();
-        for (int i = 1; i <= pages; i++) {
-            b64.append(up.getAsJsonObject("chunks").get(String.valueOf(i)).getAsString());
-        }
-        list(store, "uploads").remove(up);
-        if (b64.length() != Integer.parseInt(r.param("TotalLength", "0"))) {
-            return Reply.asmxString("false");
-        }
-        byte[] bytes = Base64.getMimeDecoder().decode(b64.toString());
+        byte[] bytes = Base64.getMimeDecoder().decode(b64);
         if (photoDir == null) {
             photoDir = Files.createTempDirectory("attend-photos");
         }
@@ -287,11 +253,7 @@ public final class AttendService implements Backend.Service {
 
     /** The patrol history page: the channel sign-ins of the user named by cdata (DES "uid|...|android"). */
     private Reply history(Store store, Request r) throws Exception {
-        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                .generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes(StandardCharsets.UTF_8))));
-        String cdata = new String(cipher.doFinal(Base64.getDecoder().decode(r.param("cdata", ""))), StandardCharsets.UTF_8);
-        String uid = cdata.split("\\|")[0];
+        String uid = BrowserService.cdata(r.param("cdata", "")).split("\\|")[0];
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>巡店记录</title></head><body><h3>巡店记录</h3><table>");
         for (JsonElement e : list(store, "channelSigns")) {
             JsonObject s = e.getAsJsonObject();
@@ -318,6 +280,4 @@ public final class AttendService implements Backend.Service {
         }
         return rows;
     }
-
-    /** Refuses a request whose appkey is not the app's signature of values. */
 }

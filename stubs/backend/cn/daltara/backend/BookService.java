@@ -121,8 +121,7 @@ public class BookService implements Backend.Service {
 
     /** The rows of book's list whose field equals value. */
     static JsonObject[] rows(Store store, String list, String field, String value) {
-        return book(store).getAsJsonArray(list).asList().stream().map(JsonElement::getAsJsonObject)
-                .filter(row -> row.has(field) && row.get(field).getAsString().equals(value)).toArray(JsonObject[]::new);
+        return Store.where(book(store).getAsJsonArray(list), field, value).toArray(new JsonObject[0]);
     }
 
     /** Staff of department organize_name (any when empty) whose name holds name (any when empty). */

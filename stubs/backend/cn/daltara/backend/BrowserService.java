@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 public final class BrowserService implements Backend.Service {
     /** The keys the app encrypts cdata (uid|version|android) and the single sign-on ID with. */
@@ -40,7 +38,7 @@ public final class BrowserService implements Backend.Service {
             for (JsonObject row : rows(s, "serviceItems")) {
                 if (str(row, "PicType").equals(r.param("PicType", ""))
                         && (!"3".equals(str(row, "PicType")) || str(row, "productType").equals(r.param("productType", "")))) {
-                    items.add(pick(row, "ID", "PicName", "IsMust", "IsUniqueness"));
+                    items.add(Store.pick(row, "ID", "PicName", "IsMust", "IsUniqueness"));
                 }
             }
             return Reply.asmxString(items.toString());
@@ -60,7 +58,7 @@ public final class BrowserService implements Backend.Service {
             JsonArray items = new JsonArray();
             for (JsonObject u : rows(s, "uploads")) {
                 if (str(u, "CheckID").equals(r.param("CheckID", "")) && !str(u, "CheckID").isEmpty()) {
-                    items.add(pick(u, "File_name", "File_path", "ItemName"));
+                    items.add(Store.pick(u, "File_name", "File_path", "ItemName"));
                 }
             }
             return Reply.asmxString(items.toString());
@@ -103,10 +101,7 @@ public final class BrowserService implements Backend.Service {
         }
         for (String key : DES_KEYS) {
             try {
-                Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-                c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                        .generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
-                return new String(c.doFinal(Base64.getDecoder().decode(value.replace(' ', '+'))), StandardCharsets.UTF_8);
+                return new String(LoginService.cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(value.replace(' ', '+'))), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 // not this key
             }
@@ -128,7 +123,7 @@ public final class BrowserService implements Backend.Service {
     }
 
     private static String checkPage(Store s, String checkID) {
-        JsonObject c = find(s, "checks", "CheckID", checkID);
+        JsonObject c = Store.find(list(s, "checks"), "CheckID", checkID);
         if (c == null) {
             return "<p>没有认证单 " + Reply.escape(checkID) + "</p>";
         }
@@ -202,7 +197,7 @@ public final class BrowserService implements Backend.Service {
         JsonArray flat = new JsonArray();
         for (JsonObject row : rows(s, "checkItems")) {
             if (str(row, "productType").equals(r.param("productType", ""))) {
-                JsonObject item = pick(row, "ID", "ItemName", "CheckStep", "IsKeyCheckItem");
+                JsonObject item = Store.pick(row, "ID", "ItemName", "CheckStep", "IsKeyCheckItem");
                 flat.add(item);
                 steps.computeIfAbsent(row.get("CheckStep").getAsInt(), k -> new JsonArray()).add(item);
             }
@@ -224,21 +219,8 @@ public final class BrowserService implements Backend.Service {
      */
     private static Reply upload(Store s, Request r, String owner, String picType) {
         String id = r.param(owner, ""), name = r.param("Name", ""), item = r.param("ItemID", "");
-        String key = owner + "|" + id + "|" + name + "|" + picType;
-        JsonObject pending = object(s, "pending");
-        JsonObject parts = pending.has(key) ? pending.getAsJsonObject(key) : new JsonObject();
-        pending.add(key, parts);
-        parts.addProperty(r.param("Index", "1"), r.param("ImgStr", ""));
-        int count = Integer.parseInt(r.param("PageCount", "1"));
-        if (parts.size() < count) {
-            return Reply.asmxString("0");
-        }
-        StringBuilder data = new StringBuilder();
-        for (int i = 1; i <= count; i++) {
-            data.append(parts.has(String.valueOf(i)) ? parts.get(String.valueOf(i)).getAsString() : "");
-        }
-        pending.remove(key);
-        if (data.length() != Integer.parseInt(r.param("TotalLength", "-1"))) {
+        String data = r.chunk(s.object("browser"), owner + "|" + id + "|" + name + "|" + picType);
+        if (data == null || data.isEmpty()) {
             return Reply.asmxString("0");
         }
         JsonObject u = new JsonObject();
@@ -247,15 +229,15 @@ public final class BrowserService implements Backend.Service {
         u.addProperty("Order", r.param("Order", ""));
         u.addProperty("File_name", name);
         if (picType == null) {
-            JsonObject ci = find(s, "checkItems", "ID", item);
+            JsonObject ci = Store.find(list(s, "checkItems"), "ID", item);
             u.addProperty("File_path", "UploadFile/" + id);
             u.addProperty("ItemName", ci == null ? name : str(ci, "ItemName"));
         } else {
-            JsonObject si = find(s, "serviceItems", "ID", item);
+            JsonObject si = Store.find(list(s, "serviceItems"), "ID", item);
             u.addProperty("PicType", !picType.isEmpty() ? picType : si == null ? "" : str(si, "PicType"));
             u.addProperty("File_path", "ServiceFile/" + id + "/" + str(u, "PicType"));
         }
-        u.addProperty("data", data.toString());
+        u.addProperty("data", data);
         JsonArray uploads = list(s, "uploads");
         for (int i = uploads.size() - 1; i >= 0; i--) {
             JsonObject old = uploads.get(i).getAsJsonObject();
@@ -294,7 +276,7 @@ public final class BrowserService implements Backend.Service {
     /** GetMemberCard?startTime=&endTime=&username=&checkNo=: the user's cards entered in [startTime, endTime] (days). */
     private static Reply memberCards(Store s, Request r) {
         String from = r.param("startTime", ""), to = r.param("endTime", "");
-        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfMemberCard xmlns=\"http://tempuri.org/\">");
+        StringBuilder b = new StringBuilder("<ArrayOfMemberCard xmlns=\"http://tempuri.org/\">");
         for (JsonObject m : rows(s, "memberCards")) {
             String day = str(m, "InputTime").substring(0, 10);
             if (str(m, "username").equals(r.param("username", "")) && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
@@ -306,7 +288,7 @@ public final class BrowserService implements Backend.Service {
                 b.append("</MemberCard>");
             }
         }
-        return Reply.bytes("text/xml; charset=utf-8", b.append("</ArrayOfMemberCard>").toString().getBytes(StandardCharsets.UTF_8));
+        return Reply.xml(b.append("</ArrayOfMemberCard>").toString());
     }
 
     /**
@@ -352,14 +334,6 @@ public final class BrowserService implements Backend.Service {
 
     // ---- data helpers ---------------------------------------------------------------------------------------
 
-    private static JsonObject object(Store s, String key) {
-        JsonObject area = s.object("browser");
-        if (!area.has(key)) {
-            area.add(key, new JsonObject());
-        }
-        return area.getAsJsonObject(key);
-    }
-
     private static JsonArray list(Store s, String key) {
         JsonObject area = s.object("browser");
         if (!area.has(key)) {
@@ -376,25 +350,8 @@ public final class BrowserService implements Backend.Service {
         return rows;
     }
 
-    private static JsonObject find(Store s, String key, String field, String value) {
-        for (JsonObject row : rows(s, key)) {
-            if (str(row, field).equals(value)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private static String str(JsonObject row, String field) {
         return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-    }
-
-    private static JsonObject pick(JsonObject row, String... fields) {
-        JsonObject out = new JsonObject();
-        for (String f : fields) {
-            out.add(f, row.get(f));
-        }
-        return out;
     }
 
     private static String enc(String text) {

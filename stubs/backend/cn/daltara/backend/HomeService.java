@@ -4,14 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the services behind the main screen and the settings (programs of a user, slides and their news
@@ -29,7 +25,8 @@ public final class HomeService implements Backend.Service {
         backend.route("GetSlides", r -> Reply.asmxString(home(store).getAsJsonArray("slides").toString()));
         for (JsonElement e : seed.getAsJsonArray("slides")) {
             String picture = e.getAsJsonObject().get("PictureUrl").getAsString();
-            backend.routeSuffix(picture.substring(picture.indexOf("/Images/")).toLowerCase(), r -> png(picture));
+            backend.routeSuffix(picture.substring(picture.indexOf("/Images/")).toLowerCase(), r -> Reply.picture("png", 320, 150,
+                    Color.getHSBColor((picture.hashCode() & 0xff) / 255f, 0.5f, 0.9f).getRGB()));
         }
         backend.route("NewsDetail.aspx", r -> {
             JsonObject news = Store.find(home(store).getAsJsonArray("news"), "id", r.param("id", ""));
@@ -88,10 +85,10 @@ public final class HomeService implements Backend.Service {
         backend.route("GetDeviceInfoV1", r -> {
             r.checkAppkey(r.param("uid", ""));
             JsonObject device = device(home(store), r.param("uid", ""));
-            return Reply.bytes("text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfString xmlns=\"http://tempuri.org/\">"
+            return Reply.xml("<ArrayOfString xmlns=\"http://tempuri.org/\">"
                     + "<string>" + device.get("uid").getAsString() + "</string><string>" + device.get("deviceKey").getAsString()
                     + "</string><string>" + home(store).get("smsGateway").getAsString() + "</string><string>" + device.get("active").getAsString()
-                    + "</string></ArrayOfString>").getBytes(StandardCharsets.UTF_8));
+                    + "</string></ArrayOfString>");
         });
         backend.route("earsedeviceKeyV1", r -> {
             r.checkAppkey(r.param("uid", ""));
@@ -231,7 +228,6 @@ public final class HomeService implements Backend.Service {
         return Reply.asmxBoolean(right);
     }
 
-    /** Refuses a request whose appkey is not the app's signature of values. */
     private static JsonObject device(JsonObject home, String uid) {
         JsonObject device = Store.find(home.getAsJsonArray("devices"), "uid", uid);
         if (device == null) {
@@ -245,13 +241,7 @@ public final class HomeService implements Backend.Service {
     }
 
     private static List<JsonObject> common(JsonObject home, String user) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : home.getAsJsonArray("common")) {
-            if (e.getAsJsonObject().get("userid").getAsString().equals(user)) {
-                rows.add(e.getAsJsonObject());
-            }
-        }
-        return rows;
+        return Store.where(home.getAsJsonArray("common"), "userid", user);
     }
 
     private static JsonObject commonRow(JsonObject home, String user, String tag) {
@@ -271,19 +261,5 @@ public final class HomeService implements Backend.Service {
         }
         row.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         return row;
-    }
-
-    /** A slide picture: a plain coloured image, its colour from its name. */
-    private static Reply png(String name) throws Exception {
-        BufferedImage image = new BufferedImage(320, 150, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f).getRGB();
-        for (int x = 0; x < 320; x++) {
-            for (int y = 0; y < 150; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return Reply.bytes("image/png", out.toByteArray());
     }
 }

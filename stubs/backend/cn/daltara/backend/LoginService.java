@@ -5,12 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.awt.Color;
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -51,7 +47,8 @@ public final class LoginService implements Backend.Service {
         for (JsonElement u : store.list("users")) {
             for (JsonElement item : u.getAsJsonObject().getAsJsonArray("roleBody")) {
                 String imgurl = item.getAsJsonObject().get("imgurl").getAsString();
-                backend.routeSuffix("/images/micon/" + imgurl, r -> icon(imgurl));
+                backend.routeSuffix("/images/micon/" + imgurl, r -> Reply.picture("png", 48, 48,
+                        Color.HSBtoRGB((imgurl.hashCode() & 0xff) / 255f, 0.6f, 0.85f)));
             }
         }
     }
@@ -97,51 +94,18 @@ public final class LoginService implements Backend.Service {
         return Reply.asmxString("1");
     }
 
-    /** Refuses a request whose appkey is not the signature of values. */
-    /** A solid 48x48 PNG in a colour of its own per icon name. */
-    private static Reply icon(String name) throws Exception {
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.85f);
-        byte[] row = new byte[1 + 48 * 3];
-        for (int x = 0; x < 48; x++) {
-            row[1 + 3 * x] = (byte) (rgb >> 16);
-            row[2 + 3 * x] = (byte) (rgb >> 8);
-            row[3 + 3 * x] = (byte) rgb;
-        }
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-            for (int y = 0; y < 48; y++) {
-                z.write(row);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(48).putInt(48).put(new byte[] {8, 2, 0, 0, 0}).array());
-        chunk(png, "IDAT", pixels.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return Reply.bytes("image/png", png.toByteArray());
-    }
-
-    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws Exception {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        png.write(type.getBytes(StandardCharsets.US_ASCII));
-        png.write(data);
-        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
     public static String encrypt(String text) throws Exception {
-        return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, DES_KEY).doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String decrypt(String base64) throws Exception {
-        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        return new String(cipher(Cipher.DECRYPT_MODE, DES_KEY).doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
 
-    private static Cipher cipher(int mode) throws Exception {
+    /** DES/ECB with PKCS5 padding under key, as the app's DESUtils. */
+    static Cipher cipher(int mode, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(DES_KEY.getBytes(StandardCharsets.UTF_8))));
+        cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
         return cipher;
     }
 }

@@ -1,17 +1,13 @@
 package cn.daltara.backend;
 
-import cn.daltara.util.Key;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the claims services of the company's mobile service (the applications of an applicant, paged;
@@ -42,7 +38,7 @@ public final class MiscService implements Backend.Service {
             JsonArray result = new JsonArray();
             JsonObject row = store.find("claimsApplications", "id", id);
             if (row != null) {
-                result.add(pick(row, DETAIL));
+                result.add(Store.pick(row, DETAIL));
             }
             return Reply.asmxString(result.toString());
         });
@@ -69,7 +65,7 @@ public final class MiscService implements Backend.Service {
                 return Reply.asmxString("");
             }
             JsonArray list = new JsonArray();
-            list.add(pick(task, new String[] {"MemberName", "MemberCard", "CarNo", "Phone"}));
+            list.add(Store.pick(task, new String[] {"MemberName", "MemberCard", "CarNo", "Phone"}));
             JsonObject info = new JsonObject();
             info.add("list", list);
             info.addProperty("countImage", String.valueOf(store.where("claimsImageNames", "TaskID", taskId).size()));
@@ -84,7 +80,7 @@ public final class MiscService implements Backend.Service {
             if (task == null) {
                 return Reply.asmxString("0");
             }
-            JsonObject row = pick(task, new String[] {"MemberName", "MemberCard"});
+            JsonObject row = Store.pick(task, new String[] {"MemberName", "MemberCard"});
             row.addProperty("id", String.valueOf(store.nextId("claimsApplications", "id")));
             row.addProperty("ApplyID", applicant);
             row.addProperty("TaskID", taskId);
@@ -122,44 +118,22 @@ public final class MiscService implements Backend.Service {
         });
         for (JsonElement e : store.list("testPictures")) {
             JsonObject picture = e.getAsJsonObject();
-            backend.routeSuffix(picture.get("path").getAsString(), r -> picture(picture));
+            backend.routeSuffix(picture.get("path").getAsString(), r -> Reply.picture("jpeg", picture.get("width").getAsInt(),
+                    picture.get("height").getAsInt(), Color.decode(picture.get("color").getAsString()).getRGB()));
         }
     }
 
-    /** Refuses a request whose appkey is not the signature of values (as util.Key makes it). */
     /** The page pageIndex (from 1) of pageSize rows as {"list": [fields of each row], "total": "count"}. */
     private static String page(List<JsonObject> rows, Request r, String[] fields) {
         int size = Integer.parseInt(r.param("pageSize", "10"));
         int from = (Integer.parseInt(r.param("pageIndex", "1")) - 1) * size;
         JsonArray list = new JsonArray();
         for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
-            list.add(pick(rows.get(i), fields));
+            list.add(Store.pick(rows.get(i), fields));
         }
         JsonObject page = new JsonObject();
         page.add("list", list);
         page.addProperty("total", String.valueOf(rows.size()));
         return page.toString();
-    }
-
-    private static JsonObject pick(JsonObject row, String[] fields) {
-        JsonObject out = new JsonObject();
-        for (String field : fields) {
-            out.add(field, row.get(field));
-        }
-        return out;
-    }
-
-    private static Reply picture(JsonObject picture) throws Exception {
-        int w = picture.get("width").getAsInt(), h = picture.get("height").getAsInt();
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.decode(picture.get("color").getAsString()).getRGB();
-        for (int x = 0; x < w; x++) {
-            for (int y = 0; y < h; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return Reply.bytes("image/jpeg", out.toByteArray());
     }
 }

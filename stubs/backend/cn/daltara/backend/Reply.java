@@ -1,7 +1,10 @@
 // Stand-in for the company's back-end web services (not available here; see Backend.java).
 package cn.daltara.backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import javax.imageio.ImageIO;
 
 /** A reply of the back-end stand-in: status, content type and body, with the formats the app reads. */
 public final class Reply {
@@ -53,8 +56,22 @@ public final class Reply {
         return new Reply(contentType, body);
     }
 
-    private static Reply xml(String element) {
+    /** An XML document: the declaration and element. */
+    static Reply xml(String element) {
         return bytes("text/xml; charset=utf-8", (XML + element).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A picture of one colour (rgb), width x height, as format ("png" or "jpeg"). */
+    static Reply picture(String format, int width, int height, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return bytes("image/" + format, out.toByteArray());
     }
 
     /** XML text escaping, as the ASMX serializer does. */

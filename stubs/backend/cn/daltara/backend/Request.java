@@ -1,6 +1,7 @@
 // Stand-in for the company's back-end web services (not available here; see Backend.java).
 package cn.daltara.backend;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URI;
@@ -128,5 +129,29 @@ public final class Request {
         if (!cn.daltara.util.Key.getAppKey(values).equals(param("appkey"))) {
             throw new IllegalArgumentException("bad appkey");
         }
+    }
+
+    /**
+     * One chunk of the app's chunked Base64 uploads (ImgStr, Index of PageCount, TotalLength), kept in area's "pending"
+     * under key: null while chunks are missing, then their text joined in Index order ("" when not TotalLength long).
+     */
+    public String chunk(JsonObject area, String key) {
+        if (!area.has("pending")) {
+            area.add("pending", new JsonObject());
+        }
+        JsonObject pending = area.getAsJsonObject("pending");
+        JsonObject parts = pending.has(key) ? pending.getAsJsonObject(key) : new JsonObject();
+        pending.add(key, parts);
+        parts.addProperty(param("Index", "1"), param("ImgStr", ""));
+        int count = Integer.parseInt(param("PageCount", "1"));
+        if (parts.size() < count) {
+            return null;
+        }
+        StringBuilder data = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            data.append(parts.has(String.valueOf(i)) ? parts.get(String.valueOf(i)).getAsString() : "");
+        }
+        pending.remove(key);
+        return data.length() == Integer.parseInt(param("TotalLength", "-1")) ? data.toString() : "";
     }
 }

@@ -85,6 +85,15 @@ public final class Store {
         return row;
     }
 
+    /** A new row of the given fields of row. */
+    public static JsonObject pick(JsonObject row, String... fields) {
+        JsonObject out = new JsonObject();
+        for (String field : fields) {
+            out.add(field, row.get(field));
+        }
+        return out;
+    }
+
     /** One more than the largest number in field over list key (1 for an empty list). */
     public int nextId(String key, String field) {
         return nextId(list(key), field);
