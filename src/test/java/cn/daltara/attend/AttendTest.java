@@ -48,10 +48,6 @@ public class AttendTest extends AppTest {
         return att().getAsJsonArray(key);
     }
 
-    private String front() {
-        return host.front().getClass().getSimpleName();
-    }
-
     /** The screen shows text (the app's worker threads may answer a little later). */
     private void shows(String text) {
         for (int i = 0; i < 30 && !host.list().contains(text); i++) {

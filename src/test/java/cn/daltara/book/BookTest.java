@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
+import cn.daltara.backend.Store;
 import cn.daltara.db.DBHelper;
 import cn.daltara.host.AppTest;
 import cn.daltara.host.Host;
@@ -24,10 +24,6 @@ public class BookTest extends AppTest {
         host.click("btn_list");
     }
 
-    private String text(String id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private AdapterView<?> list(String id) {
         return (AdapterView<?>) view(id);
     }
@@ -39,25 +35,15 @@ public class BookTest extends AppTest {
     }
 
     private View row(String listId, int index) {
-        AdapterView<?> list = list(listId);
-        View child = list.getChildAt(index - list.getFirstVisiblePosition());
-        return child != null ? child : list.getAdapter().getView(index, null, list);
+        return Host.row(list(listId), index);
     }
 
     private JsonObject recentContact(String number) {
-        for (JsonObject c : host.backend.store.where("recentContacts", "Number", number)) {
-            return c;
-        }
-        return null;
+        return host.backend.store.find("recentContacts", "Number", number);
     }
 
     private JsonObject task(String order) {
-        for (com.google.gson.JsonElement t : host.backend.store.object("book").getAsJsonArray("rescueTasks")) {
-            if (order.equals(t.getAsJsonObject().get("OrderNumber").getAsString())) {
-                return t.getAsJsonObject();
-            }
-        }
-        return null;
+        return Store.find(host.backend.store.object("book").getAsJsonArray("rescueTasks"), "OrderNumber", order);
     }
 
     private void assertStarted(String action, String data) {

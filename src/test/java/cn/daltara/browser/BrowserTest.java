@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import cn.daltara.host.AppTest;
 import cn.daltara.office.R;
 import cn.daltara.util.CommonFunction;
@@ -36,8 +35,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +45,6 @@ public class BrowserTest extends AppTest {
     static final String CHECK = "http://web.carservice.example/hmservice/CarCheck/CheckItem.aspx?MemberID=2001";
     static final String TASKS = "http://web.carservice.example/hmservice/ServiceTask/TaskList.aspx";
     String root;
-    /** The last page the browser in front loaded. */
-    String page;
-
     @Before
     public void device() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -60,17 +54,12 @@ public class BrowserTest extends AppTest {
     /** Logs in and opens url in the browser screen, as a menu item does. */
     private WebView open(String url) {
         if (host.front() == null) {
-            signIn();
+            loginToMain("zhangsan", "123456");
         }
         int toasts = ShadowToast.shownToastCount();
         host.start("BrowserActivity", Map.of("url", url));
         until(() -> shown() != null || ShadowToast.shownToastCount() > toasts); // the status check runs on a thread
         return web();
-    }
-
-    private void signIn() {
-        login("zhangsan", "123456");
-        until(() -> host.front() instanceof cn.daltara.office.MainActivity);
     }
 
     private WebView web() {
@@ -83,25 +72,14 @@ public class BrowserTest extends AppTest {
 
     /** The first link of the page in front (as the stand-in serves it) whose href starts with prefix. */
     private String href(String prefix) throws Exception {
-        String html;
-        page = shown() != null && shown().startsWith("http") ? shown() : page;
-        try (InputStream in = new URL(page).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
-        while (m.find()) {
-            if (m.group(1).startsWith(prefix)) {
-                return m.group(1);
-            }
-        }
-        throw new AssertionError("no link " + prefix + " in " + html);
+        List<String> links = host.links();
+        return links.stream().filter(l -> l.startsWith(prefix)).findFirst()
+                .orElseThrow(() -> new AssertionError("no link " + prefix + " in " + links));
     }
 
     /** Follows a link of the page, as a tap on it does. */
     private void follow(String prefix) throws Exception {
-        WebView wv = web();
-        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, href(prefix));
-        host.settle();
+        host.link(href(prefix));
     }
 
     /** Lets the app work (threads encoding or searching too) until done() holds, at most 20 s. */
@@ -116,18 +94,10 @@ public class BrowserTest extends AppTest {
         }
     }
 
-    private String text(String id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     /** The rows of a list, once the screen (scanning on a thread) has given it its adapter. */
     private int rows(String id) {
         until(() -> ((AdapterView<?>) view(id)).getAdapter() != null);
         return ((AdapterView<?>) view(id)).getAdapter().getCount();
-    }
-
-    private String front() {
-        return host.front().getClass().getSimpleName();
     }
 
     private static File photo(String path, int color) throws Exception {
@@ -391,15 +361,14 @@ public class BrowserTest extends AppTest {
 
     @Test
     public void opensTheMemberSumCheckAndTestScreens() throws Exception {
-        signIn();
+        loginToMain("zhangsan", "123456");
         host.start("MemberActivity", Map.of("date", "2026-12-17"));
         assertEquals(1, rows("list"));
         assertTrue(host.list().contains("金卡"));
 
         host.start("SumActivity", Map.of());
         assertTrue(shown(), shown().contains("/sum/default.aspx?id=1001&authno="));
-        WebView wv = web();
-        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, href("tplogin:"));
+        follow("tplogin:");
         assertTrue(shown(), shown().startsWith("http://web.carservice.example/hmservice/sum/detail.aspx?ID=")
                 && shown().endsWith("&UserLoginState=1"));
 

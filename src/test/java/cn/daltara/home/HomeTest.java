@@ -35,18 +35,11 @@ public class HomeTest extends AppTest {
 
     /** Logs in from the app's start up to the main screen. */
     private void main() {
-        login("zhangsan", "123456");
-        for (int i = 0; i < 20 && !front().equals("MainActivity"); i++) {
-            host.settle();
-        }
-        assertEquals(host.list(), "MainActivity", front());
+        loginToMain("zhangsan", "123456");
         host.settle();
         host.events();
     }
 
-    private String front() {
-        return host.front().getClass().getSimpleName();
-    }
 
     @Test
     public void homeGridShowsTheProgramsAndOpensThem() {

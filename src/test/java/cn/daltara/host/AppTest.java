@@ -1,10 +1,12 @@
 package cn.daltara.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import cn.daltara.db.DBHelper;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +40,25 @@ public abstract class AppTest {
             host.permissions(true);
         }
         return host.front();
+    }
+
+    /** Logs in from the app's start and waits for the main screen. */
+    protected void loginToMain(String user, String password) {
+        login(user, password);
+        for (int i = 0; i < 20 && !front().equals("MainActivity"); i++) {
+            host.settle();
+        }
+        assertEquals(host.list(), "MainActivity", front());
+    }
+
+    /** The simple class name of the activity in front. */
+    protected String front() {
+        return host.front().getClass().getSimpleName();
+    }
+
+    /** The text of a text view shown in front (id name or text). */
+    protected String text(String id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     /** A view shown in front by id name or text; fails when none. */

@@ -105,15 +105,10 @@ public class Host {
         backend = Backend.start();
         backend.store.reset();
         app = RuntimeEnvironment.getApplication();
-        try {
-            for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_PERMISSIONS).requestedPermissions) {
-                if (!DANGEROUS.contains(p)) {
-                    shadowOf(app).grantPermissions(p); // granted at install
-                }
+        for (String p : packageInfo(PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!DANGEROUS.contains(p)) {
+                shadowOf(app).grantPermissions(p); // granted at install
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
         }
         LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -135,12 +130,7 @@ public class Host {
 
     /** Registers the manifest's broadcast receivers, as the system would deliver to them. */
     private void registerReceivers() {
-        android.content.pm.ActivityInfo[] receivers;
-        try {
-            receivers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        android.content.pm.ActivityInfo[] receivers = packageInfo(PackageManager.GET_RECEIVERS).receivers;
         for (android.content.pm.ActivityInfo info : receivers == null ? new android.content.pm.ActivityInfo[0] : receivers) {
             try {
                 Class<?> type = Class.forName(info.name);
@@ -525,7 +515,8 @@ public class Host {
         }
     }
 
-    private static View row(AdapterView<?> list, int index) {
+    /** Row index of a list: its shown view, or one its adapter makes. */
+    public static View row(AdapterView<?> list, int index) {
         View child = list.getChildAt(index - list.getFirstVisiblePosition());
         return child != null ? child : list.getAdapter().getView(index, null, list);
     }
@@ -695,9 +686,10 @@ public class Host {
         settle();
     }
 
-    /** The web view in front. */
+    /** The last http page a web view showed (links() reads it while a javascript: call is the web view's URL). */
     private String lastPage;
 
+    /** The web view in front. */
     private WebView web() {
         for (View w : windows()) {
             View found = findType(w, WebView.class);
@@ -977,17 +969,21 @@ public class Host {
     }
 
     private String fullName(String activity) {
-        try {
-            for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_ACTIVITIES).activities) {
-                if (a.name.equals(activity) || a.name.matches(".*[.$]" + java.util.regex.Pattern.quote(activity))) {
-                    return a.name;
-                }
+        for (android.content.pm.ActivityInfo a : packageInfo(PackageManager.GET_ACTIVITIES).activities) {
+            if (a.name.equals(activity) || a.name.matches(".*[.$]" + java.util.regex.Pattern.quote(activity))) {
+                return a.name;
             }
+        }
+        return activity;
+    }
+
+    /** The app's package as installed, with the parts flags ask for. */
+    private android.content.pm.PackageInfo packageInfo(int flags) {
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), flags);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        return activity;
     }
 
     /** The device's gallery: the media provider's images are the picture files handed in with pictures(). */

@@ -76,10 +76,7 @@ public class ChatTest extends AppTest {
     }
 
     private void loginToMain() {
-        login("zhangsan", "123456");
-        for (int i = 0; i < 20 && !(host.front() instanceof MainActivity); i++) {
-            host.idle(1);
-        }
+        loginToMain("zhangsan", "123456");
         host.idle(3);
         assertTrue(host.list(), host.front() instanceof MainActivity);
     }

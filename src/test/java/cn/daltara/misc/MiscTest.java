@@ -43,11 +43,6 @@ public class MiscTest extends AppTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private void loginToMain(String user, String password) {
-        login(user, password);
-        await(() -> host.front() instanceof MainActivity);
-    }
-
     private String text(int id) {
         return ((TextView) host.front().findViewById(id)).getText().toString();
     }
