@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import cn.daltara.db.DBHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null); // a fresh install: no database yet
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear(); // storage roots of an earlier test
         host = new Host();
+    }
+
+    /** The app's process ends with each test: its timers don't run on into the next test's start. */
+    @After
+    public void endApp() throws IllegalAccessException {
+        host.end();
     }
 
     /** Launches the app and logs in on the login screen; answers the permission request it makes. */

@@ -19,6 +19,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,6 +103,8 @@ public class Host {
     private IntentForResult outside;
     private PermissionsRequest permissionAsked;
     private int toastsSeen, startId;
+    /** Every fragment the app's screens created (see end()). */
+    private final List<Fragment> fragments = new ArrayList<>();
 
     public Host() {
         backend = Backend.start();
@@ -114,6 +119,7 @@ public class Host {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         registerReceivers();
+        app.registerActivityLifecycleCallbacks(new FragmentsKept());
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends Service> type : List.of(NimService.class, NimService.Aux.class)) {
             android.content.ComponentName name = new android.content.ComponentName(app, type);
@@ -126,6 +132,61 @@ public class Host {
         CameraShadow.picture = null;
         CameraShadow.pending = null;
         idle(5); // the IM SDK binds its services again after a few seconds
+    }
+
+    /** Ends the app as the end of its process does: the executors its fragments started (slide timers) stop. */
+    public void end() throws IllegalAccessException {
+        for (Fragment f : fragments) {
+            for (java.lang.reflect.Field field : f.getClass().getDeclaredFields()) {
+                if (java.util.concurrent.ExecutorService.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    java.util.concurrent.ExecutorService executor = (java.util.concurrent.ExecutorService) field.get(f);
+                    if (executor != null) {
+                        executor.shutdownNow();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Keeps every fragment that the app's screens create, for end(). */
+    private final class FragmentsKept extends FragmentManager.FragmentLifecycleCallbacks
+            implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            if (activity instanceof FragmentActivity) {
+                ((FragmentActivity) activity).getSupportFragmentManager().registerFragmentLifecycleCallbacks(this, true);
+            }
+        }
+
+        @Override
+        public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+            fragments.add(f);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** Registers the manifest's broadcast receivers, as the system would deliver to them. */
