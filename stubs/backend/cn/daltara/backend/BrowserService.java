@@ -79,7 +79,7 @@ public final class BrowserService implements Backend.Service {
     // ---- pages ----------------------------------------------------------------------------------------------
 
     /** A plain page; the visit and the user in its cdata are kept. A HEAD (the app's status check) gets no body. */
-    private static Reply page(Store s, Request r, String title, String body) {
+    static Reply page(Store s, Request r, String title, String body) {
         JsonObject visit = new JsonObject();
         visit.addProperty("method", r.method);
         visit.addProperty("path", r.path);

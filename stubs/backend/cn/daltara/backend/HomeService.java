@@ -12,10 +12,14 @@ import java.util.List;
 /**
  * Stand-in for the services behind the main screen and the settings (programs of a user, slides and their news
  * pages, frequent programs, badge counts, device activation with its SMS gateway, quick and scan sign, app
- * version and its package, work state, sign reminder settings, suggestions, sign-history file, location push),
- * answering from "users" (each user's roleBody menu) and "home" in backend-data.json and keeping what the app sends there.
+ * version and its package, work state, sign reminder settings, suggestions, sign-history file, location push), the
+ * back-office pages of news (read ones leave the 1812 badge) and approvals (approved ones leave the 1817 badge), the
+ * pushed order page (cu.html), the sign-in help and About pages, answering from "users" (each user's roleBody menu)
+ * and "home" in backend-data.json and keeping what the app sends there.
  */
 public final class HomeService implements Backend.Service {
+    /** Where the approval pages are (program 1817's list and the pages it links to). */
+    private static final String APPLY = "http://oa.example/oaservice/functionmodel/processapply/";
 
     @Override
     public void register(Backend backend) {
@@ -30,10 +34,45 @@ public final class HomeService implements Backend.Service {
         }
         backend.route("NewsDetail.aspx", r -> {
             JsonObject news = Store.find(home(store).getAsJsonArray("news"), "id", r.param("id", ""));
-            return news == null ? Reply.text("no such news").status(404) : Reply.html("<html><head><title>"
-                    + news.get("title").getAsString() + "</title></head><body><h3>" + news.get("title").getAsString()
-                    + "</h3><p>" + news.get("text").getAsString() + "</p></body></html>");
+            JsonObject user = user(store, r);
+            if (news != null && user != null && "GET".equals(r.method)) { // read: no longer counted by haveNewsV1
+                home(store).getAsJsonArray("unread").remove(unread(home(store), user.get("ID").getAsString(), news.get("id").getAsString()));
+            }
+            return news == null ? Reply.text("no such news").status(404) : article(news);
         });
+        backend.routeSuffix("/news/newslist.aspx", r -> {
+            JsonObject user = user(store, r);
+            StringBuilder b = new StringBuilder("<ul>");
+            for (JsonElement e : home(store).getAsJsonArray("news")) {
+                JsonObject news = e.getAsJsonObject();
+                String id = news.get("id").getAsString();
+                b.append("<li><a href=\"http://web.service.example/hmservice/news/NewsDetail.aspx?id=").append(id).append("\">")
+                        .append(Reply.escape(news.get("title").getAsString())).append("</a>")
+                        .append(user != null && unread(home(store), user.get("ID").getAsString(), id) != null ? "（未读）" : "").append("</li>");
+            }
+            return BrowserService.page(store, r, "通知公告", b.append("</ul>").toString());
+        });
+        backend.routeSuffix("/processapply/list.aspx", r -> {
+            StringBuilder b = new StringBuilder("<ul>");
+            for (JsonObject a : pending(store, user(store, r))) {
+                b.append("<li><a href=\"").append(APPLY).append("detail.aspx?id=").append(a.get("id").getAsString()).append("\">")
+                        .append(Reply.escape(a.get("applicant").getAsString() + " " + a.get("title").getAsString())).append("</a></li>");
+            }
+            return BrowserService.page(store, r, "待我审批", b.append("</ul>").toString());
+        });
+        backend.routeSuffix("/processapply/detail.aspx", r -> approval(store, r, false));
+        backend.routeSuffix("/processapply/approve.aspx", r -> approval(store, r, true));
+        backend.routeSuffix("/cu.html", r -> {
+            StringBuilder b = new StringBuilder("<ul>");
+            for (String name : new String[] {"orderid", "type"}) {
+                b.append("<li>").append(name).append("：").append(Reply.escape(r.param(name, ""))).append("</li>");
+            }
+            return BrowserService.page(store, r, "订单", b.append("</ul>").toString());
+        });
+        for (JsonElement e : seed.getAsJsonArray("pages")) {
+            JsonObject page = e.getAsJsonObject();
+            backend.routeSuffix(page.get("path").getAsString().toLowerCase(), r -> article(page));
+        }
         backend.route("GetCommonApplicationV1", r -> {
             String user = r.param("userid", "");
             r.checkAppkey(user);
@@ -80,8 +119,14 @@ public final class HomeService implements Backend.Service {
             }
             return Reply.asmxBoolean(true);
         });
-        backend.route("haveNewsV1", r -> badge(home(store), r, "sign"));
-        backend.route("havenewcheckoutV1", r -> badge(home(store), r, "approve"));
+        backend.route("haveNewsV1", r -> {
+            r.checkAppkey(r.param("id", ""));
+            return Reply.text(String.valueOf(Store.where(home(store).getAsJsonArray("unread"), "userid", r.param("id", "")).size()));
+        });
+        backend.route("havenewcheckoutV1", r -> {
+            r.checkAppkey(r.param("id", ""));
+            return Reply.text(String.valueOf(pending(store, store.find("users", "ID", r.param("id", ""))).size()));
+        });
         backend.route("GetDeviceInfoV1", r -> {
             r.checkAppkey(r.param("uid", ""));
             JsonObject device = device(home(store), r.param("uid", ""));
@@ -197,17 +242,51 @@ public final class HomeService implements Backend.Service {
         return Reply.asmxString(reply.toString());
     }
 
-    /** A badge count (plain integer text): the user's unread items of that kind. */
-    private static Reply badge(JsonObject home, Request r, String kind) {
-        r.checkAppkey(r.param("id", ""));
-        int count = 0;
-        for (JsonElement e : home.getAsJsonArray("unread")) {
-            JsonObject row = e.getAsJsonObject();
-            if (row.get("userid").getAsString().equals(r.param("id", "")) && row.get("kind").getAsString().equals(kind)) {
-                count++;
+    /** A page of a title and a text (news, help, about). */
+    private static Reply article(JsonObject page) {
+        return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + Reply.escape(page.get("title").getAsString())
+                + "</title></head><body><h3>" + Reply.escape(page.get("title").getAsString()) + "</h3><p>"
+                + Reply.escape(page.get("text").getAsString()) + "</p></body></html>");
+    }
+
+    /** The user of the page's cdata (uid|version|android), or null. */
+    private static JsonObject user(Store store, Request r) {
+        return store.find("users", "UID", BrowserService.cdata(r.param("cdata")).split("\\|")[0]);
+    }
+
+    /** The user's unread row of a news item, or null. */
+    private static JsonObject unread(JsonObject home, String user, String news) {
+        for (JsonObject row : Store.where(home.getAsJsonArray("unread"), "userid", user)) {
+            if (row.get("news").getAsString().equals(news)) {
+                return row;
             }
         }
-        return Reply.text(String.valueOf(count));
+        return null;
+    }
+
+    /** The applications waiting for the user's approval (the 1817 badge). */
+    private static List<JsonObject> pending(Store store, JsonObject user) {
+        List<JsonObject> rows = Store.where(home(store).getAsJsonArray("approvals"), "approver", user == null ? "" : user.get("ID").getAsString());
+        rows.removeIf(a -> !"待审批".equals(a.get("state").getAsString()));
+        return rows;
+    }
+
+    /** An application's page; approve: the approver of a pending one approves it. Its approver sees a link that approves it. */
+    private static Reply approval(Store store, Request r, boolean approve) {
+        JsonObject a = Store.find(home(store).getAsJsonArray("approvals"), "id", r.param("id", ""));
+        if (a == null) {
+            return BrowserService.page(store, r, "审批", "<p>没有申请 " + Reply.escape(r.param("id", "")) + "</p>");
+        }
+        boolean mine = pending(store, user(store, r)).contains(a);
+        if (approve && mine && "GET".equals(r.method)) {
+            a.addProperty("state", "已审批");
+            a.addProperty("approvedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            mine = false;
+        }
+        return BrowserService.page(store, r, a.get("title").getAsString(), "<p>申请人：" + Reply.escape(a.get("applicant").getAsString())
+                + "</p><p>" + Reply.escape(a.get("text").getAsString()) + "</p><p>状态：" + a.get("state").getAsString() + "</p>"
+                + (mine ? "<ul><li><a href=\"" + APPLY + "approve.aspx?id="
+                + a.get("id").getAsString() + "\">同意</a></li></ul>" : ""));
     }
 
     /** The SMS gateway's activation: a well-formed text from the user's phone gives the device a new key. */

@@ -46,7 +46,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 }
                 return;
             } else if (data != null && data.startsWith("t://")){
-                SharedPreferencesUtils.saveString(context, "url", data.replace("t://","http://web.portal.example/cu.html?"));
+                SharedPreferencesUtils.saveString(context, "url", data.replace("t://","http://web.portal.example/cu.html?").replace("$", "&"));
                 if (userInfo == null){
                     Intent intent1 = new Intent(context, LoginActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -142,11 +142,16 @@ public class BookTest extends AppTest {
     }
 
     @Test
-    public void phoneContactsOpenAfterTheGrant() {
+    public void phoneContactsListTheDevicesContactsAfterTheGrant() {
+        host.contact("老周", "13512345678");
+        host.contact("小林", "18600001111");
         addressBook();
         host.click("rl_phone_person");
         host.permissions(true);
         assertEquals("cn.daltara.contract.ContractActivity", host.front().getClass().getName());
+        assertEquals(2, rows("contract_list"));
+        String shown = host.list();
+        assertTrue(shown, shown.contains("老周 | 13512345678") && shown.contains("小林 | 18600001111"));
     }
 
     // ---- issue 11: rescue tasks ----

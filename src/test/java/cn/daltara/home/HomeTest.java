@@ -124,6 +124,35 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aPushedOrderOpensWithItsParametersAfterTheLogin() {
+        host.launch();
+        host.push("t://orderid=58$type=2");
+        assertEquals("LoginActivity", front());
+        login("zhangsan", "123456");
+        for (int i = 0; i < 20 && !front().equals("BrowserActivity"); i++) {
+            host.settle();
+        }
+        assertEquals("BrowserActivity", front());
+        assertEquals("http://web.portal.example/cu.html?orderid=58&type=2", host.front().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void readingANewsItemLowersTheNoticeBadge() throws Exception {
+        main();
+        host.click("btn_frontpage");
+        assertTrue(host.list(), host.list().contains("1: 通知公告 | 3\n"));
+        host.row("front_gridview", 1);
+        assertEquals("BrowserActivity", front());
+        List<String> links = host.links();
+        assertTrue(links.toString(), links.contains("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2"));
+        host.link("http://web.service.example/hmservice/news/NewsDetail.aspx?id=2");
+        host.click("browesBackBtn"); // the list again
+        host.click("browesBackBtn"); // out of the browser
+        assertEquals("MainActivity", front());
+        assertTrue(host.list(), host.list().contains("1: 通知公告 | 2\n"));
+    }
+
+    @Test
     public void checkInFirstActivatesTheDeviceBySms() throws Exception {
         main();
         host.click("btn_frontpage");

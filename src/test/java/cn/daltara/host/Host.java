@@ -105,6 +105,8 @@ public class Host {
     private int toastsSeen, startId;
     /** Every fragment the app's screens created (see end()). */
     private final List<Fragment> fragments = new ArrayList<>();
+    /** The device's address book. */
+    private final Contacts contacts;
 
     public Host() {
         backend = Backend.start();
@@ -129,6 +131,7 @@ public class Host {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(Media.class, "media");
         Media.pictures.clear();
+        contacts = Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         CameraShadow.picture = null;
         CameraShadow.pending = null;
         idle(5); // the IM SDK binds its services again after a few seconds
@@ -776,22 +779,35 @@ public class Host {
         return null;
     }
 
-    /** Follows a link of the web page shown, as a tap on it does. */
+    /** Follows a link of the web page shown, as a tap on it does; a new http page that the web view loads is fetched, as it would be. */
     public void link(String url) {
         WebView web = web();
+        String before = shadowOf(web).getLastLoadedUrl();
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
         if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
             web.loadUrl(url);
         }
         settle();
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        try {
+            if (loaded != null && loaded.startsWith("http") && !loaded.equals(before)) {
+                fetch(loaded);
+            }
+        } catch (java.io.IOException e) {
+            // the web view shows its error page; the back end's log tells why
+        }
+    }
+
+    /** A page, fetched through the proxy. */
+    private static String fetch(String url) throws java.io.IOException {
+        return new String(new java.net.URL(url).openConnection().getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The links (a href) of the web page shown, fetched through the proxy. */
     public List<String> links() throws Exception {
         String page = web().getUrl();
         page = page.startsWith("http") ? page : lastPage; // the page, not a javascript: call made on it
-        java.net.URLConnection c = new java.net.URL(page).openConnection();
-        String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String html = fetch(page);
         List<String> links = new ArrayList<>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']+)").matcher(html);
         while (m.find()) {
@@ -843,6 +859,11 @@ public class Host {
     /** Puts picture files in the device's gallery (the media provider's images). */
     public void pictures(List<File> files) {
         Media.pictures.addAll(files);
+    }
+
+    /** Puts a contact with one phone number in the device's address book. */
+    public void contact(String name, String number) {
+        contacts.add(name, number);
     }
 
     /** Presses the back key on the window in front. */
@@ -1047,8 +1068,31 @@ public class Host {
         }
     }
 
+    /** A device's content provider that is only queried. */
+    public abstract static class QueryOnly extends android.content.ContentProvider {
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** The device's gallery: the media provider's images are the picture files handed in with pictures(). */
-    public static class Media extends android.content.ContentProvider {
+    public static class Media extends QueryOnly {
         static final List<File> pictures = new ArrayList<>();
 
         @Override
@@ -1083,25 +1127,36 @@ public class Host {
         public boolean onCreate() {
             return true;
         }
+    }
+
+    /**
+     * The device's address book: a stand-in for the platform's contacts provider (the host has none), holding the
+     * contacts put in with contact() and answering queries of the contacts (_id, display_name, has_phone_number) and of
+     * their phone numbers (contact_id, number) with the caller's selection and order, from an in-memory database.
+     */
+    public static class Contacts extends QueryOnly {
+        private android.database.sqlite.SQLiteDatabase db;
 
         @Override
-        public String getType(Uri uri) {
-            return null;
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table contacts (_id integer primary key, display_name text, has_phone_number integer)");
+            db.execSQL("create table phones (_id integer primary key, contact_id integer, data1 text)");
+            return true;
+        }
+
+        void add(String name, String number) {
+            android.content.ContentValues contact = new android.content.ContentValues();
+            contact.put("display_name", name);
+            contact.put("has_phone_number", 1);
+            long id = db.insert("contacts", null, contact);
+            db.execSQL("insert into phones (contact_id, data1) values (?, ?)", new Object[] {id, number});
         }
 
         @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String table = uri.getPath().startsWith("/data/phones") ? "phones" : "contacts";
+            return db.query(table, projection, selection, args, null, null, order);
         }
     }
 

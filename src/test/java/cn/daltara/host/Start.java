@@ -42,6 +42,7 @@ public class Start {
             "grant / deny              answer the pending permission request",
             "camera <file>             answer the camera or picture request (or the QR scan, or the camera's next shot) with a picture",
             "pictures <file> ...       put pictures in the device's gallery",
+            "contact <name> <number>   put a contact in the device's address book",
             "gps <lat> <lng>           a GPS fix",
             "idle [seconds]            let time pass",
             "shot <file.png>           save a picture of the screen",
@@ -145,6 +146,7 @@ public class Start {
                     }
                     host.pictures(files);
                     break;
+                case "contact": host.contact(w[1], w[2]); break;
                 case "back": host.back(); break;
                 case "menu": shown = String.join("\n", host.menu(rest.isEmpty() ? null : rest)); break;
                 case "start":
