@@ -34,27 +34,26 @@ public final class HomeService implements Backend.Service {
         }
         backend.route("NewsDetail.aspx", r -> {
             JsonObject news = Store.find(home(store).getAsJsonArray("news"), "id", r.param("id", ""));
-            JsonObject user = user(store, r);
-            if (news != null && user != null && "GET".equals(r.method)) { // read: no longer counted by haveNewsV1
-                home(store).getAsJsonArray("unread").remove(unread(home(store), user.get("ID").getAsString(), news.get("id").getAsString()));
+            if (news != null && "GET".equals(r.method)) { // read: no longer counted by haveNewsV1
+                home(store).getAsJsonArray("unread").remove(unread(home(store), userId(store, r), news.get("id").getAsString()));
             }
             return news == null ? Reply.text("no such news").status(404) : article(news);
         });
         backend.routeSuffix("/news/newslist.aspx", r -> {
-            JsonObject user = user(store, r);
+            String user = userId(store, r);
             StringBuilder b = new StringBuilder("<ul>");
             for (JsonElement e : home(store).getAsJsonArray("news")) {
                 JsonObject news = e.getAsJsonObject();
                 String id = news.get("id").getAsString();
                 b.append("<li><a href=\"http://web.service.example/hmservice/news/NewsDetail.aspx?id=").append(id).append("\">")
                         .append(Reply.escape(news.get("title").getAsString())).append("</a>")
-                        .append(user != null && unread(home(store), user.get("ID").getAsString(), id) != null ? "（未读）" : "").append("</li>");
+                        .append(unread(home(store), user, id) != null ? "（未读）" : "").append("</li>");
             }
             return BrowserService.page(store, r, "通知公告", b.append("</ul>").toString());
         });
         backend.routeSuffix("/processapply/list.aspx", r -> {
             StringBuilder b = new StringBuilder("<ul>");
-            for (JsonObject a : pending(store, user(store, r))) {
+            for (JsonObject a : pending(store, userId(store, r))) {
                 b.append("<li><a href=\"").append(APPLY).append("detail.aspx?id=").append(a.get("id").getAsString()).append("\">")
                         .append(Reply.escape(a.get("applicant").getAsString() + " " + a.get("title").getAsString())).append("</a></li>");
             }
@@ -125,7 +124,7 @@ public final class HomeService implements Backend.Service {
         });
         backend.route("havenewcheckoutV1", r -> {
             r.checkAppkey(r.param("id", ""));
-            return Reply.text(String.valueOf(pending(store, store.find("users", "ID", r.param("id", ""))).size()));
+            return Reply.text(String.valueOf(pending(store, r.param("id", "")).size()));
         });
         backend.route("GetDeviceInfoV1", r -> {
             r.checkAppkey(r.param("uid", ""));
@@ -249,24 +248,20 @@ public final class HomeService implements Backend.Service {
                 + Reply.escape(page.get("text").getAsString()) + "</p></body></html>");
     }
 
-    /** The user of the page's cdata (uid|version|android), or null. */
-    private static JsonObject user(Store store, Request r) {
-        return store.find("users", "UID", BrowserService.cdata(r.param("cdata")).split("\\|")[0]);
+    /** The ID of the user of the page's cdata (uid|version|android), "" for none. */
+    private static String userId(Store store, Request r) {
+        JsonObject user = store.find("users", "UID", BrowserService.cdata(r.param("cdata")).split("\\|")[0]);
+        return user == null ? "" : user.get("ID").getAsString();
     }
 
     /** The user's unread row of a news item, or null. */
     private static JsonObject unread(JsonObject home, String user, String news) {
-        for (JsonObject row : Store.where(home.getAsJsonArray("unread"), "userid", user)) {
-            if (row.get("news").getAsString().equals(news)) {
-                return row;
-            }
-        }
-        return null;
+        return userRow(home.getAsJsonArray("unread"), user, "news", news);
     }
 
     /** The applications waiting for the user's approval (the 1817 badge). */
-    private static List<JsonObject> pending(Store store, JsonObject user) {
-        List<JsonObject> rows = Store.where(home(store).getAsJsonArray("approvals"), "approver", user == null ? "" : user.get("ID").getAsString());
+    private static List<JsonObject> pending(Store store, String user) {
+        List<JsonObject> rows = Store.where(home(store).getAsJsonArray("approvals"), "approver", user);
         rows.removeIf(a -> !"待审批".equals(a.get("state").getAsString()));
         return rows;
     }
@@ -277,7 +272,7 @@ public final class HomeService implements Backend.Service {
         if (a == null) {
             return BrowserService.page(store, r, "审批", "<p>没有申请 " + Reply.escape(r.param("id", "")) + "</p>");
         }
-        boolean mine = pending(store, user(store, r)).contains(a);
+        boolean mine = pending(store, userId(store, r)).contains(a);
         if (approve && mine && "GET".equals(r.method)) {
             a.addProperty("state", "已审批");
             a.addProperty("approvedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -324,8 +319,13 @@ public final class HomeService implements Backend.Service {
     }
 
     private static JsonObject commonRow(JsonObject home, String user, String tag) {
-        for (JsonObject row : common(home, user)) {
-            if (row.get("PageTag").getAsString().equals(tag)) {
+        return userRow(home.getAsJsonArray("common"), user, "PageTag", tag);
+    }
+
+    /** The user's row (by "userid") of list whose field equals value, or null. */
+    private static JsonObject userRow(JsonArray list, String user, String field, String value) {
+        for (JsonObject row : Store.where(list, "userid", user)) {
+            if (row.get(field).getAsString().equals(value)) {
                 return row;
             }
         }
