@@ -129,10 +129,7 @@ public class HomeTest extends AppTest {
         host.push("t://orderid=58$type=2");
         assertEquals("LoginActivity", front());
         login("zhangsan", "123456");
-        for (int i = 0; i < 20 && !front().equals("BrowserActivity"); i++) {
-            host.settle();
-        }
-        assertEquals("BrowserActivity", front());
+        awaitFront("BrowserActivity");
         assertEquals("http://web.portal.example/cu.html?orderid=58&type=2", host.front().getIntent().getStringExtra("url"));
     }
 

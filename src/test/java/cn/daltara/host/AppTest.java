@@ -52,10 +52,15 @@ public abstract class AppTest {
     /** Logs in from the app's start and waits for the main screen. */
     protected void loginToMain(String user, String password) {
         login(user, password);
-        for (int i = 0; i < 20 && !front().equals("MainActivity"); i++) {
+        awaitFront("MainActivity");
+    }
+
+    /** Lets the app work until the activity (simple class name) is in front; fails when it does not come. */
+    protected void awaitFront(String activity) {
+        for (int i = 0; i < 20 && !front().equals(activity); i++) {
             host.settle();
         }
-        assertEquals(host.list(), "MainActivity", front());
+        assertEquals(host.list(), activity, front());
     }
 
     /** The simple class name of the activity in front. */
