@@ -142,10 +142,13 @@ public class BookTest extends AppTest {
     }
 
     @Test
-    public void phoneContactsListTheDevicesContactsAfterTheGrant() {
+    public void phoneContactsListTheDevicesContactsWhenAskedAgainAfterADenial() {
         host.contact("老周", "13512345678");
         host.contact("小林", "18600001111");
         addressBook();
+        host.click("rl_phone_person");
+        host.permissions(false);
+        assertEquals("cn.daltara.office.MainActivity", host.front().getClass().getName());
         host.click("rl_phone_person");
         host.permissions(true);
         assertEquals("cn.daltara.contract.ContractActivity", host.front().getClass().getName());

@@ -102,6 +102,7 @@ public class Host {
     private Screen outsideCaller;
     private IntentForResult outside;
     private PermissionsRequest permissionAsked;
+    private Intent permissionDialog;
     private int toastsSeen, startId;
     /** Every fragment the app's screens created (see end()). */
     private final List<Fragment> fragments = new ArrayList<>();
@@ -323,6 +324,7 @@ public class Host {
         Screen caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            permissionDialog = intent;
             return; // the permission dialog: answered by permissions()
         }
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -922,7 +924,9 @@ public class Host {
         }
         permissionAsked = null;
         ReflectionHelpers.setField(Shadow.extract(front), "lastRequestedPermission", null);
-        front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(front).receiveResult(permissionDialog, Activity.RESULT_OK, answer); // as the system's dialog answers
         settle();
     }
 
