@@ -205,6 +205,7 @@ public class AutoSettingActivity extends BaseActivity implements AMapLocationLis
                 mPicker.setMinValue(1);
                 mPicker.setMaxValue(60);
                 mPicker.setValue(preNotifyTimeNum);
+                final int oldNum = preNotifyTimeNum;
                 mPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
@@ -227,6 +228,14 @@ public class AutoSettingActivity extends BaseActivity implements AMapLocationLis
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
+                                preNotifyTimeNum = oldNum;
+                                v.setClickable(true);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                preNotifyTimeNum = oldNum;
                                 v.setClickable(true);
                             }
                         })
@@ -242,6 +251,7 @@ public class AutoSettingActivity extends BaseActivity implements AMapLocationLis
                 mPicker.setMinValue(1);
                 mPicker.setMaxValue(60);
                 mPicker.setValue(afterLeaveNotifyTimeNum);
+                final int oldNum = afterLeaveNotifyTimeNum;
                 mPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
@@ -264,6 +274,14 @@ public class AutoSettingActivity extends BaseActivity implements AMapLocationLis
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
+                                afterLeaveNotifyTimeNum = oldNum;
+                                v.setClickable(true);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                afterLeaveNotifyTimeNum = oldNum;
                                 v.setClickable(true);
                             }
                         })

@@ -126,9 +126,13 @@ public class GestureActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void getStringPassword(String password) {
-		// A short pattern only triggers a warning. The code below still processes it.
+		// A short pattern triggers a warning, and is not taken as a new pattern.
 		if (password.length() < 4) {
 			Toast.makeText(this, "手势密码不能少于四个点", Toast.LENGTH_SHORT).show();
+			if (gesture_state == SET_GESTURE || isResetRight) {
+				isCodeRight = false;
+				return;
+			}
 		}
 		if (gesture_state == SET_GESTURE) {
 			setPassword(password);

@@ -103,6 +103,7 @@ public class SuggestionActivitty extends BaseActivity implements View.OnClickLis
                     msg.obj = result;
                     resultHandler.sendMessage(msg);
                 }else{
+                    submitPro.dismiss();
                     NetUtil.setNetworkMethod(SuggestionActivitty.this);
                 }
             }

@@ -175,6 +175,8 @@ public class HomeTest extends AppTest {
         host.click("gesture_password");
         host.click("gesture_toggle");
         assertEquals("GestureActivity", front());
+        host.draw("gesture_set_password", "123"); // too short: not taken as the first drawing
+        assertTrue(host.list(), !host.list().contains("再次绘制解锁图案"));
         host.draw("gesture_set_password", "1235");
         assertTrue(host.list().contains("再次绘制解锁图案"));
         host.draw("gesture_set_password", "1235");
@@ -250,6 +252,12 @@ public class HomeTest extends AppTest {
         JsonObject row = home().getAsJsonArray("suggestions").get(0).getAsJsonObject();
         assertEquals("希望增加夜间模式|13800000001|张三", row.get("content").getAsString() + "|" + row.get("contact").getAsString()
                 + "|" + row.get("name").getAsString());
+        shadowOf((android.net.ConnectivityManager) host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.type("suggestion_edit", "希望增加夜间模式");
+        host.type("suggestion_connect", "13800000001");
+        host.click("suggestion_submit");
+        host.dialog("取消"); // the network-settings prompt
+        assertTrue(host.list(), !host.list().contains("dialog:"));
     }
 
     @Test
@@ -325,6 +333,37 @@ public class HomeTest extends AppTest {
         host.back();
         host.start("AutoSettingActivity", new HashMap<>());
         assertTrue(host.list(), host.list().contains("上班前10分钟"));
+    }
+
+    @Test
+    public void cancelledReminderTimesAreNotSent() {
+        main();
+        host.start("AutoSettingActivity", new HashMap<>());
+        host.click("checkNotifyToggle");
+        host.click("leaveNotifyToggle");
+        host.click("setCheckNotifyTime");
+        scrollPicker();
+        host.dialog("取消");
+        host.click("setLeaveNotifyTime");
+        scrollPicker();
+        host.back(); // out of the dialog without a button
+        assertTrue(view("setLeaveNotifyTime").isClickable());
+        host.click("weekendNotifyToggle"); // sends the settings
+        JsonObject row = home().getAsJsonArray("notifySettings").get(0).getAsJsonObject();
+        assertEquals("10 10", row.get("SignInRemandTime").getAsString() + " " + row.get("SignoutRemandTime").getAsString());
+    }
+
+    /** Drags the time picker of the dialog in front up by a few rows. */
+    private void scrollPicker() {
+        android.view.View picker = (android.view.View) host.find("numberpicker_input").getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = picker.getWidth() / 2f, y = picker.getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, x, y - i * picker.getHeight() / 10f, 0));
+        }
+        host.settle();
+        assertTrue(host.list(), !host.list().contains("numberpicker_input = \"10\""));
     }
 
     @Test
