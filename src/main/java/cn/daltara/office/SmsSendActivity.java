@@ -108,6 +108,7 @@ public class SmsSendActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
+				context.unregisterReceiver(this);
 				pro.dismiss();
 				switch (getResultCode())
 				{
