@@ -181,6 +181,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
