@@ -38,10 +38,13 @@ public class MemberActivity extends ListActivity
 		NetUtil util=new NetUtil();
         String paraInfo = "GetMemberCard?startTime="+date+"&endTime="+date+
         		"&username="+userInfo[2]+"&checkNo=CHECK_NO_PLACEHOLDER";		
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
         InputStream in = NetUtil.WebRequest(paraInfo);
 		try 
 		{
-			mList=util.xmlParseMember(in);
+			mList.addAll(util.xmlParseMember(in));
 			in.close();
 		} 
 		catch (NumberFormatException e) 
@@ -72,12 +75,19 @@ public class MemberActivity extends ListActivity
 			listm.add(map);
 		}
 		
-		Toast.makeText(this, "\ufffd\ufffd\u046f\ufffd\ufffd"+String.valueOf(mList.size())+"\ufffd\ufffd\ufffd\ufffd\u00bc", Toast.LENGTH_LONG).show();
-		SimpleAdapter adapter = new SimpleAdapter(this, 
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+		Toast.makeText(MemberActivity.this, "\ufffd\ufffd\u046f\ufffd\ufffd"+String.valueOf(mList.size())+"\ufffd\ufffd\ufffd\ufffd\u00bc", Toast.LENGTH_LONG).show();
+		SimpleAdapter adapter = new SimpleAdapter(MemberActivity.this, 
 				listm, R.layout.member, new String[]{"index","CardName",
 				"SaleAgent","FinalPrice","ProductName","CarBrand","InputDate","PartnerName"}, 
 			      new int[]{R.id.index,R.id.CardName,R.id.SaleAgent,R.id.FinalPrice,R.id.ProductName,R.id.CarBrand,R.id.InputDate,R.id.PartnerName});   
 		setListAdapter(adapter);
+			}
+		});
+			}
+		}).start();
 		
 	}
 }

@@ -117,10 +117,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	{   
             
 		final Handler handler1 = new Handler();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String[] res= CommonFunction.CheckUpdate(SettingActivity.this,  "http://web.example/oaservice/service/application.asmx/checkUpdate2V1?OA_ID="+SharedPreferencesUtils.getString(SettingActivity.this, "uid", "")+"&SystemType=android&Version="+AppInfoUtils.getAppVersion(SettingActivity.this, getPackageName())+"&appkey="+Key.getAppKey(new String[]{SharedPreferencesUtils.getString(SettingActivity.this, "uid", ""),"android",AppInfoUtils.getAppVersion(SettingActivity.this, getPackageName())}));
         handler1.postDelayed(new Runnable() {  
             @Override  
            public void run() {  
-        	   final String[] res= CommonFunction.CheckUpdate(SettingActivity.this,  "http://web.example/oaservice/service/application.asmx/checkUpdate2V1?OA_ID="+SharedPreferencesUtils.getString(SettingActivity.this, "uid", "")+"&SystemType=android&Version="+AppInfoUtils.getAppVersion(SettingActivity.this, getPackageName())+"&appkey="+Key.getAppKey(new String[]{SharedPreferencesUtils.getString(SettingActivity.this, "uid", ""),"android",AppInfoUtils.getAppVersion(SettingActivity.this, getPackageName())}));
 		    	String upgradeTip = res[0];
 				if (!upgradeTip.equalsIgnoreCase("")) {
 					
@@ -176,6 +179,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				 }
            }  
         }, 3000); 
+			}
+		}).start();
 		
 	}
 }
