@@ -47,7 +47,7 @@ public class MemberActivity extends ListActivity
 			mList.addAll(util.xmlParseMember(in));
 			in.close();
 		} 
-		catch (NumberFormatException e) 
+		catch (IllegalArgumentException e) 
 		{
 			e.printStackTrace();
 		} 
