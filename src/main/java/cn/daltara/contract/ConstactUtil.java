@@ -7,7 +7,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import cn.daltara.db.DBHelper;
 
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 
 /**
  * 从手机通讯录中读取联系人姓名和电话号码
@@ -19,10 +19,10 @@ public class ConstactUtil {
 	 * @param context
 	 * @return 姓名到电话号码的映射
 	 */
-	public static IdentityHashMap<String, String> getAllCallRecords(
+	public static HashMap<String, String> getAllCallRecords(
 			Context context) {
 		DBHelper dbHelper = DBHelper.getDBHelperInstance(context);
-		IdentityHashMap<String, String> temp = dbHelper.getTelephone();
+		HashMap<String, String> temp = dbHelper.getTelephone();
 		Cursor cursor = context.getContentResolver().query(
 				ContactsContract.Contacts.CONTENT_URI, null, null, null,
 				ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
@@ -59,6 +59,8 @@ public class ConstactUtil {
 					dbHelper.saveTelephone(name, phoneNumber);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		return temp;

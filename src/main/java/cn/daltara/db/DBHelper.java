@@ -16,7 +16,7 @@ import cn.daltara.task.Person;
 import cn.daltara.util.SharedPreferencesUtils;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.List;
 
 public class DBHelper extends SQLiteOpenHelper {
@@ -245,6 +245,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				num = cursor.getInt(cursor.getColumnIndex("callTimes"));
 				System.out.println("!!!!!!!!!"+num);
 			}
+			cursor.close();
 			return num;
 	}
 	/**
@@ -295,6 +296,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					.getColumnIndex("callTimes")));
 			listTemp.add(p);
 		}
+		cursor.close();
 		return listTemp;
 	}
 	
@@ -433,6 +435,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			byte [] photobyte=cursor.getBlob(cursor.getColumnIndex("iconimg"));
 			String Description=cursor.getString(cursor.getColumnIndex("description"));
 			bean=new RoleBody(ID, Url, Type, Imgurl, Title, Area, V, Imgv, Orderlevel,photobyte,Description);
+			cursor.close();
 		}else{
 			cursor.close();
 		}
@@ -526,6 +529,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			byte [] photobyte=cursor.getBlob(cursor.getColumnIndex("photo"));
 			Bitmap bitmap=BitmapFactory.decodeByteArray(photobyte, 0, photobyte.length);
 			photo=new Photo(Photoid, bitmap);
+			cursor.close();
 		}else{
 			cursor.close();
 		}
@@ -537,9 +541,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("insert into telephone (name,telephoneNum) values(?,?)",new String []{name,telephoneNum});
 	}
 	/**********************  查询手机联系人 *********************************/
-	public IdentityHashMap<String, String> getTelephone(){
+	public HashMap<String, String> getTelephone(){
 		try{
-			IdentityHashMap<String, String>map = new IdentityHashMap<String, String>();
+			HashMap<String, String>map = new HashMap<String, String>();
 			openDatabase();
 			Cursor cursor = db.rawQuery("select * from telephone", new String[]{});
 			while(cursor.moveToNext()){
@@ -635,6 +639,7 @@ public List<RoleBody> getAlwaysMenu(){
 			RoleBody bean=new RoleBody(ID, Url, Type, Imgurl, Title, Area, V, Imgv,Orderlevel,photobyte,Description);
 			list.add(bean);
 		}
+		cursor.close();
 		return list;
 	}
 

@@ -155,6 +155,10 @@ public class BookTest extends AppTest {
         assertEquals(2, rows("contract_list"));
         String shown = host.list();
         assertTrue(shown, shown.contains("老周 | 13512345678") && shown.contains("小林 | 18600001111"));
+        host.back();
+        host.contact("老王", "13900001111"); // the stored names and the device's are merged by name
+        host.click("rl_phone_person");
+        assertEquals(3, rows("contract_list"));
     }
 
     // ---- issue 11: rescue tasks ----
