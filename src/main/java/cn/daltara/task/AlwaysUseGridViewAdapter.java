@@ -207,10 +207,9 @@ public class AlwaysUseGridViewAdapter extends BaseAdapter implements DragGridBas
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
 							String content = responseInfo.result;
-							// A reply longer than 100 characters is treated as not a count and
-							// hides the badge. Shorter text must be an integer, or parseInt
-							// throws.
-							if (content.length() > 100) {
+							// A reply longer than 100 characters, or one that is not a whole
+							// number, is treated as not a count and hides the badge.
+							if (content.length() > 100 || !content.matches("\\d+")) {
 								viewMumber.front_corner.setVisibility(View.GONE);
 							} else {
 								int count = Integer.parseInt(content);
@@ -255,7 +254,7 @@ public class AlwaysUseGridViewAdapter extends BaseAdapter implements DragGridBas
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
 							String content = responseInfo.result;
-							if (content.length() > 100) {
+							if (content.length() > 100 || !content.matches("\\d+")) {
 								viewMumber.front_corner.setVisibility(View.GONE);
 							} else {
 								int count = Integer.parseInt(content);

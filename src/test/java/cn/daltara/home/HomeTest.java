@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
 import android.widget.GridView;
+import cn.daltara.backend.HomeService;
+import cn.daltara.backend.Reply;
 import cn.daltara.db.DBHelper;
 import cn.daltara.host.AppTest;
 import cn.daltara.util.SharedPreferencesUtils;
@@ -147,6 +149,18 @@ public class HomeTest extends AppTest {
         host.click("browesBackBtn"); // out of the browser
         assertEquals("MainActivity", front());
         assertTrue(host.list(), host.list().contains("1: 通知公告 | 2\n"));
+    }
+
+    @Test
+    public void aNoticeCountThatIsNoNumberHidesTheBadge() {
+        host.backend.route("haveNewsV1", r -> Reply.text("error"));
+        try {
+            main();
+            host.click("btn_frontpage");
+            assertTrue(host.list(), host.list().contains("1: 通知公告\n"));
+        } finally {
+            new HomeService().register(host.backend);
+        }
     }
 
     @Test
