@@ -99,6 +99,7 @@ public class CompanyFragment extends Fragment {
         rlPhonePerson = (RelativeLayout) view.findViewById(R.id.rl_phone_person);
         tv_now_part = (TextView) view.findViewById(R.id.tv_now_part);
 
+        companyContext = getActivity();
         dbHelper = DBHelper.getDBHelperInstance(companyContext);
         personList = new ArrayList<>();
         sqlPersonList = new ArrayList<>();
@@ -210,7 +211,7 @@ public class CompanyFragment extends Fragment {
 
     public void search() {
         sqlPersonList = dbHelper.selectAllOftenTalk();
-        if (sqlPersonList.size() != 0) {
+        if (sqlPersonList.size() != 0 || oftenTalkAdapter != null) {
             oftenTalkAdapter = new OftenTalkAdapter(getActivity(), sqlPersonList);
             lvAlwaysTalk.setAdapter(oftenTalkAdapter);
             oftenTalkAdapter.notifyDataSetChanged();
@@ -275,7 +276,7 @@ public class CompanyFragment extends Fragment {
         sqlPersonList = new ArrayList<>();
         //提高效率取出数据库值
         sqlPersonList = dbHelper.selectAllOftenTalk();
-        if (sqlPersonList.size() != 0) {
+        if (sqlPersonList.size() != 0 || oftenTalkAdapter != null) {
             oftenTalkAdapter = new OftenTalkAdapter(getActivity(), sqlPersonList);
             lvAlwaysTalk.setAdapter(oftenTalkAdapter);
         }
@@ -316,7 +317,7 @@ public class CompanyFragment extends Fragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        Toast.makeText(getActivity(), "网络异常，请设置网络", Toast.LENGTH_LONG).show();
+                        Toast.makeText(companyContext, "网络异常，请设置网络", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -340,7 +341,7 @@ public class CompanyFragment extends Fragment {
                                         Gson gson = new Gson();
                                         personList = gson.fromJson(result, listType);
                                         //存储最新刷新时间
-                                        SharedPreferencesUtils.saveString(getActivity(), "refreshLocalContactTime", System.currentTimeMillis() + "");
+                                        SharedPreferencesUtils.saveString(companyContext, "refreshLocalContactTime", System.currentTimeMillis() + "");
                                         if (personList == null || personList.size() == 0) {
                                             return;
                                         }

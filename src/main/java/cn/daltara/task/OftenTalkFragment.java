@@ -66,10 +66,10 @@ public class OftenTalkFragment extends Fragment {
     //查询新的数据
     public void search(){
     	// Reloads from the database. lvAlwaysTalk must already exist, so call this only after
-    	// onCreateView. An empty result leaves the previous adapter in place.
+    	// onCreateView. An empty result replaces an earlier adapter, so no stale row stays clickable.
     	sqlPersonList = dbHelper.selectAllOftenTalk();
         
-        if(sqlPersonList.size() != 0){
+        if(sqlPersonList.size() != 0 || oftenTalkAdapter != null){
         	oftenTalkAdapter = new OftenTalkAdapter(getActivity(), sqlPersonList);
         	lvAlwaysTalk.setAdapter(oftenTalkAdapter);
         	oftenTalkAdapter.notifyDataSetChanged();

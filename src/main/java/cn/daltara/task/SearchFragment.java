@@ -317,10 +317,15 @@ public class SearchFragment extends Fragment {
                                 "organize_name=&" +
                                 "name=" + URLEncoder.encode(etInput.getText().toString(), "utf-8") + "&" +
                                 "pindex=" + (personList.size()/15+1) + "&" +
-                                "oa_id=" + SharedPreferencesUtils.getString(getActivity(),"uid","");
+                                "oa_id=" + SharedPreferencesUtils.getString(getActivity(),"uid","") +
+                                "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(),"uid","")});
                         preArrayList = NetUtil.searchPerson(DOWNLOAD_PERSON);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    }
+                    if (preArrayList == null) {
+                        Toast.makeText(getActivity(), "当前网络不稳定，获取数据失败，请稍后再试", Toast.LENGTH_LONG).show();
+                        break;
                     }
                     Toast.makeText(getActivity(), "搜索的总数量"+personNum, Toast.LENGTH_SHORT).show();
                     // New rows are appended to the same list the adapter holds, so

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.daltara.office.R;
 import com.netease.nim.uikit.NimUIKit;
@@ -155,6 +156,8 @@ public class SearchResultFragment extends Fragment implements SwipeMenuMoreListV
                         }
                     }
                 });
+            } else {
+                Toast.makeText(getActivity(), "未获取数据，请检查网络", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
         }
@@ -182,11 +185,17 @@ public class SearchResultFragment extends Fragment implements SwipeMenuMoreListV
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (personList.size() < totalNumber) {
+                if (personList != null && personList.size() < totalNumber) {
                     try {
                         // The first page is 1, so the first load-more requests pindex=2.
                         pagerIndex = pagerIndex + 1;
-                        loadList = NetUtil.searchPerson(Config.SEARCH_PERSON + "organize_name=" + URLEncoder.encode(partName, "utf-8") + "&name=&pindex=" + pagerIndex + "&oa_id=" + SharedPreferencesUtils.getString(getActivity(), "uid", ""));
+                        loadList = NetUtil.searchPerson(Config.SEARCH_PERSON + "organize_name=" + URLEncoder.encode(partName, "utf-8") + "&name=&pindex=" + pagerIndex + "&oa_id=" + SharedPreferencesUtils.getString(getActivity(), "uid", "") + "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(), "uid", "")}));
+                        if (loadList == null) {
+                            pagerIndex = pagerIndex - 1;
+                            Toast.makeText(getActivity(), "当前网络不稳定，获取数据失败，请稍后再试", Toast.LENGTH_LONG).show();
+                            onLoad();
+                            return;
+                        }
                         for (int i = 0; i < loadList.size(); i++) {
                             personList.add(loadList.get(i));
                         }

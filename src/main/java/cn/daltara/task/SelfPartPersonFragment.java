@@ -168,6 +168,8 @@ public class SelfPartPersonFragment extends Fragment implements SwipeMenuMoreLis
                         }
                     }
                 });
+            } else {
+                Toast.makeText(getActivity(), "未获取数据，请检查网络", Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
@@ -201,14 +203,17 @@ public class SelfPartPersonFragment extends Fragment implements SwipeMenuMoreLis
     public void onLoadMore() {
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                if (personList.size() < totalNumber) {
+                if (personList != null && personList.size() < totalNumber) {
                     try {
                         pagerIndex++;
                         loadList = NetUtil.searchPerson(Config.SEARCH_PERSON +
                                 "organize_name=" + URLEncoder.encode(partName, "utf-8") + "&name=&pindex=" + pagerIndex + "&oa_id="
-                                + SharedPreferencesUtils.getString(getActivity(), "uid", ""));
+                                + SharedPreferencesUtils.getString(getActivity(), "uid", "")
+                                + "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(), "uid", "")}));
                         if (loadList == null) {
+                            pagerIndex--;
                             Toast.makeText(getActivity(), "当前网络不稳定，获取数据失败，请稍后再试", Toast.LENGTH_LONG).show();
+                            onLoad();
                             return;
                         }
                         // New rows are appended to personList, the list the adapter was built

@@ -123,7 +123,12 @@ public class SunCompanyFragment extends Fragment implements SwipeMenuMoreListVie
                     }else {
                         // This replaces the companyList field, which the listener reads on the
                         // next tap, so later positions index the child list.
-                        companyList = NetUtil.searchPart(Config.SEARCH_SUN_PART_LIST + companyPart.getParentOID1() + "&oa_id=" + SharedPreferencesUtils.getString(getActivity(), "uid", "") + "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(), "uid", "")}));
+                        tempList = NetUtil.searchPart(Config.SEARCH_SUN_PART_LIST + companyPart.getParentOID1() + "&oa_id=" + SharedPreferencesUtils.getString(getActivity(), "uid", "") + "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(), "uid", "")}));
+                        if (tempList == null) {
+                            Toast.makeText(getActivity(), "未获取数据，请检查网络", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        companyList = tempList;
                         adapter = new CompanyListAdapter(getActivity(), companyList);
                         lvSunCompany.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -214,6 +219,8 @@ public class SunCompanyFragment extends Fragment implements SwipeMenuMoreListVie
                         }
                     });
                 }
+            } else {
+                lvResult.setAdapter(null);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -267,10 +274,16 @@ public class SunCompanyFragment extends Fragment implements SwipeMenuMoreListVie
             public void run() {
                 // Fetches only while fewer people are loaded than totalNumber. For example, 20
                 // loaded of 45 fetches another page; 45 of 45 sends message 0.
-                if (personList.size() < totalNumber) {
+                if (personList != null && personList.size() < totalNumber) {
                     try {
                         pagerIndex += 1;
-                        loadList = NetUtil.searchPerson(Config.SEARCH_PERSON + "organize_name=" + URLEncoder.encode(partName, "utf-8") + "&name=&pindex=" + pagerIndex + "&oa_id=" + SharedPreferencesUtils.getString(getActivity(), "uid", ""));
+                        loadList = NetUtil.searchPerson(Config.SEARCH_PERSON + "organize_name=" + URLEncoder.encode(partName, "utf-8") + "&name=&pindex=" + pagerIndex + "&oa_id=" + SharedPreferencesUtils.getString(getActivity(), "uid", "") + "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(), "uid", "")}));
+                        if (loadList == null) {
+                            pagerIndex -= 1;
+                            Toast.makeText(getActivity(), "当前网络不稳定，获取数据失败，请稍后再试", Toast.LENGTH_LONG).show();
+                            onLoad();
+                            return;
+                        }
                         // Appends into the existing personList in place rather than replacing it.
                         for (int i = 0; i < loadList.size(); i++) {
                             personList.add(loadList.get(i));

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import cn.daltara.backend.BookService;
+import cn.daltara.backend.Reply;
 import cn.daltara.backend.Store;
 import cn.daltara.db.DBHelper;
 import cn.daltara.host.AppTest;
@@ -82,7 +84,15 @@ public class BookTest extends AppTest {
         host.click("rl_now_part");
         assertEquals("信息技术部", text("self_part_title"));
         assertEquals(15, rows("lv_result"));
-        host.rowClick("lv_result", 1, "btn_load_more");
+        host.backend.route("GetNativeEmployeeTel", r -> Reply.text("down").status(500));
+        try {
+            host.rowClick("lv_result", 1, "btn_load_more");
+            host.idle(3);
+            assertTrue(host.events().contains("toast: 当前网络不稳定，获取数据失败，请稍后再试"));
+        } finally {
+            new BookService().register(host.backend);
+        }
+        host.rowClick("lv_result", 1, "btn_load_more"); // the page that failed, asked again
         host.idle(3);
         assertEquals(17, rows("lv_result"));
         host.events();
@@ -96,6 +106,13 @@ public class BookTest extends AppTest {
         host.click("et_input_linear");
         host.type("et_input", "张");
         assertEquals(15, rows("lv_company"));
+        host.backend.route("GetNativeEmployeeTel", r -> Reply.text("down").status(500));
+        try {
+            host.rowClick("lv_company", 0, "btn_load_more");
+            assertTrue(host.events().contains("toast: 当前网络不稳定，获取数据失败，请稍后再试"));
+        } finally {
+            new BookService().register(host.backend);
+        }
         host.rowClick("lv_company", 0, "btn_load_more");
         assertEquals(17, rows("lv_company"));
         host.type("et_input", "没有这个人");
@@ -159,6 +176,33 @@ public class BookTest extends AppTest {
         host.contact("老王", "13900001111"); // the stored names and the device's are merged by name
         host.click("rl_phone_person");
         assertEquals(3, rows("contract_list"));
+    }
+
+    @Test
+    public void failedDepartmentRequestsLeaveTheTreeUsable() {
+        addressBook();
+        host.click("rl_all_part");
+        host.backend.route("GetNativeOrganizeListV1", r -> Reply.text("down").status(500));
+        host.backend.route("GetNativeEmployeeTel", r -> Reply.text("down").status(500));
+        try {
+            host.row("lv_sun_company", 2);
+            assertTrue(host.events().contains("toast: 未获取数据，请检查网络"));
+            assertEquals(4, rows("lv_sun_company"));
+            new BookService().register(host.backend);
+            host.row("lv_sun_company", 2);
+            assertEquals(15, rows("lv_person_result"));
+            host.backend.route("GetNativeEmployeeTel", r -> Reply.text("down").status(500));
+            AdapterView<?> members = list("lv_person_result");
+            host.rowClick("lv_person_result", members.getAdapter().getCount() - 1, "加载更多");
+            host.idle(3);
+            assertEquals(15, rows("lv_person_result"));
+        } finally {
+            new BookService().register(host.backend);
+        }
+        AdapterView<?> members = list("lv_person_result");
+        host.rowClick("lv_person_result", members.getAdapter().getCount() - 1, "加载更多"); // the page that failed
+        host.idle(3);
+        assertEquals(17, rows("lv_person_result"));
     }
 
     // ---- issue 11: rescue tasks ----
