@@ -198,7 +198,7 @@ public class LocalPictureActivity extends Activity
 			
     		intent.putExtra("m", mImgs.get(position));
     		startActivity(intent);
-    		onDestroy();
+    		finish();
 			
 		}
 			

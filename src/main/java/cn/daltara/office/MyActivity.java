@@ -49,6 +49,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MyActivity extends Activity implements
@@ -75,6 +76,9 @@ public class MyActivity extends Activity implements
     private ImageView title_iv;
     private int mScreenHeight;
     private int curMaxIndex = 0;
+    // Uploads ended so far and whether one failed; the last one to end reports.
+    private AtomicInteger doneCount = new AtomicInteger();
+    private volatile boolean uploadFailed;
 
 
     @Override
@@ -329,7 +333,7 @@ public class MyActivity extends Activity implements
             intent.putExtra("mImg", mImg);
             intent.putExtra("m", mImgs.get(position));
             startActivity(intent);
-            onDestroy();
+            finish();
         }
 
     }
@@ -357,11 +361,17 @@ public class MyActivity extends Activity implements
                     break;
                 case 11:
                     // curMaxIndex equals the count only after every image has been started.
-                    if (curMaxIndex == mImgs.size()) {
+                    if (curMaxIndex == mImgs.size() && !uploadFailed) {
                         Toast.makeText(MyActivity.this, curMaxIndex + "张图片上传成功", Toast.LENGTH_LONG).show();
                         tvTxt.setText(curMaxIndex + "张图片上传成功");
                         progressBar.setProgress((int) (((float) curMaxIndex / (float) mImgs.size()) * 100));
                         tvTxt.setVisibility(View.VISIBLE);
+                    } else if (uploadFailed) {
+                        btnUpload.setVisibility(View.VISIBLE);
+                        progressBar.setProgress(0);
+                        progressBar.setVisibility(View.GONE);
+                        tvTxt.setText("图片未完全上传，请重传");
+                        Toast.makeText(MyActivity.this, "图片未完全上传，请重传", Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -379,6 +389,8 @@ public class MyActivity extends Activity implements
                 btnAllSelected.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 tvTxt.setVisibility(View.VISIBLE);
+                doneCount.set(0);
+                uploadFailed = false;
                 String path = mImgDir.getAbsolutePath();
                 // 最多同时启动3个上传线程
                 if (mImgs.size() < 3) {
@@ -479,7 +491,8 @@ public class MyActivity extends Activity implements
         public void run() {
 
             // A worker thread has no Looper of its own; prepare() gives it one so code run here
-            // may create Handlers. loop() at the end does not return until that looper is quit.
+            // may create Handlers. loop() at the end runs what was queued, then returns as the looper
+            // is quit.
             Looper.prepare();
             try {
                 // step1：读取文件bitmap
@@ -512,8 +525,15 @@ public class MyActivity extends Activity implements
                     Log.d("ywdemo", "处理异常");
                     e.printStackTrace();
                 }
+                // The image ends failed: the next one still starts and the last to end reports.
+                uploadFailed = true;
+                Message msg = handlerProgress.obtainMessage(order);
+                msg.getData().putInt("progressValue", 100);
+                handlerProgress.sendMessage(msg);
+                handler.sendEmptyMessage(doneCount.incrementAndGet() == mImgs.size() ? 11 : 22);
             }
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -602,7 +622,7 @@ public class MyActivity extends Activity implements
             handlerProgress.sendMessage(msg);
         }
         //最后一个
-        if (type + 1 == mImgs.size()) {
+        if (doneCount.incrementAndGet() == mImgs.size()) {
             handler.sendEmptyMessage(11);
         } else {
             handler.sendEmptyMessage(22);

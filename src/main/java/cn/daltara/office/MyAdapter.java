@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Adapter for image file names inside mDirPath. Every bind records the full path in the static
+ * Adapter for image file names inside mDirPath. A bind records the full path, once, in the static
  * mSelectedImage, which is shared by all instances.
  */
 public class MyAdapter extends CommonAdapter<String>
@@ -22,8 +22,8 @@ public class MyAdapter extends CommonAdapter<String>
     private String mDirPath;
     private boolean isIdel;
     /**
-     * Holds each bound ViewHolder once, in the order first bound. SetViewProgress and AllSelected
-     * index it by item position.
+     * Holds each bound ViewHolder once, in the order first bound. SetViewProgress indexes it by item
+     * position; AllSelected binds each holder to the item it now shows.
      */
     public List<ViewHolder> viewList = new LinkedList<ViewHolder>();
     public List<String> mItems=new LinkedList<String>();
@@ -58,7 +58,9 @@ public class MyAdapter extends CommonAdapter<String>
         mText.setText(item);
         mImageView.setColorFilter(null);
         //添加到已上传图片集合中
-        mSelectedImage.add(mDirPath + "/" + item);
+        if (!mSelectedImage.contains(mDirPath + "/" + item)) {
+            mSelectedImage.add(mDirPath + "/" + item);
+        }
 
     }
     /**
@@ -71,10 +73,10 @@ public class MyAdapter extends CommonAdapter<String>
     }
     @Override
     public void AllSelected(final int type){
-        // Loads every image whatever isIdel is. viewList needs at least mItems.size() holders.
-        for(int i = 0 ; i < mItems.size() ; i++){
+        // Loads the image of every bound holder whatever isIdel is.
+        for(int i = 0 ; i < viewList.size() ; i++){
             final ViewHolder helper = viewList.get(i);
-            final String item = mItems.get(i);
+            final String item = mItems.get(helper.getPosition());
             helper.setImageResource(R.id.id_item_image, R.drawable.pictures_no);
             helper.setImageByUrl(R.id.id_item_image, mDirPath + "/" + item);
             final ImageView mImageView = helper.getView(R.id.id_item_image);

@@ -55,7 +55,9 @@ public class SeeAdpter extends CommonAdapter<String> {
 		mText.setText(item);
 		mImageView.setColorFilter(null);
 
-		mSelectedImage.add(mDirPath + "/" + item);
+		if (!mSelectedImage.contains(mDirPath + "/" + item)) {
+			mSelectedImage.add(mDirPath + "/" + item);
+		}
 	 }
 
 	@Override

@@ -131,6 +131,8 @@ public class SelectImgActivity extends Activity {
 	 * @param v
 	 */
 	public void selected(View v){	
+		if (adapter == null)
+			return;
 		List<String> list = new ArrayList<String>();
 		ArrayList<String> arrayList_out = adapter.getSelectItems();
 		 Intent intent = new Intent(this, SelectPicTypeActivity.class);

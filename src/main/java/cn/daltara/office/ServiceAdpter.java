@@ -95,6 +95,8 @@ public class ServiceAdpter extends BaseAdapter {
 		} else {
 			image = BitmapFactory.decodeFile(path);
 		}
+		if (image == null)
+			return new byte[0];
 		int w = image.getWidth();
 		int h = image.getHeight();
 		// Only a longer side above 800 px is scaled, and always to a fixed 100x100 with no aspect

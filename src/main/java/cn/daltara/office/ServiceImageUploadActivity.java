@@ -50,6 +50,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ServiceImageUploadActivity extends Activity implements
 		ListImageDirPopupWindow.OnImageDirSelected {
@@ -104,6 +105,8 @@ public class ServiceImageUploadActivity extends Activity implements
 	private TextView mActionText;
 	
 	private int curMaxIndex = 0;
+	// 已结束的上传数，最后结束的一张报告给服务器
+	private AtomicInteger doneCount = new AtomicInteger();
 
 	private HttpUtils http = new HttpUtils();
 	String taskID = new String();
@@ -216,7 +219,7 @@ public class ServiceImageUploadActivity extends Activity implements
 			intent.putExtra("m", (String) mImgs.get(position));
 
 			startActivity(intent);
-			ServiceImageUploadActivity.this.onDestroy();
+			ServiceImageUploadActivity.this.finish();
 		}
 
 	}
@@ -318,6 +321,7 @@ public class ServiceImageUploadActivity extends Activity implements
 				btnAllSelected.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
 				tvTxt.setVisibility(View.VISIBLE);
+				doneCount.set(0);
 				String path = mImgDir.getAbsolutePath();
 
 				// 最多同时上传3张图片
@@ -455,7 +459,7 @@ public class ServiceImageUploadActivity extends Activity implements
 		}
 
 		// 如果所有图片上传完、就报告给服务器
-		if (type + 1 == mImgs.size()) {
+		if (doneCount.incrementAndGet() == mImgs.size()) {
 			handler.sendEmptyMessage(11);
 		} else {// 更新当前上传状态、
 			handler.sendEmptyMessage(22);
@@ -599,8 +603,14 @@ public class ServiceImageUploadActivity extends Activity implements
 					Log.d("ywdemo", "处理异常");
 					e.printStackTrace();
 				}
+				// 本张失败：仍启动下一张，最后结束的一张报告给服务器
+				Message msg = handlerProgress.obtainMessage(this.order);
+				msg.getData().putInt("progressValue", 100);
+				handlerProgress.sendMessage(msg);
+				handler.sendEmptyMessage(doneCount.incrementAndGet() == mImgs.size() ? 11 : 22);
 			}
 					
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 			
 		}

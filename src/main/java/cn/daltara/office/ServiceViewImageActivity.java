@@ -237,7 +237,7 @@ public class ServiceViewImageActivity extends Activity {
 			intent.putExtra("mImg", mImg);
 			intent.putExtra("m", mImgs.get(position));
 			ServiceViewImageActivity.this.startActivity(intent);
-                  ServiceViewImageActivity.this.onDestroy();
+                  ServiceViewImageActivity.this.finish();
 		}
 
 	}

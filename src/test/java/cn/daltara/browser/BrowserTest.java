@@ -261,7 +261,9 @@ public class BrowserTest extends AppTest {
         follow("http://ywandroid/LocalPicture");
         assertEquals("LocalPictureActivity", front());
         assertEquals(2, rows("see_gridview"));
+        host.row("see_gridview", 1); // the picture opens in place of the grid
         host.back();
+        assertEquals("BrowserActivity", front());
 
         open(TASKS);
         follow("http://ywandroid/CheckServicePicture");
@@ -269,13 +271,52 @@ public class BrowserTest extends AppTest {
         host.row("see_gridview", 0);
         assertTrue(text("im_textview").startsWith("3001-2"));
         host.back();
-        host.back();
+        assertEquals("BrowserActivity", front());
         follow("http://ywandroid/viewphoto?picID=21");
         assertEquals("ServiceIMageView", front());
         assertEquals(1, rows("lv_files"));
         host.row("lv_files", 0);
         assertEquals("1.3001-21-车辆外观-20261217101010.jpg", text("im_textview"));
         assertTrue(((ImageView) view("imageView")).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void selectsAllOfAGridLongerThanTheScreenAndOpensAPictureInItsPlace() throws Exception {
+        for (int i = 10; i < 28; i++) {
+            photo(root + "/huaaocheck/2001-浙A12345/2001-1" + i + "-项.jpg", Color.RED);
+        }
+        open(CHECK);
+        follow("http://ywandroid/upload");
+        assertEquals(18, rows("upload_gridview"));
+        host.click("btnAllSelected");
+        assertEquals("全不选", text("btnAllSelected"));
+        host.row("upload_gridview", 0);
+        host.back();
+        assertEquals("BrowserActivity", front());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes as a phone does
+    public void aFileThatIsNotAPictureIsShownAndReportedAsNotUploaded() throws Exception {
+        checkPhotos();
+        java.nio.file.Files.write(new File(root + "/huaaocheck/2001-浙A12345/2001-102-行驶证[must].jpg").toPath(), new byte[] {1, 2, 3});
+        open(CHECK);
+        follow("http://ywandroid/upload");
+        host.click("btnUpload");
+        until(() -> host.find("btnUpload") != null);
+        assertTrue(host.events().contains("toast: 图片未完全上传，请重传"));
+
+        File junk = new File(root + "/huaaoservice/3001-浙B54321/1/3001-21-车辆外观-20261217101010.jpg");
+        junk.getParentFile().mkdirs();
+        java.nio.file.Files.write(junk.toPath(), new byte[] {1, 2, 3});
+        open(TASKS);
+        follow("http://ywandroid/viewphoto?picID=21");
+        assertEquals(1, rows("lv_files"));
+        host.back();
+        follow("http://ywandroid/ServiceUpload");
+        host.click("btnUpload");
+        until(() -> host.find("btnUpload") != null);
+        assertTrue(host.events().contains("toast: 图片未完全上传，请重传"));
     }
 
     @Test
