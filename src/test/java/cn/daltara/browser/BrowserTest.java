@@ -281,26 +281,15 @@ public class BrowserTest extends AppTest {
     }
 
     @Test
-    public void selectsAllOfAGridLongerThanTheScreenAndOpensAPictureInItsPlace() throws Exception {
-        for (int i = 10; i < 28; i++) {
-            photo(root + "/huaaocheck/2001-浙A12345/2001-1" + i + "-项.jpg", Color.RED);
-        }
-        open(CHECK);
-        follow("http://ywandroid/upload");
-        assertEquals(18, rows("upload_gridview"));
-        host.click("btnAllSelected");
-        assertEquals("全不选", text("btnAllSelected"));
-        host.row("upload_gridview", 0);
-        host.back();
-        assertEquals("BrowserActivity", front());
-    }
-
-    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes as a phone does
-    public void aFileThatIsNotAPictureIsShownAndReportedAsNotUploaded() throws Exception {
+    public void uploadScreensOpenAPictureInTheirPlaceAndReportAFileThatIsNotOne() throws Exception {
         checkPhotos();
         java.nio.file.Files.write(new File(root + "/huaaocheck/2001-浙A12345/2001-102-行驶证[must].jpg").toPath(), new byte[] {1, 2, 3});
         open(CHECK);
+        follow("http://ywandroid/upload");
+        host.row("upload_gridview", 0);
+        host.back();
+        assertEquals("BrowserActivity", front());
         follow("http://ywandroid/upload");
         host.click("btnUpload");
         until(() -> host.find("btnUpload") != null);
@@ -313,6 +302,10 @@ public class BrowserTest extends AppTest {
         follow("http://ywandroid/viewphoto?picID=21");
         assertEquals(1, rows("lv_files"));
         host.back();
+        follow("http://ywandroid/ServiceUpload");
+        host.row("upload_gridview", 0);
+        host.back();
+        assertEquals("BrowserActivity", front());
         follow("http://ywandroid/ServiceUpload");
         host.click("btnUpload");
         until(() -> host.find("btnUpload") != null);

@@ -196,6 +196,16 @@ public class MiscTest extends AppTest {
         assertEquals(second.getAbsolutePath(), chosen.getAdapter().getItem(0));
     }
 
+    @Test
+    public void confirmingWithNoStorageToScanLeavesThePickerOpen() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        host.start("SelectPicTypeActivity", Map.of());
+        host.click("select_pic_btn");
+        assertTrue(host.events().contains("toast: 暂无外部存储"));
+        host.click("确定");
+        assertEquals("SelectImgActivity", front());
+    }
+
     private File picture() throws Exception {
         File f = File.createTempFile("shot", ".png");
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
