@@ -175,7 +175,7 @@ public class SeeActivity extends Activity {
 			intent.putExtra("mImg",mImg);
 			intent.putExtra("m",mImgs.get(position));
 			startActivity(intent);
-			onDestroy();
+			finish();
 		}
 	}
 }

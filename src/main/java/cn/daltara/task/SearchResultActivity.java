@@ -11,6 +11,7 @@ import cn.daltara.office.BaseFragmentActivity;
 import cn.daltara.office.R;
 import cn.daltara.util.CallAndMessageHandle;
 import cn.daltara.util.Config;
+import cn.daltara.util.Key;
 import cn.daltara.util.NetUtil;
 import cn.daltara.util.SharedPreferencesUtils;
 import cn.daltara.widget.SwipeMenuMoreListView;
@@ -98,7 +99,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements SwipeM
                         pagerIndex = pagerIndex + 1;
                         // URLEncoder encodes the organisation name as UTF-8 and turns spaces into
                         // '+'.
-                        loadList = NetUtil.searchPerson(Config.SEARCH_PERSON + "organize_name=" + URLEncoder.encode(partName, "utf-8") + "&name=&pindex=" + pagerIndex + "&oa_id=" + SharedPreferencesUtils.getString(SearchResultActivity.this, "uid", ""));
+                        loadList = NetUtil.searchPerson(Config.SEARCH_PERSON + "organize_name=" + URLEncoder.encode(partName, "utf-8") + "&name=&pindex=" + pagerIndex + "&oa_id=" + SharedPreferencesUtils.getString(SearchResultActivity.this, "uid", "") + "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(SearchResultActivity.this, "uid", "")}));
                         for (int i = 0; i < loadList.size(); i++) {
                             personList.add(loadList.get(i));
                         }

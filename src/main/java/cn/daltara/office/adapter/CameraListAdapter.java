@@ -64,7 +64,9 @@ public class CameraListAdapter extends CommonAdapter<String> {
 		// 设置的图片未变灰
 		mImageView.setColorFilter(null);
 
-		mSelectedImage.add(mDirPath + "/" + item);
+		if (!mSelectedImage.contains(mDirPath + "/" + item)) {
+			mSelectedImage.add(mDirPath + "/" + item);
+		}
 	}
 	@Override
 	public int getCount() {
