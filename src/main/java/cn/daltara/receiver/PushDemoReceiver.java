@@ -117,7 +117,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     context.sendBroadcast(intent1);
                     return;
 
-                }else if (data.contains("000001")){
+                }else if (data.contains("000001") && userInfo != null){
 
                     String[] returnDataArray = data.split("\\|");
                     String url = "http://web.service.example/hmservice" + returnDataArray[1] + "?id=" + userInfo[2];
@@ -127,7 +127,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
                     return;
-                }else if(data.contains("000002")){
+                }else if(data.contains("000002") && userInfo != null){
                     String[] returnDataArray = data.split("\\|");
                     String url = "http://web.service.example/hmservice" + returnDataArray[1] + "?id=" + userInfo[2];
 

@@ -74,11 +74,18 @@ public class CommonFunction
 			return status;
 		}
 		String pastVersion = load(context);
-		float a = Float.parseFloat(pastVersion);
-		float b = Float.parseFloat(NowVersion);
+		// 版本号不是单个数字（如"1.0.1"）时不比大小，只看是否不同
+		boolean newer = true;
+		try
+		{
+			newer = Float.parseFloat(NowVersion) > Float.parseFloat(pastVersion);
+		} catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
 		// 没有新版本时清空升级提示
 		if (pastVersion == null || pastVersion.equals(NowVersion)
-				|| NowVersion == "1.0" || !(b > a))
+				|| NowVersion == "1.0" || !newer)
 		{
 			status[0] = "";
 		}

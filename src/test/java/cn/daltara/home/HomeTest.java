@@ -95,6 +95,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void updateCheckOffersTheNewerVersionAndFetchesIt() throws Exception {
+        home().getAsJsonObject("version").addProperty("vercode", "1.1.1"); // not one number: told apart from 1.0 all the same
         main();
         host.dialog("立即更新"); // the main screen's own check at its start
         assertTrue(host.started.stream().anyMatch(i -> i.getComponent() != null
@@ -131,6 +132,14 @@ public class HomeTest extends AppTest {
         login("zhangsan", "123456");
         awaitFront("BrowserActivity");
         assertEquals("http://web.portal.example/cu.html?orderid=58&type=2", host.front().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void pushesForTheUsersPagesAskForTheLoginFirst() {
+        host.launch();
+        host.push("000001|/Order/OrderDetail.aspx");
+        host.push("000002|/Car/CheckItem.aspx");
+        assertEquals("cn.daltara.office.LoginActivity", lastStarted().getComponent().getClassName());
     }
 
     @Test
