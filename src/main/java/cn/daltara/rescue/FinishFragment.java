@@ -111,7 +111,6 @@ public class FinishFragment extends BaseFragment implements
     }
 
     private void getData() {
-        data1.clear();
         RequestParams params = new RequestParams();
         String code = Key.getAppKey(new String[]{userInfo[2], "2"});
         params.addBodyParameter("ServicePersonnelId", userInfo[2]);
@@ -134,6 +133,7 @@ public class FinishFragment extends BaseFragment implements
                 try {
                     jsonArray = new JSONArray(responseInfo.result);
                     if (jsonArray.length() > 0) {
+                        data1.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ResultPacket mResult = new ResultPacket((JSONObject) jsonArray.opt(i));
 

@@ -107,7 +107,6 @@ public class OnGoingFragment extends BaseFragment implements
     }
 
     private void getData() {
-        data1.clear();
         RequestParams params = new RequestParams();
         String code = Key.getAppKey(new String[]{userInfo[2], "1"});
         params.addBodyParameter("ServicePersonnelId", userInfo[2]);
@@ -131,6 +130,7 @@ public class OnGoingFragment extends BaseFragment implements
                         try {
                             jsonArray = new JSONArray(arg0.result);
                             if (jsonArray.length() > 0) {
+                                data1.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ResultPacket mResult = new ResultPacket((JSONObject) jsonArray.opt(i));
 
@@ -209,8 +209,8 @@ public class OnGoingFragment extends BaseFragment implements
         intent1.putExtra("location_id", "");
         intent1.putExtra("islocate", "5");
         intent1.putExtra("timeSize", "3000");
-        SharedPreferencesUtils.saveString(getActivity(), "islocate", "5");
-        getActivity().sendBroadcast(intent1);
+        SharedPreferencesUtils.saveString(mActivity, "islocate", "5");
+        mActivity.sendBroadcast(intent1);
     }
 
     /**
@@ -225,8 +225,8 @@ public class OnGoingFragment extends BaseFragment implements
         intent1.putExtra("location_id", "");
         intent1.putExtra("islocate", "1");
         intent1.putExtra("timeSize", "120000");
-        SharedPreferencesUtils.saveString(getActivity(), "islocate", "1");
-        getActivity().sendBroadcast(intent1);
+        SharedPreferencesUtils.saveString(mActivity, "islocate", "1");
+        mActivity.sendBroadcast(intent1);
     }
 
 }

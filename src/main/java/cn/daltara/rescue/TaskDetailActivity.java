@@ -185,7 +185,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 				.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		mLocationOption.setNeedAddress(true);
 		mLocationOption.setWifiActiveScan(true);
-		// One fix every 2000 ms until onPause calls stopLocation().
+		// One fix every 2000 ms while the screen is in front: onPause stops it, onResume starts it again.
 		mLocationOption.setInterval(2000);
 		mlocationClient.setLocationOption(mLocationOption);
 		mlocationClient.startLocation();
@@ -421,6 +421,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 	public void onResume() {
 		super.onResume();
 		mapview.onResume();
+		mlocationClient.startLocation();
 
 	}
 

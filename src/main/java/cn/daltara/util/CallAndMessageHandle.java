@@ -73,7 +73,7 @@ public class CallAndMessageHandle
 					+ "&mobilephone="
 					+ bundle.getString("MobilePhone")
 					+ "&workphone="
-					+ bundle.getString("MobilePhone")
+					+ bundle.getString("WORK_PH_NUM")
 					+ "&email="
 					+ bundle.getString("CON_EMAIL_ADDR")
 					+ "&post="
@@ -84,7 +84,7 @@ public class CallAndMessageHandle
 					+ Key.getAppKey(new String[]
 					{ this.guid, bundle.getString("WorkNumber"),
 							bundle.getString("MobilePhone"),
-							bundle.getString("MobilePhone"),
+							bundle.getString("WORK_PH_NUM"),
 							bundle.getString("CON_EMAIL_ADDR"), "1", });
 		} catch (UnsupportedEncodingException e)
 		{
@@ -176,7 +176,7 @@ public class CallAndMessageHandle
 					+ "&mobilephone="
 					+ bundle.getString("MobilePhone")
 					+ "&workphone="
-					+ bundle.getString("MobilePhone")
+					+ bundle.getString("WORK_PH_NUM")
 					+ "&email="
 					+ bundle.getString("CON_EMAIL_ADDR")
 					+ "&post="
@@ -186,7 +186,7 @@ public class CallAndMessageHandle
 					+ Key.getAppKey(new String[]
 					{ this.guid, bundle.getString("WorkNumber"),
 							bundle.getString("MobilePhone"),
-							bundle.getString("MobilePhone"),
+							bundle.getString("WORK_PH_NUM"),
 							bundle.getString("CON_EMAIL_ADDR"), "1", });
 		} catch (UnsupportedEncodingException e)
 		{

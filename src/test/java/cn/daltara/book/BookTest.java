@@ -122,6 +122,7 @@ public class BookTest extends AppTest {
         JsonObject recent = recentContact("8003");
         assertEquals(count + 1, recent.get("Count").getAsInt());
         assertEquals("6f1c2a4e-0b7d-4c1e-9a53-2d8e7f1a1001", recent.get("UserID").getAsString());
+        assertEquals("0571-88000003;400-800-1234", recent.get("WorkPhone").getAsString());
         assertEquals(count + 1, DBHelper.getDBHelperInstance(host.app).selectIsExist("8003"));
         // two work numbers: the chooser; a 400 number is dialled whole
         host.click("iv_call_telephone");
@@ -217,6 +218,55 @@ public class BookTest extends AppTest {
         assertEquals("RT20240601001", settlement.get("OrderNumber").getAsString());
         assertEquals("150", settlement.get("FinalPrice").getAsString());
         assertEquals("已支付", task("RT20240601001").get("pay").getAsString());
+    }
+
+    /** Pulls a task list to refresh; before the reply (the back end held until the screen has closed) cancels the loading dialog and taps row 1. */
+    private void refreshAndTap(String listId) throws InterruptedException {
+        ListView list = (ListView) view(listId);
+        android.app.Activity screen = host.front();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (host.backend.store) {
+                held.countDown();
+                for (int i = 0; i < 400 && !screen.isDestroyed(); i++) {
+                    java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
+                }
+            }
+        }).start();
+        held.await();
+        ((android.view.ViewGroup) Host.row(list, 0)).getChildAt(0).performClick(); // the header row
+        View dialog = host.windows().get(host.windows().size() - 1);
+        dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        list.performItemClick(Host.row(list, 1), 1, 0);
+        host.settle();
+    }
+
+    @Test
+    public void aTaskTappedWhileItsListRefreshesOpens() throws Exception {
+        myTasks();
+        host.click("已完成");
+        refreshAndTap("finish_list");
+        assertEquals("完成救援", text("task_detail_state"));
+        host.back();
+        host.click("进行中");
+        task("RT20240601001").addProperty("TaskState", "5"); // both cancelled meanwhile
+        task("RT20240601002").addProperty("TaskState", "5");
+        refreshAndTap("on_going_list");
+        assertEquals("已取消", text("task_detail_state"));
+        // the late reply, none ongoing, still sets the daytime location schedule
+        assertEquals("1", SharedPreferencesUtils.getString(host.app, "islocate", ""));
+    }
+
+    @Test
+    public void theTaskMapFollowsTheFixesAgainAfterTheAppComesBack() throws Exception {
+        myTasks();
+        host.row("on_going_list", 1);
+        host.leave(0.05);
+        host.gps(30.35, 120.25);
+        host.click("task_detail_find_me");
+        com.amap.api.maps2d.model.LatLng me = ((com.amap.api.maps2d.MapView) view("task_mapview")).getMap().getCameraPosition().target;
+        assertEquals(30.35, me.latitude, 0.01);
     }
 
     @Test
