@@ -1,5 +1,7 @@
 package cn.daltara.domain;
 
+import org.json.JSONObject;
+
 /**
  * A check-in record, sent as JSON by toString and written as a text line by getRecord.
  */
@@ -134,12 +136,13 @@ public class CheckMsg{
 		
 		
 		
-		// Strings are quoted and numbers are bare. A null string field comes out as "null" inside
-		// quotes. The ID key here is PartnerID, unlike getRecord.
-		result = "{\"uid\":\""+uid+"\""+",\"Longitude\":"+Longitude+",\"Latitude\":"+Latitude+",\"Type\":"+Type+",\"Note\":\""+Note+
-				"\",\"address\":\""+ address +"\",\"CID\":\""+CID +"\",\"IMEI\":\""+IMEI+"\",\"Distance\":"
+		// Strings are quoted and numbers are bare; the texts (note, address, partner name) are
+		// escaped. A null string field comes out as "null" inside quotes. The ID key here is
+		// PartnerID, unlike getRecord.
+		result = "{\"uid\":\""+uid+"\""+",\"Longitude\":"+Longitude+",\"Latitude\":"+Latitude+",\"Type\":"+Type+",\"Note\":"+JSONObject.quote(String.valueOf(Note))+
+				",\"address\":"+ JSONObject.quote(address) +",\"CID\":\""+CID +"\",\"IMEI\":\""+IMEI+"\",\"Distance\":"
 				+this.Distance+",\"LongitudeStore\":"+
-				this.LongitudeStore+",\"latitudeStore\":"+this.latitudeStore+",\"PartnerName\":"+"\""+this.PartnerName+"\""+
+				this.LongitudeStore+",\"latitudeStore\":"+this.latitudeStore+",\"PartnerName\":"+JSONObject.quote(String.valueOf(this.PartnerName))+
 				",\"PartnerID\":"+"\""+this.Partner_ID+"\"}";
 		return result;
 	}

@@ -156,19 +156,20 @@ public class AttendTest extends AppTest {
 
     @Test
     public void partnerShopsArePagedAndSearchedAndTheChosenOneIsUsed() {
+        kept("partners").get(5).getAsJsonObject().addProperty("PARTNER_NAME", "明通\"汽修\"");
         open("zhangsan", "123456", "btn_frontpage", "front_gridview", 0);
         host.dialog("positive");
         host.click("cooperate_shop_btn");
         LoadListView shops = (LoadListView) view("listview");
         shows("4: 顺风车行");
         scrollToEnd(shops);
-        shows("5: 明通汽修");
+        shows("5: 明通\"汽修\"");
         scrollToEnd(shops);
         toast("无更多搜索结果。");
         host.type("search_edit", "汽修");
         assertEquals(3, ((LoadListView) view("listview")).getAdapter().getCount() - 1);
         host.row("listview", 2);
-        shows("确定选择明通汽修为考勤地点？");
+        shows("确定选择明通\"汽修\"为考勤地点？");
         host.dialog("positive");
         assertEquals("CheckInActivity", front());
         shows("考勤位置:兀兰路9号");
@@ -177,7 +178,7 @@ public class AttendTest extends AppTest {
         shows("确认签到吗？");
         host.dialog("positive");
         JsonObject in = kept("signs").get(0).getAsJsonObject();
-        assertEquals("明通汽修 16 0", in.get("PartnerName").getAsString() + " " + in.get("PartnerID").getAsString() + " " + in.get("Distance"));
+        assertEquals("明通\"汽修\" 16 0", in.get("PartnerName").getAsString() + " " + in.get("PartnerID").getAsString() + " " + in.get("Distance"));
     }
 
     @Test
