@@ -2,6 +2,7 @@ package cn.daltara.util;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 public class CommonProDialog
 {
@@ -9,7 +10,7 @@ public class CommonProDialog
 
 	public static void showDialog(Context context, String msg)
 	{
-		if (sendPro == null) {
+		if (sendPro == null || ((ContextWrapper) sendPro.getContext()).getBaseContext() != context) {
 			sendPro = ProgressDialog.show(context, "提示", msg, false, true);
 		}
 		sendPro.show();

@@ -18,8 +18,8 @@ public class ToastUtil {
 
 
     /**
-     * Shows s on a black text view near the bottom edge. txtView is attached only when a new toast
-     * is built; an existing mToast keeps the view it was built with.
+     * Shows s on a black text view near the bottom edge. An existing mToast is reused with the new
+     * text view attached.
      */
     public static void showShortToast(Context context, String s) {
         TextView txtView = new TextView(context);
@@ -28,18 +28,18 @@ public class ToastUtil {
         txtView.setPadding(10, 10, 10, 10);
         if (mToast != null) {
 
-            // A toast already exists, so a cancel is queued at zero delay. It runs only after this
-            // method returns, so the show() below still acts on the current toast before it is
-            // cancelled and cleared.
-            mHandler.postDelayed(cancelToastTask, 0);
+            // A toast already exists: the cancel queued by the earlier call is dropped and the
+            // toast shows the new text.
+            mHandler.removeCallbacks(cancelToastTask);
+            mToast.setView(txtView);
         } else {
             mToast = new Toast(context);
             mToast.setDuration(Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.BOTTOM, 0, 150);
             mToast.setView(txtView);
         }
-        // Every call queues another cancel one second out. The toast is removed and mToast reset
-        // to null about 1000 ms after a call, whatever LENGTH_SHORT would give.
+        // Every call queues a cancel one second out. The toast is removed and mToast reset to null
+        // about 1000 ms after the last call, whatever LENGTH_SHORT would give.
         mHandler.postDelayed(cancelToastTask, 1000);
         mToast.show();
     }
