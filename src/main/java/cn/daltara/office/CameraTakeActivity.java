@@ -382,15 +382,17 @@ public class CameraTakeActivity extends BaseActivity implements
 
 		case R.id.save_sure: /**保存本张图片，启动存储线程*/
 
-			// 重拍时切换了子项，取所选子项的ID
+			// 重拍时切换了子项，取所选子项的ID；回到启动的子项时取回它的ID
 			if (!now_camera_take.getText().equals(ItemName)
 					&& isFirstTake == false) {
 				CheckID = "" + reMaps.get(groupKey).get(childIndex).getID();
+			} else if (isFirstTake == false) {
+				CheckID = this.getIntent().getExtras().getString("picID");
 			}
 
-			// ID 15 takes this path only in retake mode; ID 16 takes it in both modes.
-			// saveDoublePic writes the one picture to two paths.
-			if ((isFirstTake == false && "15".equals(CheckID))||"16".equals(CheckID) ){// 同时保存两张
+			// IDs 15 and 16 take this path only in retake mode. saveDoublePic writes the one
+			// picture to two paths.
+			if (isFirstTake == false && ("15".equals(CheckID) || "16".equals(CheckID))) {// 同时保存两张
 				saveDoublePic();
 			} else {
 				savePicture();
@@ -411,8 +413,11 @@ public class CameraTakeActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Permission is requested on every resume, and doLogin runs on success.
-		requestPermission();
+		// Permission is requested on resume while the camera is not open, and doLogin runs on
+		// success. A resume after the permission dialog finds the camera open and asks no more.
+		if (mCamera == null) {
+			requestPermission();
+		}
 	}
 
 	@Override
@@ -874,6 +879,11 @@ public class CameraTakeActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						// A reply that is no XML or holds no JSON array counts as no data.
+						if (array == null) {
+							isListNull = true;
+							return;
+						}
 						Type listType = new TypeToken<ArrayList<PhotoPath>>() {
 						}.getType();
 						Gson gson = new Gson();
@@ -1217,7 +1227,14 @@ public class CameraTakeActivity extends BaseActivity implements
 
 						// The whole text is parsed as one JSON array, and all pictures go into a
 						// single group titled by PicType: "1", "2", or anything else.
-						myRePhotoList = gson.fromJson(data, listType);
+						try {
+							myRePhotoList = gson.fromJson(data, listType);
+						} catch (JsonSyntaxException e) {
+							// Text that is no JSON array counts as no data, as in first take.
+							e.printStackTrace();
+							isListNull = true;
+							return;
+						}
 
 						String title = null; /** 检查列表标题*/
 
@@ -1293,7 +1310,7 @@ public class CameraTakeActivity extends BaseActivity implements
 		// again appends it again. If no list was loaded, the launch IDs are used instead.
 		if (isFirstTake == true) {
 			if (maps == null || maps.size() == 0) {
-				items.add(CheckID);
+				items.add(itemid);
 				checkSteps.add(checkStep);
 
 			} else {
