@@ -25,6 +25,7 @@ import cn.daltara.office.adapter.CameraListAdapter;
 import cn.daltara.util.Config;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -118,7 +119,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// "/sdcard/huaaocheck/C1-A9/C1-5-Door.jpg" splits into "/sdcard/huaaocheck/C1", "A9/C1",
 		// "5", "Door.jpg".
 		now_take.setText("当前拍摄图片："+getFileName().split("-")[3]);
-		// Target path for the next shot. A timestamped name keeps the second of this call.
+		// Target path for the next shot. A timestamped name gets the second of each shot anew.
 		takeFileName = getFileName();
 
 		SurfaceHolder holder = camera_surface.getHolder();
@@ -184,12 +185,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				p.setPictureSize(s.width, s.height);
 				mCamera.setDisplayOrientation(90);
 				
-				// 设置照相机参数
-				mCamera.setParameters(p);
-
 				if (p.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 					p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				}
+				// 设置照相机参数
+				mCamera.setParameters(p);
+
 				mCamera.cancelAutoFocus(); // 停止定焦
 				try {
 					mCamera.startPreview();
@@ -254,7 +255,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			FileOutputStream os = null;
 			boolean success = true;
 
-			mPhotoPath1 =takeFileName;
+			// A timestamped name takes the second of this shot, so each shot of its item is kept.
+			mPhotoPath1 =takeFileName.replaceFirst("-\\d{14}(\\[must\\])?\\.jpg$",
+					"-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "$1.jpg");
 			
 			mPhotoFile = new File(mPhotoPath1);
 			// Canonical paths resolve ".." coming from server item names. The shot is only written
@@ -447,7 +450,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				Type listType = new TypeToken<ArrayList<PhotoPath>>() {  
 		        }.getType();  
 		        Gson gson = new Gson();  
-		        myPhotoList = gson.fromJson(result, listType);
+				try {
+					myPhotoList = gson.fromJson(result, listType);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				// An empty reply or one that is not JSON gives no list; the screen keeps one to bind.
+				if (myPhotoList == null) {
+					myPhotoList = new ArrayList<PhotoPath>();
+				}
 		        
 		        bundleDate();
 			}

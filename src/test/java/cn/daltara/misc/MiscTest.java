@@ -183,6 +183,33 @@ public class MiscTest extends AppTest {
     }
 
     @Test
+    public void olderCameraScreenKeepsEachTimedShotWhenItsItemListCannotBeRead() throws Exception {
+        host.backend.route("GetPhotoCheckItemV1", r -> cn.daltara.backend.Reply.asmxString("系统繁忙"));
+        File dir = new File("/sdcard/huaaocheck/2002-A2");
+        try {
+            Activity a = host.start("CameraActivity", Map.of("itemid", "104", "CheckID", "2002", "ItemName", "其它",
+                    "checkStep", "-1", "CarNO", "A2", "ProductType", "1", "brandID", "2", "Repair", "0"));
+            a.onWindowFocusChanged(true);
+            await(() -> ((ListView) view("photo_listview")).getAdapter() != null);
+            assertEquals(0, rows("photo_listview"));
+            host.camera(picture());
+            for (int shot = 1; shot <= 2; shot++) {
+                Thread.sleep(1100); // each shot in a second of its own
+                host.click("shut_camera");
+            }
+            assertEquals(2, dir.list().length);
+        } finally {
+            new cn.daltara.backend.BrowserService().register(host.backend);
+            for (File f : dir.listFiles()) {
+                f.delete();
+            }
+            for (String d : new String[] {"/sdcard/huaaocheck/2002-A2", "/sdcard/huaaocheck", "/sdcard"}) {
+                new File(d).delete(); // the screen's fixed folder: removed when the test left it empty
+            }
+        }
+    }
+
+    @Test
     public void picturesPickedInTheGridComeBackToThePicTypeScreen() throws Exception {
         File second = picture();
         host.pictures(List.of(picture(), second));
