@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -241,6 +242,12 @@ public class BrowserActivity extends BaseActivity{
 				    return new WebResourceResponse(null, null, null);
 				} else
 					return super.shouldInterceptRequest(view, url);
+			}
+
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				// A page that failed hid the web view; the next page shows it again.
+				wv.setVisibility(View.VISIBLE);
 			}
 
 			public void onReceivedError(WebView view, int errorCode,
@@ -641,7 +648,13 @@ public class BrowserActivity extends BaseActivity{
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				view.loadUrl(CommonFunction.CyrptUrl(url));
+				// A web view is driven from the UI thread only.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						view.loadUrl(CommonFunction.CyrptUrl(url));
+					}
+				});
 			}
 		});
 		//设置捕获异常信息

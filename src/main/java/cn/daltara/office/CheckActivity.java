@@ -119,7 +119,13 @@ public class CheckActivity extends BaseActivity{
 			
 			@Override
 			public void run() {
-				view.loadUrl(CommonFunction.CyrptUrl(url));
+				// A web view is driven from the UI thread only.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						view.loadUrl(CommonFunction.CyrptUrl(url));
+					}
+				});
 				handler.sendEmptyMessage(0);
 			}
 		});

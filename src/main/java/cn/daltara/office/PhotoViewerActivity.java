@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.daltara.domain.AuthenticatioItem;
 import cn.daltara.util.NetUtil;
@@ -59,8 +60,8 @@ public class PhotoViewerActivity extends Activity {
 		});
 		Bundle bun = getIntent().getExtras();
 		CheckID = bun.getString("CheckID");
-		// Dismissed only in handleMessage. If the item list is empty or the fetch throws, no
-		// message is sent and the dialog stays up.
+		// Dismissed in handleMessage, which an empty item list reaches too; a fetch that throws
+		// dismisses it with a toast.
 		mProgressDialog = ProgressDialog.show(PhotoViewerActivity.this, null, "正在加载...");
 		new Thread() {
 			public void run() {
@@ -79,8 +80,21 @@ public class PhotoViewerActivity extends Activity {
 						msg.obj = child;
 						handler.sendMessageDelayed(msg, 1000);
 					}
+					if (tempList.isEmpty()) {
+						// No photos (a failed fetch gives none too): the count still shows.
+						Message msg = Message.obtain();
+						msg.obj = child;
+						handler.sendMessage(msg);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mProgressDialog.dismiss();
+							Toast.makeText(PhotoViewerActivity.this, "网络状况不佳，无法获取数据，请稍后重试", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}.start();
@@ -97,12 +111,12 @@ public class PhotoViewerActivity extends Activity {
 				String path=tempList.get(position).getFile_path();
 				String is = null;
 				try {
-					is = URLEncoder.encode(photo_name, "UTF-8");
+					is = URLEncoder.encode(photo_name, "UTF-8").replace("+", "%20");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				// Path "a" with name "x y.jpg" gives ".../a/x+y.jpg", because URLEncoder turns a
-				// space into "+".
+				// The name is a path segment: URLEncoder's "+" for a space becomes "%20", so path "a"
+				// with name "x y.jpg" gives ".../a/x%20y.jpg".
 				String photo_url = "http://file.photos.example//" + path + "/" + is;
 				String ItemName=tempList.get(position).getItemName();
 				// Numbered from 1: position 0 with "Front" gives "1.Front".

@@ -194,6 +194,51 @@ public class BrowserTest extends AppTest {
     }
 
     @Test
+    public void theItemTheCameraOpenedOnIsSavedUnderItsOwnId() throws Exception {
+        JsonObject check = new JsonObject(); // a check whose ID is also a double-photo picture's ID
+        for (String[] f : new String[][] {{"CheckID", "16"}, {"CarNO", "浙D16"}, {"ProductType", "1"}, {"brandID", "12"}, {"Repair", "0"}}) {
+            check.addProperty(f[0], f[1]);
+        }
+        host.backend.store.object("browser").getAsJsonArray("checks").add(check);
+        open(CHECK.replace("2001", "16"));
+        follow("http://ywandroid/photograph?itemid=101");
+        host.permissions(true);
+        until(() -> items() != null);
+        assertTrue(shoot(root + "/huaaocheck/16-浙D16/16-101-车辆左前45度[must].jpg").exists());
+        host.click("capture_back");
+
+        open(TASKS);
+        follow("http://ywandroid/ServicePictures?picID=21"); // the camera is granted already
+        until(() -> items() != null);
+        host.click("nextStep");
+        File dir = new File(root + "/huaaoservice/3001-浙B54321/1/");
+        assertTrue(shoot(dir + "/3001-22-里程表.jpg").exists());
+        host.click("beforeStep");
+        assertEquals("车辆外观", text("now_camera_take"));
+        host.click("shut_take_camera");
+        host.click("save_sure");
+        until(() -> dir.list().length == 2 && host.find("save_sure") == null);
+        List<String> names = List.of(dir.list());
+        assertTrue(names.toString(), names.stream().anyMatch(n -> n.startsWith("3001-21-车辆外观-")));
+    }
+
+    @Test
+    public void aCheckPhotoIsSavedAndReportedWhenTheItemListCannotBeRead() throws Exception {
+        host.backend.route("GetPhotoCheckItemV1", r -> cn.daltara.backend.Reply.asmxString("系统繁忙"));
+        try {
+            open(CHECK);
+            follow("http://ywandroid/photograph?itemid=101");
+            host.permissions(true);
+            until(() -> host.windows().size() == 1); // the loading dialog goes
+            assertTrue(shoot(root + "/huaaocheck/2001-浙A12345/2001-101-车辆左前45度[must].jpg").exists());
+            host.click("capture_back");
+            assertEquals("javascript:SetMustPhotoStr('101','0')", shown());
+        } finally {
+            new cn.daltara.backend.BrowserService().register(host.backend);
+        }
+    }
+
+    @Test
     public void uploadsCheckAndServicePhotosInChunksThatTheStandInReassembles() throws Exception {
         checkPhotos();
         open(CHECK);
@@ -297,6 +342,29 @@ public class BrowserTest extends AppTest {
         assertEquals("1." + first, text("im_textview"));
         Bitmap shown = ((BitmapDrawable) ((ImageView) view("imageView")).getDrawable()).getBitmap();
         assertEquals(320, shown.getWidth());
+    }
+
+    @Test
+    public void photoViewerShowsThatNoneWereUploadedAndOpensANameWithASpace() throws Exception {
+        open(CHECK);
+        follow("http://ywandroid/photoviewer");
+        until(() -> host.windows().size() == 1); // the loading dialog goes
+        assertEquals("本次认证共上传0张图片", text("tv_files"));
+        host.back();
+        JsonObject u = new JsonObject(); // a photo the server holds under a name with a space
+        for (String[] f : new String[][] {{"CheckID", "2001"}, {"File_name", "2001-101 左前.jpg"}, {"File_path", "UploadFile/2001"},
+                {"ItemName", "车辆左前45度"}}) {
+            u.addProperty(f[0], f[1]);
+        }
+        u.addProperty("data", Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(photo(root + "/p.jpg", Color.RED).toPath())));
+        host.backend.store.object("browser").getAsJsonArray("uploads").add(u);
+        follow("http://ywandroid/photoviewer");
+        host.idle(1.5);
+        assertEquals(1, rows("lv_files"));
+        host.row("lv_files", 0);
+        until(() -> ((ImageView) view("imageView")).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view("imageView")).getDrawable()).getBitmap().getWidth() == 320);
+        assertEquals(320, ((BitmapDrawable) ((ImageView) view("imageView")).getDrawable()).getBitmap().getWidth());
     }
 
     private static File qr(File dir, String text) throws Exception {
