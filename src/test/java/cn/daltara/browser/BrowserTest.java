@@ -235,6 +235,7 @@ public class BrowserTest extends AppTest {
             assertEquals("javascript:SetMustPhotoStr('101','0')", shown());
         } finally {
             new cn.daltara.backend.BrowserService().register(host.backend);
+            com.lidroid.xutils.HttpUtils.sHttpCache.clear(); // the bad answer kept for a minute
         }
     }
 

@@ -200,6 +200,7 @@ public class MiscTest extends AppTest {
             assertEquals(2, dir.list().length);
         } finally {
             new cn.daltara.backend.BrowserService().register(host.backend);
+            com.lidroid.xutils.HttpUtils.sHttpCache.clear(); // the bad answer kept for a minute
             for (File f : dir.listFiles()) {
                 f.delete();
             }
