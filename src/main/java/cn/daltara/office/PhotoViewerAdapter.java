@@ -81,7 +81,7 @@ public class PhotoViewerAdapter extends BaseAdapter {
 		String photo_uri=song.get(position).getFile_path(); //解析文件路径
 		String is = null;
 		try {
-			is = URLEncoder.encode(photo_name, "UTF-8");
+			is = URLEncoder.encode(photo_name, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
