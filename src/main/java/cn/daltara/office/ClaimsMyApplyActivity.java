@@ -76,8 +76,8 @@ public class ClaimsMyApplyActivity extends Activity {
 			// the UI thread, so views are only touched there.
 			ClaimsApplyInfo tempList = NetUtil.getAllApply(id, index, pageSize
 					+ "");
-			// A null result means nothing could be shown: the list is hidden and the memo text
-			// appears instead.
+			// A null result for the first page means nothing could be shown: the list is hidden and
+			// the memo text appears instead.
 			if (tempList == null) {
 				Message msg = Message.obtain();
 				msg.what = NO_DATA;
@@ -98,6 +98,7 @@ public class ClaimsMyApplyActivity extends Activity {
 			switch (msg.what) {
 			case INIT_VIEW:
 				load_move_view.setVisibility(View.VISIBLE);
+				load_more_btn.setEnabled(true);
 				ClaimsApplyInfo temp = (ClaimsApplyInfo) msg.obj;
 				// Appends the new page and replaces the total with the one the server just
 				// returned.
@@ -119,6 +120,12 @@ public class ClaimsMyApplyActivity extends Activity {
 				}
 				break;
 			case NO_DATA:
+				if (index > 1) {
+					// A later page failed: the rows shown stay, and the next tap asks for that page again.
+					index = index - 1;
+					load_more_btn.setEnabled(true);
+					break;
+				}
 				applyList.setVisibility(View.GONE);
 				memo_tv.setVisibility(View.VISIBLE);
 				break;
@@ -170,8 +177,8 @@ public class ClaimsMyApplyActivity extends Activity {
 		adapter = new applysAdapter(list, "0", this);
 		applyList = (ListView) findViewById(R.id.claims_applylist);
 		// The footer is added before setAdapter because older ListView versions reject
-		// addFooterView after an adapter is set.
-		applyList.addFooterView(load_move_view);
+		// addFooterView after an adapter is set. It is not selectable: only its button reacts.
+		applyList.addFooterView(load_move_view, null, false);
 		applyList.setAdapter(adapter);
 		title_tv.setText("我的申请");
 
@@ -217,7 +224,9 @@ public class ClaimsMyApplyActivity extends Activity {
 						.checkNet(getApplicationContext());
 				if (isConnect) {
 					load_more_btn.setText(R.string.load_now);
-					// Incremented before the thread starts, so listRun requests the next page.
+					// Incremented before the thread starts, so listRun requests the next page. The
+					// button stays disabled until that page's answer comes, so one page loads at a time.
+					load_more_btn.setEnabled(false);
 					index = (index + 1);
 					new Thread(listRun).start();
 					load_more_btn.setText(R.string.load_more);

@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.daltara.db.DBHelper;
+import cn.daltara.backend.Backend;
+import cn.daltara.backend.Reply;
 import cn.daltara.host.AppTest;
 import cn.daltara.host.Host;
 import android.content.ContentValues;
@@ -31,6 +35,7 @@ import android.os.Environment;
 import android.widget.GridView;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Claims (issue 9) and the screens nothing in the app starts (issue 13), driven as the start drives them. */
 public class MiscTest extends AppTest {
@@ -76,6 +81,33 @@ public class MiscTest extends AppTest {
         assertEquals("刘经理有", text(R.id.apply_detail_Approvaname));
         assertEquals("800", text(R.id.apply_detail_cost));
         assertEquals("刹车片一套", text(R.id.apply_detail_support));
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheRowsAndIsAskedAgainAndTheFooterOpensNothing() {
+        loginToMain("zhangsan", "123456");
+        host.start("ClaimsMyApplyActivity", Map.of());
+        Map<String, Backend.Route> routes = ReflectionHelpers.getField(host.backend, "byName");
+        Backend.Route pages = routes.get("getallapplytasklistbyapplyid");
+        host.backend.route("GetAllApplyTaskListByApplyID", r -> Reply.text("down").status(500));
+        try {
+            host.rowClick("claims_applylist", 8, "load_more_btn");
+        } finally {
+            host.backend.route("GetAllApplyTaskListByApplyID", pages);
+        }
+        assertEquals(8, rows("claims_applylist"));
+        host.rowClick("claims_applylist", 8, "load_more_btn");
+        assertEquals("当前已显示10条/共10条", text(R.id.item_number));
+        ListView list = (ListView) view("claims_applylist");
+        for (int i = 0; i < 3; i++) {
+            list.scrollListBy(list.getHeight()); // scrolled to the end
+        }
+        View footer = Host.row(list, 10); // a tap on the footer beside its button
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, footer.getLeft() + 2, footer.getTop() + 2, 0));
+        }
+        host.idle(1);
+        assertEquals(ClaimsMyApplyActivity.class, host.front().getClass());
     }
 
     @Test
