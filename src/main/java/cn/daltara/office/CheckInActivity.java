@@ -783,6 +783,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 			Message message = new Message();
 			message.what = CHECK_HANDLER_NUM;
 			handler.sendMessage(message);
+			Looper.myLooper().quitSafely();
 		} else {
 			UserInfo userInfo = NetUtil.getUserInfo(paraInfo);
 
@@ -797,6 +798,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 							public void onClick(DialogInterface dialog,
 									int which) {
 								finish();
+								Looper.myLooper().quitSafely(); // the dialog was this thread's last work
 							}
 						});
 				builder.setCancelable(false);
@@ -817,6 +819,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 									int which) {
 
 								finish();
+								Looper.myLooper().quitSafely(); // the dialog was this thread's last work
 							}
 						});
 				builder.setCancelable(false);
@@ -835,6 +838,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 							public void onClick(DialogInterface dialog,
 									int which) {
 								finish();
+								Looper.myLooper().quitSafely(); // the dialog was this thread's last work
 							}
 						});
 				builder.setCancelable(false);
@@ -916,6 +920,9 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 					check_radius);
 
 			userCheckMsgHandler.sendMessage(msg);
+			if (!status.equals("0001")) {
+				Looper.myLooper().quitSafely(); // else its dialog still needs this thread's loop
+			}
 
 		}
 	}
@@ -1213,6 +1220,9 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		mapview.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		if (locationClient != null) {
 
