@@ -81,6 +81,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,6 +164,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
 
     private ArrayList<String> pathList;
     private int curMaxIndex = 0;
+    private AtomicInteger uploaded = new AtomicInteger();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,6 +279,9 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
     public void onDestroy() {
         super.onDestroy();
         channal_mapview.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (null != locationClient) {
             /**
              * 如果AMapLocationClient是在当前Activity实例化的，
@@ -335,7 +340,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
                         channalList.setSelector(android.R.color.holo_orange_light);
                     }
                 });
-                if (locationList != null && !"".equals(locationList)) {
+                if (locationList != null && !locationList.isEmpty()) {
                     final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选择合作商").setView(dialog_view)
                             .setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
@@ -620,6 +625,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
                 if (pathList.size() > 0 && pathList.size() <= 3 && !"".equals(channal_job_detail.getText().toString().trim())) {
                     sendJobDetail();
                 } else if (pathList.size() == 0 && !"".equals(channal_job_detail.getText().toString().trim())) {
+                    curMaxIndex = 0; // no upload this time, whatever an earlier sign-out sent
                     handler.sendEmptyMessage(11);
                 } else {
                     proDialog.dismiss();
@@ -871,6 +877,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
         } else {
             curMaxIndex = 3;
         }
+        uploaded.set(0);
         for (int i = 0; i < pathList.size(); i++) {
             String tempPath = path + "/" + pathList.get(i);
             new Thread(new UploadRunnable(tempPath, i)).start();
@@ -915,12 +922,15 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             } catch (Exception ex) {
                 try {
                     ex.printStackTrace();
+                    ChannalCheckInActivity.this.proDialog.dismiss();
+                    Toast.makeText(ChannalCheckInActivity.this, "上传数据失败", Toast.LENGTH_LONG).show();
                 } catch (Exception exc) {
                     ChannalCheckInActivity.this.proDialog.dismiss();
                     Log.d("ywdemo", "处理异常");
                     exc.printStackTrace();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -951,7 +961,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             msg.setData(bundle);
             handlerProgress.sendMessage(msg);
         }
-        if (type + 1 == pathList.size()) {
+        if (uploaded.incrementAndGet() == pathList.size()) { // the last upload to finish, whichever it is
             handler.sendEmptyMessage(11);
         } else {
             handler.sendEmptyMessage(22);

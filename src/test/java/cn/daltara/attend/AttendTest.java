@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 import cn.daltara.backend.AttendService;
+import cn.daltara.backend.Backend;
 import cn.daltara.backend.Reply;
 import cn.daltara.host.AppTest;
 import cn.daltara.office.R;
@@ -33,8 +34,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import javax.imageio.ImageIO;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Attendance (issue 6) and channel patrol check-in (issue 7), driven from the app's start. */
 public class AttendTest extends AppTest {
@@ -278,6 +281,52 @@ public class AttendTest extends AppTest {
             String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("顺达汽修</td><td>到店") && html.contains("顺达汽修</td><td>离店"));
         }
+    }
+
+    /** The user takes a picture with the grid's add cell (the last one). */
+    private void photo(File picture) throws Exception {
+        GridView grid = (GridView) view("channal_pic_grid");
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.channal_pic).performClick();
+        host.settle();
+        host.camera(picture);
+        Thread.sleep(1100); // the next picture gets another second in its name
+    }
+
+    @Test
+    public void channelSignOutIsSentOnceEveryPhotoIsIn() throws Exception {
+        open("zhangsan", "123456", "btn_work", "mylistview", 2);
+        host.click("channal_edit");
+        host.row("channal_address_list", 0);
+        host.dialog("positive");
+        fix("channal_distance", 1.3040, 103.8320, 1.3040, 103.8320);
+        File picture = File.createTempFile("shop", ".jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        photo(picture);
+        photo(picture);
+        Map<String, Backend.Route> routes = ReflectionHelpers.getField(host.backend, "byName");
+        Backend.Route upload = routes.get("patroluploadimage");
+        int[] signsWhenTheFirstCame = {-1};
+        host.backend.route("PatrolUploadImage", r -> {
+            if ("0".equals(r.param("Order", ""))) { // the first picture comes last
+                host.backend.store.wait(1500); // the back end answers the other picture meanwhile
+                signsWhenTheFirstCame[0] = kept("channelSigns").size();
+            }
+            return upload.handle(r);
+        });
+        try {
+            host.type("channal_job_detail", "检查了展台");
+            host.click("channal_sign_out_btn");
+            host.dialog("positive");
+            toast("签退成功");
+        } finally {
+            host.backend.route("PatrolUploadImage", upload);
+        }
+        assertEquals(0, signsWhenTheFirstCame[0]);
+        assertEquals(2, kept("photos").size());
+        host.type("channal_job_detail", "又检查了一遍"); // a note alone, without pictures
+        host.click("channal_sign_out_btn");
+        host.dialog("positive");
+        toast("签退失败，同家店不能连续签到");
     }
 
     @Test
