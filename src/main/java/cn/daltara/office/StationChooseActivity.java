@@ -51,6 +51,7 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
     private ImageButton stationChooseTypeBackBtn;
 
     int pageNum = 0;
+    int searchNum = 0;//每次改动搜索文字加一，旧文字的结果不再显示
     private String partnerName = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,7 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
                     copySearch(search_edit.getText().toString().trim());
 
                 }else{
+                    searchNum++;
                     pageNum = 1;
                     CooperateList.removeAll(CooperateList);
                     cooperateAdapter = null;
@@ -133,6 +135,9 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
+                    if (msg.arg1 != searchNum){//之前文字的结果
+                        break;
+                    }
                     ArrayList<CooperateStation> colist = (ArrayList<CooperateStation>) msg.obj;
                     if (colist == null){
                         Toast.makeText(getApplicationContext(),"无更多搜索结果。",Toast.LENGTH_SHORT).show();
@@ -211,6 +216,7 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
 
     //for cooperate
     private void getCooperateData(final int pageIndex,final String PartnerName) {
+        final int search = searchNum;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -236,6 +242,7 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
                     ArrayList<CooperateStation> theStationList = NetUtil.getCooperateStation(urlPath);
                     Message msg = new Message();
                     msg.what = 0;
+                    msg.arg1 = search;
                     msg.obj = theStationList;
                     stationHandler.sendMessage(msg);
                 }else {

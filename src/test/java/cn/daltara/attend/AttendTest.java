@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import cn.daltara.backend.AttendService;
@@ -181,6 +182,30 @@ public class AttendTest extends AppTest {
         host.dialog("positive");
         JsonObject in = kept("signs").get(0).getAsJsonObject();
         assertEquals("明通汽修 16 0", in.get("PartnerName").getAsString() + " " + in.get("PartnerID").getAsString() + " " + in.get("Distance"));
+    }
+
+    @Test
+    public void aLateAnswerForEarlierSearchTextIsNotShown() {
+        open("zhangsan", "123456", "btn_frontpage", "front_gridview", 0);
+        host.dialog("positive");
+        host.click("cooperate_shop_btn");
+        Map<String, Backend.Route> routes = ReflectionHelpers.getField(host.backend, "byName");
+        Backend.Route partners = routes.get("gettabpartnerv1");
+        host.backend.route("GetTabPartnerV1", r -> {
+            if ("汽".equals(r.param("PartnerName", ""))) {
+                host.backend.store.wait(1500); // this answer comes after the next one
+            }
+            return partners.handle(r);
+        });
+        try {
+            EditText search = (EditText) view("search_edit");
+            search.setText("汽"); // two characters typed quickly
+            search.setText("汽修");
+            host.idle(2);
+        } finally {
+            host.backend.route("GetTabPartnerV1", partners);
+        }
+        assertEquals(3, ((LoadListView) view("listview")).getAdapter().getCount() - 1);
     }
 
     @Test
