@@ -273,8 +273,9 @@ public class ServiceCommonMap extends Activity implements View.OnClickListener,
 	public void showAll() {
 		LatLngBounds bounds = new LatLngBounds.Builder().include(lats.get(0))
 				.include(lats.get(1)).build();
-		// 2500 is the padding around the bounds passed to newLatLngBounds.
-		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 2500));
+		// 50 is the padding in pixels around the bounds passed to newLatLngBounds, as the route
+		// overlay's zoomToSpan uses.
+		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 	}
 
 	public void getLocation(String id) {

@@ -18,7 +18,9 @@ import cn.daltara.host.AppTest;
 import cn.daltara.office.R;
 import cn.daltara.util.CommonFunction;
 import cn.daltara.util.SharedPreferencesUtils;
+import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -341,6 +343,8 @@ public class BrowserTest extends AppTest {
         assertEquals("驾车5分钟(2.9公里)", text("route_msg"));
         assertEquals(30.2741, marker("shopMarker").latitude, 1e-6);
         assertEquals(120.13, marker("serverMarker").longitude, 1e-6);
+        LatLngBounds shown = ((AMap) ReflectionHelpers.getField(host.front(), "aMap")).getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(shown.toString(), shown.contains(marker("shopMarker")) && shown.contains(marker("serverMarker")));
         host.click("route_btn");
         until(() -> host.windows().size() == 1); // the search's progress dialog
         host.back();
