@@ -200,6 +200,27 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void slidesTurnPastTheThirdAndAWithdrawnProgramLeavesTheChoice() throws Exception {
+        JsonArray slides = home().getAsJsonArray("slides");
+        slides.add(slides.get(0).deepCopy()); // a fourth slide
+        main();
+        host.click("btn_frontpage");
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view("front_viewpager");
+        pager.setCurrentItem(2); // swiped to the third; the timer turns on to the fourth
+        for (int i = 0; i < 30 && pager.getCurrentItem() != 3; i++) {
+            Thread.sleep(200);
+            host.settle();
+        }
+        assertEquals(3, pager.getCurrentItem());
+        JsonArray programs = host.backend.store.find("users", "ID", "1001").getAsJsonArray("roleBody");
+        programs.remove(programs.size() - 1); // 我的服务 withdrawn
+        host.row("front_gridview", 2); // 理赔服务, and back: the home screen asks for the programs again
+        host.back();
+        host.click("front_add");
+        assertTrue(host.list(), host.list().contains("list lv_choose_list (8 rows)"));
+    }
+
+    @Test
     public void gestureIsSetThenAskedForOnReturn() {
         main();
         host.click("btn_setting");
