@@ -287,9 +287,8 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
 
         if (!NetUtil.checkNet(this) && !getIntent().getBooleanExtra("isFromSelf", false)) {
             NetUtil.setNetworkMethod(this);
-        } else {
-            unread_number_tip = (DropFake) findViewById(R.id.unread_number_tip);
         }
+        unread_number_tip = (DropFake) findViewById(R.id.unread_number_tip);
 
     }
 
@@ -380,6 +379,14 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
                     sessionListFragment = (SessionListFragment) getSupportFragmentManager().findFragmentByTag("messageTap");
                     settingFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("mineTap");
                     fragments = new Fragment[]{sessionListFragment, frontFragment, searchFragment, businessActivity, settingFragment};
+                    // 重建时显示的是重建前的标签页，选中它
+                    for (int i = 0; i < fragments.length; i++) {
+                        if (!fragments[i].isHidden()) {
+                            mTabs[currentTabIndex].setSelected(false);
+                            mTabs[i].setSelected(true);
+                            currentTabIndex = i;
+                        }
+                    }
                 } else {
                     frontFragment = new FrontFragment(this);
                     searchFragment = new CompanyFragment(this);
@@ -465,7 +472,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
         // 设置是否强制刷新WIFI，默认为true，强制刷新。
         locationOption.setWifiActiveScan(true);
         //设置是否允许模拟位置,默认为false，不允许模拟位置
-        locationOption.setMockEnable(true);
+        locationOption.setMockEnable(false);
         // 设置定位间隔,单位毫秒,默认为2000ms，最低1000ms。
         locationOption.setInterval(2000);
 
@@ -887,7 +894,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
      */
     @Override
     public void onLocationChanged(AMapLocation loc) {
-        if (null != loc) {
+        if (null != loc && loc.getErrorCode() == 0) {
             Message msg = new Message();
             msg.obj = loc;
             lbsHandler.sendMessage(msg);
@@ -934,6 +941,10 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         if (conflictBuilder != null) {
             conflictBuilder.create().dismiss();
             conflictBuilder = null;

@@ -363,6 +363,32 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void mainScreenRecreatedOnATabShowsThatTabAlone() {
+        main();
+        org.robolectric.android.controller.ActivityController<cn.daltara.office.MainActivity> main =
+                org.robolectric.Robolectric.buildActivity(cn.daltara.office.MainActivity.class).setup();
+        host.settle();
+        main.get().onTabClicked(main.get().findViewById(cn.daltara.office.R.id.btn_setting));
+        main.recreate(); // a rotation on the me tab
+        cn.daltara.office.MainActivity again = main.get();
+        assertTrue(again.findViewById(cn.daltara.office.R.id.btn_setting).isSelected());
+        again.onTabClicked(again.findViewById(cn.daltara.office.R.id.btn_frontpage));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!again.getSupportFragmentManager().findFragmentByTag("mineTap").isVisible());
+    }
+
+    @Test
+    public void locationWithoutAFixKeepsNoZeroPosition() {
+        main(); // the first location request fails
+        assertEquals("", SharedPreferencesUtils.getString(host.app, "mLongitude", ""));
+        host.gps(30.28, 120.15);
+        host.start("SelfMsgActivity", new HashMap<>());
+        host.back(); // the main screen locates again on resume
+        host.gps(30.28, 120.15);
+        assertTrue(SharedPreferencesUtils.getString(host.app, "mLongitude", "").startsWith("120.15"));
+    }
+
+    @Test
     public void mainScreenOfAnExpiredLoginAsksToLogInAgain() {
         main();
         android.content.ContentValues old = new android.content.ContentValues();
