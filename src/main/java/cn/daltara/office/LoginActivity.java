@@ -701,13 +701,13 @@ public class LoginActivity extends BaseActivity {
 								pd.show();
 
 								if (progressShow) {
-									// 进来将昵称、帐号和密码存入DemoApplication
+									// 进来将昵称、帐号存入DemoApplication（密码不存明文）
 									DemoApplication.getInstance().setUserName(username);
 									DemoApplication.getInstance().setLastUserName(name);
-									DemoApplication.getInstance().setPassword(userPwd);
+									DemoApplication.getInstance().setPassword("");
 
 									saveDBUserInfo(
-											DemoApplication.getInstance().getUserName(), userPwd,
+											DemoApplication.getInstance().getUserName(), "",
 											String.valueOf(userInfo.getID()), userInfo.getUserNO(), userInfo.getName());
 									new Thread() {
 										public void run() {

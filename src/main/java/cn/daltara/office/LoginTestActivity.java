@@ -209,7 +209,7 @@ public class LoginTestActivity extends BaseActivity
 						Toast.makeText(LoginTestActivity.this, name + "\ufffd\ufffd\u00bc\ufffd\u0279\ufffd", Toast.LENGTH_LONG).show();
 						saveDBUserInfo(
 								userInfo.getLoginName(),
-								userPwd,
+								"",
 								String.valueOf(userInfo.getID()),
 								userInfo.getUserNO(),
 								userInfo.getName());

@@ -50,7 +50,8 @@ public class LoginTest extends AppTest {
         assertTrue(host.list(), host.front() instanceof MainActivity);
         assertTrue(events.toString(), events.contains("toast: 张三登录成功"));
         String[] user = db().queryAllInfo();
-        assertArrayEquals(new String[] {"zhangsan", "123456", "1001", "8001", "张三"}, java.util.Arrays.copyOf(user, 5));
+        assertArrayEquals(new String[] {"zhangsan", "", "1001", "8001", "张三"}, java.util.Arrays.copyOf(user, 5)); // no password kept
+        assertEquals("", SharedPreferencesUtils.getString(host.app, "password", null));
         List<RoleBody> menu = db().GetMenuList();
         assertEquals(9, menu.size());
         RoleBody claims = db().findMenu("1806");

@@ -97,6 +97,7 @@ public class MiscTest extends AppTest {
         host.click("btnLogin");
         await(() -> host.front() instanceof MainActivity);
         assertEquals("1001", DBHelper.getDBHelperInstance(host.app).queryAllInfo()[2]);
+        assertEquals("", DBHelper.getDBHelperInstance(host.app).queryAllInfo()[1]); // no password kept
     }
 
     @Test
