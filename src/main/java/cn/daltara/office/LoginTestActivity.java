@@ -59,6 +59,7 @@ public class LoginTestActivity extends BaseActivity
 				Login();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(REVERT_lOGIN);
 			}
 			Looper.loop();
 		}
