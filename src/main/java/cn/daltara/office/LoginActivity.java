@@ -303,6 +303,7 @@ public class LoginActivity extends BaseActivity {
 				Login();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(REVERT_lOGIN);
 			}
 			Looper.loop();
 		}
