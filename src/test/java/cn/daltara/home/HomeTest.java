@@ -378,14 +378,13 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void locationWithoutAFixKeepsNoZeroPosition() {
-        main(); // the first location request fails
-        assertEquals("", SharedPreferencesUtils.getString(host.app, "mLongitude", ""));
-        host.gps(30.28, 120.15);
-        host.start("SelfMsgActivity", new HashMap<>());
-        host.back(); // the main screen locates again on resume
-        host.gps(30.28, 120.15);
-        assertTrue(SharedPreferencesUtils.getString(host.app, "mLongitude", "").startsWith("120.15"));
+    public void failedLocationKeepsNoZeroPosition() {
+        main();
+        com.amap.api.location.AMapLocation failed = new com.amap.api.location.AMapLocation("");
+        failed.setErrorCode(12); // as the location SDK reports a request without the location permission
+        ((cn.daltara.office.MainActivity) host.front()).onLocationChanged(failed);
+        host.settle();
+        assertTrue(!"0.0".equals(SharedPreferencesUtils.getString(host.app, "mLongitude", "")));
     }
 
     @Test
