@@ -477,6 +477,31 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void mainScreenRecreatedOnATabShowsThatTabAlone() {
+        main();
+        org.robolectric.android.controller.ActivityController<cn.daltara.office.MainActivity> main =
+                org.robolectric.Robolectric.buildActivity(cn.daltara.office.MainActivity.class).setup();
+        host.settle();
+        main.get().onTabClicked(main.get().findViewById(cn.daltara.office.R.id.btn_setting));
+        main.recreate(); // a rotation on the me tab
+        cn.daltara.office.MainActivity again = main.get();
+        assertTrue(again.findViewById(cn.daltara.office.R.id.btn_setting).isSelected());
+        again.onTabClicked(again.findViewById(cn.daltara.office.R.id.btn_frontpage));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!again.getSupportFragmentManager().findFragmentByTag("mineTap").isVisible());
+    }
+
+    @Test
+    public void failedLocationKeepsNoZeroPosition() {
+        main();
+        com.amap.api.location.AMapLocation failed = new com.amap.api.location.AMapLocation("");
+        failed.setErrorCode(12); // as the location SDK reports a request without the location permission
+        ((cn.daltara.office.MainActivity) host.front()).onLocationChanged(failed);
+        host.settle();
+        assertTrue(!"0.0".equals(SharedPreferencesUtils.getString(host.app, "mLongitude", "")));
+    }
+
+    @Test
     public void mainScreenOfAnExpiredLoginAsksToLogInAgain() {
         main();
         android.content.ContentValues old = new android.content.ContentValues();
