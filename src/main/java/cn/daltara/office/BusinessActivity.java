@@ -896,7 +896,7 @@ public class BusinessActivity extends Fragment {
                                 public void onSuccess(
                                         ResponseInfo<String> arg0) {
                                     String result = arg0.result;
-                                    if (result.length() > 100) {
+                                    if (result.length() > 100 || !result.matches("\\d+")) {
                                         temp.using_corner
                                                 .setVisibility(View.GONE);
 
@@ -953,7 +953,7 @@ public class BusinessActivity extends Fragment {
                                 public void onSuccess(
                                         ResponseInfo<String> arg0) {
                                     String result = arg0.result;
-                                    if (result.length() > 100) {
+                                    if (result.length() > 100 || !result.matches("\\d+")) {
                                         temp.using_corner
                                                 .setVisibility(View.GONE);
 

@@ -305,7 +305,7 @@ public class BrowserTest extends AppTest {
         assertEquals("iImageView", front());
         assertTrue(text("im_textview").startsWith("2001-10"));
         host.back();
-        host.back();
+        assertEquals("BrowserActivity", front());
         follow("http://ywandroid/LocalPicture");
         assertEquals("LocalPictureActivity", front());
         assertEquals(2, rows("see_gridview"));

@@ -167,6 +167,8 @@ public class HomeTest extends AppTest {
             main();
             host.click("btn_frontpage");
             assertTrue(host.list(), host.list().contains("1: 通知公告\n"));
+            host.click("btn_work");
+            assertTrue(host.list(), host.list().contains("3: 通知公告 | 公司通知与新闻\n"));
         } finally {
             new HomeService().register(host.backend);
         }
