@@ -106,10 +106,8 @@ public class BusinessActivity extends Fragment {
                 case DOWNLOAD_FINISH:
 
                     listMenu = dbHelper.GetMenuList();
-                    if (getView() != null) {
-                        ListView listV = (ListView) getView().findViewById(R.id.mylistview);
-                        listV.setAdapter(new ImageAdapter(getActivity()));
-                    }
+                    ListView listV = (ListView) getView().findViewById(R.id.mylistview);
+                    listV.setAdapter(new ImageAdapter(getActivity()));
 
                     break;
             }
@@ -127,7 +125,6 @@ public class BusinessActivity extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -198,10 +195,7 @@ public class BusinessActivity extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ArrayList<String> deviceList = (ArrayList<String>) msg.obj;
-            if (msg.what != DEVICE_HANDLER_WHAT) {// 没有网络
-                pro.dismiss();
-                Toast.makeText(getActivity(), "未获取数据，请检查网络", Toast.LENGTH_LONG).show();
-            } else if ((System.currentTimeMillis() - nowtime) >= 60000) {
+            if ((System.currentTimeMillis() - nowtime) >= 60000) {
                 pro.dismiss();
                 AlertDialog builder = new Builder(getActivity())
                         .setTitle("标题")
@@ -230,7 +224,6 @@ public class BusinessActivity extends Fragment {
                                                                 "正在校验设备，请耐心等待，预计半分钟", false,
                                                                 false);
                                                 pro.show();
-                                                nowtime = System.currentTimeMillis();
                                                 getLoopDeviceKey();
                                             }
                                         }).create();
@@ -255,7 +248,7 @@ public class BusinessActivity extends Fragment {
                         .create();
                 builder.show();
             } else {
-                if (deviceList == null || deviceList.size() == 0) {//没有获取到参数
+                if (deviceList.size() == 0) {//没有获取到参数
                     getLoopDeviceKey();
                 } else {
                     String deviceKey = deviceList.get(1);
@@ -294,7 +287,6 @@ public class BusinessActivity extends Fragment {
                                                                             "正在校验设备，请耐心等待，预计半分钟", false,
                                                                             false);
                                                             pro.show();
-                                                            nowtime = System.currentTimeMillis();
                                                             getLoopDeviceKey();
                                                         }
                                                     }).create();
@@ -633,8 +625,6 @@ public class BusinessActivity extends Fragment {
                     msg.what = DEVICE_HANDLER_WHAT;
                     msg.obj = avitaList;
                     loopDeviceKeyHandler.sendMessage(msg);
-                } else {
-                    loopDeviceKeyHandler.sendEmptyMessage(0);
                 }
             }
         }).start();

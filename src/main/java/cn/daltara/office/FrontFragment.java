@@ -171,9 +171,6 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		if (sc != null) {
-			sc.shutdown();
-		}
 	}
 
 	public void onEventMainThread(EventIdentify event) {
@@ -191,7 +188,6 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -283,7 +279,6 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 			switch (msg.what) {
 			case DOWNLOAD_FINISH:
 				listMenu = dbHelper.GetMenuList();
-				flag = new int[listMenu.size()];
 				getApps();
 				break;
 			}
@@ -332,7 +327,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 				break;
 			case IMG_CHANGE_WHAT:
 				front_viewpager.setCurrentItem(currentItem);
-				frontpager_group.check(currentItem < radiobtns.length ? radiobtns[currentItem] : -1);
+				frontpager_group.check(radiobtns[currentItem]);
 				break;
 			case APPS_HANDLER_WHAT:
 				apps = (ArrayList<SearchAppForPerson>) msg.obj;
@@ -383,7 +378,6 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 		public void run() {
 			Looper.prepare();
 			getViewPagerImg();
-			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -514,7 +508,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int arg0) {
-		frontpager_group.check(arg0 < radiobtns.length ? radiobtns[arg0] : -1);
+		frontpager_group.check(radiobtns[arg0]);
 		currentItem = arg0;
 	}
 
