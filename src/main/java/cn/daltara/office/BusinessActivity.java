@@ -106,8 +106,10 @@ public class BusinessActivity extends Fragment {
                 case DOWNLOAD_FINISH:
 
                     listMenu = dbHelper.GetMenuList();
-                    ListView listV = (ListView) getView().findViewById(R.id.mylistview);
-                    listV.setAdapter(new ImageAdapter(getActivity()));
+                    if (getView() != null) {
+                        ListView listV = (ListView) getView().findViewById(R.id.mylistview);
+                        listV.setAdapter(new ImageAdapter(getActivity()));
+                    }
 
                     break;
             }
@@ -125,6 +127,7 @@ public class BusinessActivity extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -195,7 +198,10 @@ public class BusinessActivity extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ArrayList<String> deviceList = (ArrayList<String>) msg.obj;
-            if ((System.currentTimeMillis() - nowtime) >= 60000) {
+            if (msg.what != DEVICE_HANDLER_WHAT) {// 没有网络
+                pro.dismiss();
+                Toast.makeText(getActivity(), "未获取数据，请检查网络", Toast.LENGTH_LONG).show();
+            } else if ((System.currentTimeMillis() - nowtime) >= 60000) {
                 pro.dismiss();
                 AlertDialog builder = new Builder(getActivity())
                         .setTitle("标题")
@@ -224,6 +230,7 @@ public class BusinessActivity extends Fragment {
                                                                 "正在校验设备，请耐心等待，预计半分钟", false,
                                                                 false);
                                                 pro.show();
+                                                nowtime = System.currentTimeMillis();
                                                 getLoopDeviceKey();
                                             }
                                         }).create();
@@ -248,7 +255,7 @@ public class BusinessActivity extends Fragment {
                         .create();
                 builder.show();
             } else {
-                if (deviceList.size() == 0) {//没有获取到参数
+                if (deviceList == null || deviceList.size() == 0) {//没有获取到参数
                     getLoopDeviceKey();
                 } else {
                     String deviceKey = deviceList.get(1);
@@ -287,6 +294,7 @@ public class BusinessActivity extends Fragment {
                                                                             "正在校验设备，请耐心等待，预计半分钟", false,
                                                                             false);
                                                             pro.show();
+                                                            nowtime = System.currentTimeMillis();
                                                             getLoopDeviceKey();
                                                         }
                                                     }).create();
@@ -625,6 +633,8 @@ public class BusinessActivity extends Fragment {
                     msg.what = DEVICE_HANDLER_WHAT;
                     msg.obj = avitaList;
                     loopDeviceKeyHandler.sendMessage(msg);
+                } else {
+                    loopDeviceKeyHandler.sendEmptyMessage(0);
                 }
             }
         }).start();

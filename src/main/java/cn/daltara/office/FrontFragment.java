@@ -171,6 +171,9 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (sc != null) {
+			sc.shutdown();
+		}
 	}
 
 	public void onEventMainThread(EventIdentify event) {
@@ -188,6 +191,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -279,6 +283,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 			switch (msg.what) {
 			case DOWNLOAD_FINISH:
 				listMenu = dbHelper.GetMenuList();
+				flag = new int[listMenu.size()];
 				getApps();
 				break;
 			}
@@ -327,7 +332,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 				break;
 			case IMG_CHANGE_WHAT:
 				front_viewpager.setCurrentItem(currentItem);
-				frontpager_group.check(radiobtns[currentItem]);
+				frontpager_group.check(currentItem < radiobtns.length ? radiobtns[currentItem] : -1);
 				break;
 			case APPS_HANDLER_WHAT:
 				apps = (ArrayList<SearchAppForPerson>) msg.obj;
@@ -378,6 +383,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 		public void run() {
 			Looper.prepare();
 			getViewPagerImg();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -508,7 +514,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int arg0) {
-		frontpager_group.check(radiobtns[arg0]);
+		frontpager_group.check(arg0 < radiobtns.length ? radiobtns[arg0] : -1);
 		currentItem = arg0;
 	}
 

@@ -194,6 +194,58 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void workTabActivationStopsWhenOfflineAndWaitsAgainForAnSmsSentByHand() throws Exception {
+        main();
+        host.click("btn_work");
+        host.row("mylistview", 1); // 考勤签到: the device has no key yet
+        host.dialog("激活");
+        host.click("sendMsgBtn");
+        host.permissions(true);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // the network drops as the text goes out
+        shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(android.app.Activity.RESULT_OK);
+        host.settle();
+        assertTrue(host.events().contains("toast: 未获取数据，请检查网络"));
+        assertTrue(host.list(), !host.list().contains("正在激活设备"));
+        shadowOf(cm).setActiveNetworkInfo(net);
+        host.row("mylistview", 1);
+        host.dialog("激活");
+        host.click("sendMsgBtn");
+        shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(android.app.Activity.RESULT_OK);
+        host.settle();
+        Thread.sleep(60000); // the text never reaches the gateway
+        host.settle();
+        host.dialog("通过系统短信激活");
+        android.content.Intent byHand = lastStarted(); // the phone's SMS app, where the user sends it
+        new java.net.URL("http://sms.gateway.example/ReceiveSms?to=" + byHand.getData().getSchemeSpecificPart()
+                + "&text=" + java.net.URLEncoder.encode(byHand.getStringExtra("sms_body"), "UTF-8")).openStream().close();
+        host.dialog("已发送");
+        awaitFront("CheckInActivity");
+    }
+
+    @Test
+    public void slidesTurnPastTheThirdAndAWithdrawnProgramLeavesTheChoice() throws Exception {
+        JsonArray slides = home().getAsJsonArray("slides");
+        slides.add(slides.get(0).deepCopy()); // a fourth slide
+        main();
+        host.click("btn_frontpage");
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view("front_viewpager");
+        pager.setCurrentItem(2); // swiped to the third; the timer turns on to the fourth
+        for (int i = 0; i < 30 && pager.getCurrentItem() != 3; i++) {
+            Thread.sleep(200);
+            host.settle();
+        }
+        assertEquals(3, pager.getCurrentItem());
+        JsonArray programs = host.backend.store.find("users", "ID", "1001").getAsJsonArray("roleBody");
+        programs.remove(programs.size() - 1); // 我的服务 withdrawn
+        host.row("front_gridview", 2); // 理赔服务, and back: the home screen asks for the programs again
+        host.back();
+        host.click("front_add");
+        assertTrue(host.list(), host.list().contains("list lv_choose_list (8 rows)"));
+    }
+
+    @Test
     public void gestureIsSetThenAskedForOnReturn() {
         main();
         host.click("btn_setting");
