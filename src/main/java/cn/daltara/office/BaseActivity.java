@@ -41,7 +41,7 @@ public class BaseActivity extends Activity {
 			// a saved time the lock always shows.
 			if(date.getTime() - lLastBackTime > 10*60*1000){
 				Intent intent = new Intent(BaseActivity.this, GestureActivity.class);
-				intent.putExtra("state", 2);
+				intent.putExtra("state", GestureActivity.CHECK_GESTURE);
 				startActivity(intent);
 			}
 		}

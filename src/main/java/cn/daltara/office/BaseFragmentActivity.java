@@ -38,7 +38,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			// exceeds this.
 			if(date.getTime() - lLastBackTime > 10*60*1000){
 				Intent intent = new Intent(BaseFragmentActivity.this, GestureActivity.class);
-				intent.putExtra("state", 2);
+				intent.putExtra("state", GestureActivity.CHECK_GESTURE);
 				startActivity(intent);
 			}
 		}else{

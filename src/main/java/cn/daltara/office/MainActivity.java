@@ -546,7 +546,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
             DemoApplication.getInstance().setActive(true);
             if (!fromLogo && date1.getTime() - Long.parseLong(SharedPreferencesUtils.getString(this, "lastBackTime", "0")) > 10 * 60 * 1000) {
                 Intent intent = new Intent(this, GestureActivity.class);
-                intent.putExtra("state", 2);
+                intent.putExtra("state", GestureActivity.CHECK_GESTURE);
                 startActivity(intent);
             }
         } else {
@@ -558,7 +558,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
 
         if (fromLogo && SharedPreferencesUtils.getBoolean(this, "isGestureOpen", false)) {
             Intent intent = new Intent(this, GestureActivity.class);
-            intent.putExtra("state", 2);
+            intent.putExtra("state", GestureActivity.CHECK_GESTURE);
             startActivityForResult(intent, 0);
         }
 
