@@ -744,18 +744,18 @@ public class BusinessActivity extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (resultCode) {
-            case 3:
+            case SmsSendActivity.SENT_FAULT:
 
                 Toast.makeText(getActivity(), "发送短信激活失败，请重试。", Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case SmsSendActivity.SENT_SUS:
                 pro = ProgressDialog.show(getActivity(), "提示",
                         "正在激活设备，请耐心等待，预计半分钟", false, false);
                 pro.show();
                 nowtime = System.currentTimeMillis();
                 getLoopDeviceKey();
                 break;
-            case 5:
+            case SmsSendActivity.SENT_CACEL:
                 Log.e("SENT_CACEL", ":SENT_CACEL");
 
                 break;

@@ -531,18 +531,18 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 				UpdateUI(bundle.getIntArray("flag"), apps, listMenu);
 			}
 			break;
-		case 2:
+		case SmsSendActivity.SENT_SUS:
 			pro = ProgressDialog.show(getActivity(), "提示",
 					"正在激活设备，请耐心等待，预计半分钟", false, false);
 			pro.show();
 			nowtime = System.currentTimeMillis();
 			getLoopDeviceKey();
 			break;
-		case 3:
+		case SmsSendActivity.SENT_FAULT:
 			Toast.makeText(getActivity(), "发送短信激活失败，请重试。", Toast.LENGTH_LONG)
 					.show();
 			break;
-		case 5:
+		case SmsSendActivity.SENT_CACEL:
 			Log.e("SENT_CACEL", ":SENT_CACEL");
 			break;
 		}
