@@ -173,10 +173,10 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
                     if (!update.equalsIgnoreCase("")) {
                         // res[3]为0时不提示更新
                         if ("".equals(res[3]) || Integer.parseInt(res[3]) != 0) {
-                            View viewAddEmployee = LayoutInflater.from(MainActivity.this).inflate(R.layout.upgrade_dialog, null);
-                            TextView tvUpgradeTip = (TextView) viewAddEmployee.findViewById(R.id.tvUpgradeTip);
+                            View upgradeView = LayoutInflater.from(MainActivity.this).inflate(R.layout.upgrade_dialog, null);
+                            TextView tvUpgradeTip = (TextView) upgradeView.findViewById(R.id.tvUpgradeTip);
                             tvUpgradeTip.setText(update);
-                            Dialog dialog = new AlertDialog.Builder(MainActivity.this).setTitle("星禾通更新").setView(viewAddEmployee)
+                            Dialog dialog = new AlertDialog.Builder(MainActivity.this).setTitle("星禾通更新").setView(upgradeView)
                                     .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 
                                         @Override

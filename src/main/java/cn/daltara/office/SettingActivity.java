@@ -129,15 +129,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					
 					  LayoutInflater inflater = LayoutInflater.from(SettingActivity.this);  
 					// 引入窗口配置文件 
-					View viewAddEmployee = inflater.inflate(R.layout.upgrade_dialog, null);
+					View upgradeView = inflater.inflate(R.layout.upgrade_dialog, null);
 			
-						TextView tvUpgradeTip = (TextView) viewAddEmployee.findViewById(R.id.tvUpgradeTip);
+						TextView tvUpgradeTip = (TextView) upgradeView.findViewById(R.id.tvUpgradeTip);
 						tvUpgradeTip.setText(upgradeTip);				
 				
 						// 创建对话框 
 						Dialog dialog = new AlertDialog.Builder(SettingActivity.this)  
 								.setTitle("")  
-								.setView(viewAddEmployee) 
+								.setView(upgradeView) 
 								.setPositiveButton("立即更新",  
 										new DialogInterface.OnClickListener()  
 										{  

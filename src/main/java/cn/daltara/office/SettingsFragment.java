@@ -195,11 +195,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 					msg1 = res[0];
 					if(!msg1.equalsIgnoreCase("")){
 						LayoutInflater inflater = LayoutInflater.from(getActivity());
-						View viewAddEmployee = inflater.inflate(R.layout.upgrade_dialog, null);
-						TextView tvUpgradeTip = (TextView) viewAddEmployee.findViewById(R.id.tvUpgradeTip);
+						View upgradeView = inflater.inflate(R.layout.upgrade_dialog, null);
+						TextView tvUpgradeTip = (TextView) upgradeView.findViewById(R.id.tvUpgradeTip);
 						tvUpgradeTip.setText(msg1);
 						Dialog dialog = new AlertDialog.Builder(getActivity())
-							.setTitle("华奥办公更新").setView(viewAddEmployee)
+							.setTitle("华奥办公更新").setView(upgradeView)
 							.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									UpdateManager manager = new UpdateManager(getActivity(),res);
