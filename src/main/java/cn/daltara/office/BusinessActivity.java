@@ -480,9 +480,9 @@ public class BusinessActivity extends Fragment {
 
             long timeLong = (nowDate.getTime() - loginTime.getTime()) / 1000;
 
-            long fiveDaySeconds = 5184000L;
+            long sixtyDaySeconds = 5184000L;
 
-            if (timeLong <= fiveDaySeconds) {
+            if (timeLong <= sixtyDaySeconds) {
                 Log.d("BusinessActivity", "执行取菜单操作");
                 new Thread(downloadRun).start();
             } else {
