@@ -610,11 +610,11 @@ public class BusinessActivity extends Fragment {
 
             @Override
             public void run() {
-                ArrayList<String> avitaList = NetUtil.getDeviceKey(SharedPreferencesUtils
+                ArrayList<String> deviceList = NetUtil.getDeviceKey(SharedPreferencesUtils
                         .getString(getActivity(), "uid", ""));
                 Message msg = new Message();
                 msg.what = DEVICE_HANDLER_WHAT;
-                msg.obj = avitaList;
+                msg.obj = deviceList;
                 deviceKeyHandler.sendMessage(msg);
             }
         })
@@ -627,11 +627,11 @@ public class BusinessActivity extends Fragment {
             @Override
             public void run() {
                 if (NetUtil.checkNet(getActivity())) {
-                    ArrayList<String> avitaList = NetUtil.getDeviceKey(SharedPreferencesUtils
+                    ArrayList<String> deviceList = NetUtil.getDeviceKey(SharedPreferencesUtils
                             .getString(getActivity(), "uid", ""));
                     Message msg = new Message();
                     msg.what = DEVICE_HANDLER_WHAT;
-                    msg.obj = avitaList;
+                    msg.obj = deviceList;
                     loopDeviceKeyHandler.sendMessage(msg);
                 } else {
                     loopDeviceKeyHandler.sendEmptyMessage(0);

@@ -570,11 +570,11 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 					msg.what = APPS_HANDLER_WHAT;
 					deviceKeyHandler.sendMessage(msg);
 				} else {
-					ArrayList<String> avitaList = NetUtil.getDeviceKey(SharedPreferencesUtils.getString(
+					ArrayList<String> deviceList = NetUtil.getDeviceKey(SharedPreferencesUtils.getString(
 							getActivity(), "uid", ""));
 					Message msg = new Message();
 					msg.what = DEVICE_HANDLER_WHAT;
-					msg.obj = avitaList;
+					msg.obj = deviceList;
 					deviceKeyHandler.sendMessage(msg);
 				}
 
@@ -789,11 +789,11 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 					msg.what = APPS_HANDLER_WHAT;
 					loopDeviceKeyHandler.sendMessage(msg);
 				} else {
-					ArrayList<String> avitaList = NetUtil.getDeviceKey(SharedPreferencesUtils.getString(
+					ArrayList<String> deviceList = NetUtil.getDeviceKey(SharedPreferencesUtils.getString(
 							getActivity(), "uid", ""));
 					Message msg = new Message();
 					msg.what = DEVICE_HANDLER_WHAT;
-					msg.obj = avitaList;
+					msg.obj = deviceList;
 					loopDeviceKeyHandler.sendMessage(msg);
 				}
 
