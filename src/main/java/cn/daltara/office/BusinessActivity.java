@@ -894,8 +894,8 @@ public class BusinessActivity extends Fragment {
 
                                 @Override
                                 public void onSuccess(
-                                        ResponseInfo<String> arg0) {
-                                    String result = arg0.result;
+                                        ResponseInfo<String> responseInfo) {
+                                    String result = responseInfo.result;
                                     if (result.length() > 100 || !result.matches("\\d+")) {
                                         temp.using_corner
                                                 .setVisibility(View.GONE);
@@ -951,8 +951,8 @@ public class BusinessActivity extends Fragment {
 
                                 @Override
                                 public void onSuccess(
-                                        ResponseInfo<String> arg0) {
-                                    String result = arg0.result;
+                                        ResponseInfo<String> responseInfo) {
+                                    String result = responseInfo.result;
                                     if (result.length() > 100 || !result.matches("\\d+")) {
                                         temp.using_corner
                                                 .setVisibility(View.GONE);
@@ -1122,11 +1122,11 @@ public class BusinessActivity extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = "";
                         try {
                             XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
-                            InputStream in = new ByteArrayInputStream(arg0.result.getBytes());
+                            InputStream in = new ByteArrayInputStream(responseInfo.result.getBytes());
                             parser.setInput(in, "UTF-8"); // 设置输入流 并指明编码方式
 
                             int eventType = parser.getEventType();

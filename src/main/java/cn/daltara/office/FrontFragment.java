@@ -1301,11 +1301,11 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							String flag = "";
 							XmlPullParser xmlParser = Xml.newPullParser();
-							InputStream in = new ByteArrayInputStream(arg0.result.getBytes());
+							InputStream in = new ByteArrayInputStream(responseInfo.result.getBytes());
 							xmlParser.setInput(in, "UTF-8");
 							int evtType = xmlParser.getEventType();
 							while (evtType != XmlPullParser.END_DOCUMENT) {

@@ -583,8 +583,8 @@ public class LoginActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 						InputStream tInputStringStream = new ByteArrayInputStream(
 								result.getBytes());

@@ -262,9 +262,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				CommonProDialog.dismissDialog();
-				String resut = arg0.result;
+				String resut = responseInfo.result;
 				if("0".equals(resut)){
 					workOn = false;
 					tvWorkState.setText("离线");
