@@ -513,9 +513,9 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		frontpager_group.check(arg0 < radiobtns.length ? radiobtns[arg0] : -1);
-		currentItem = arg0;
+	public void onPageSelected(int position) {
+		frontpager_group.check(position < radiobtns.length ? radiobtns[position] : -1);
+		currentItem = position;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1043,8 +1043,8 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

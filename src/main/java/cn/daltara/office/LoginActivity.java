@@ -196,9 +196,9 @@ public class LoginActivity extends BaseActivity {
 		passwordEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				if (arg2 == 0 && arg3 == 0) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (before == 0 && count == 0) {
 					delpdw.setVisibility(View.GONE);
 				} else {
 					delpdw.setVisibility(View.VISIBLE);
@@ -212,8 +212,8 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.toString().equals("")) {
+			public void afterTextChanged(Editable s) {
+				if (s.toString().equals("")) {
 					delpdw.setVisibility(View.GONE);
 				}
 			}
@@ -550,15 +550,15 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		switch (paramInt) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 
 				moveTaskToBack(true);
 				break;
 			default:
-				result = super.onKeyDown(paramInt, paramKeyEvent);
+				result = super.onKeyDown(keyCode, event);
 
 		}
 		return result;

@@ -57,8 +57,8 @@ public class SuggestionActivitty extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.suggestionBackBtn:
                 finish();
                 break;
