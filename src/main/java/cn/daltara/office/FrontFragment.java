@@ -200,16 +200,16 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 
 	public void GetUserMenu(String userName, String userPwd) {
 		try {
-			String s = userInfo[2];
-			String v = Utils.getVersion(getActivity());
+			String userId = userInfo[2];
+			String version = Utils.getVersion(getActivity());
 			String paraInfo = "http://web.service.example/hmservice/v2/ServiceInfo.asmx/GetTABAuthorityPageV2"
-					+ "?userID=" + s + "&version="
-					+ v + "&versionIOS=&appkey="
+					+ "?userID=" + userId + "&version="
+					+ version + "&versionIOS=&appkey="
 					+ Key.getAppKey(new String[] { userInfo[2], Utils.getVersion(getActivity()), "" });
 			if (NetUtil.checkNet(getActivity())) {
-				Object[] loginResult = util.WebRequestHelper(paraInfo);
+				Object[] requestResult = util.WebRequestHelper(paraInfo);
 				InputStream in = NetUtil.WebRequest(paraInfo);
-				if (String.valueOf(loginResult[0]).equalsIgnoreCase("1")) {
+				if (String.valueOf(requestResult[0]).equalsIgnoreCase("1")) {
 					String str = util.xmlParseString(in);
 					if (str == null) {
 						Toast.makeText(getActivity(), getString(R.string.errormsg), Toast.LENGTH_LONG).show();
@@ -228,15 +228,15 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 							List<RoleBody> list = dbHelper.GetMenuList();
 							// 删除菜单
 							for (int i = 0; i < list.size(); i++) {
-								boolean isExit = false;
+								boolean isExist = false;
 								for (int j = 0; j < listRole.size(); j++) {
 									if (list.get(i).getId()
 											.equalsIgnoreCase(listRole.get(j).getId())) {
-										isExit = true;
+										isExist = true;
 										break;
 									}
 								}
-								if (!isExit) {
+								if (!isExist) {
 									dbHelper.deleteMenu("id=?", new String[] { String.valueOf(list.get(i).getId()) });
 								}
 
@@ -270,7 +270,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 						}
 					}
 				} else {
-					Log.d("LoginActivity", "错误" + loginResult[0] + loginResult[1]);
+					Log.d("LoginActivity", "错误" + requestResult[0] + requestResult[1]);
 				}
 			}
 		} catch (Exception ex) {
@@ -1155,9 +1155,9 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
                         intent.putExtras(bundle);
 						startActivityForResult(intent, 0);
 					} else {
-						Integer i = Integer.parseInt(alwaysList
+						Integer menuType = Integer.parseInt(alwaysList
 								.get(position).getMenutype());
-						switch (i) {
+						switch (menuType) {
 						case 0:
 							String menuID = alwaysList.get(position).getId();
 							if ("1806".equals(menuID)) {
@@ -1303,7 +1303,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							String flag = "";
+							String result = "";
 							XmlPullParser xmlParser = Xml.newPullParser();
 							InputStream in = new ByteArrayInputStream(responseInfo.result.getBytes());
 							xmlParser.setInput(in, "UTF-8");
@@ -1313,7 +1313,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 								case XmlPullParser.START_TAG:
 									String tag = xmlParser.getName();
 									if ("boolean".equals(tag)) {
-										flag = xmlParser.nextText().toString()
+										result = xmlParser.nextText().toString()
 												.trim();
 									}
 									break;
@@ -1322,7 +1322,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 								}
 								evtType = xmlParser.next();
 							}
-							if ("true".equals(flag)) {
+							if ("true".equals(result)) {
 								Toast.makeText(getActivity(), "扫描登录成功",
 										Toast.LENGTH_LONG).show();
 							} else {
