@@ -322,7 +322,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 			switch (msg.what) {
 
 			case IMG_HANDLER_WHAT:
-				if (((ArrayList<ViewpagerBody>) msg.obj) != null && ((ArrayList<ViewpagerBody>) msg.obj).size() != 0) {
+				if (msg.obj != null && ((ArrayList<ViewpagerBody>) msg.obj).size() != 0) {
 					imgs.remove(imgs);
 					imgs = (ArrayList<ViewpagerBody>) msg.obj;
 					dbHelper.deleteViewPager();
@@ -1049,7 +1049,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -1092,7 +1092,7 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 					startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", imgs.get(position).getNewsUrl()));
 				}
 			});
-			((ViewPager) container).addView(imgLayout);
+			container.addView(imgLayout);
 			return imgLayout;
 		}
 
@@ -1196,9 +1196,9 @@ public class FrontFragment extends Fragment implements OnPageChangeListener {
 									getActivity(),
 									BrowserActivity.class);
 							String url = "";
-							if ((alwaysList
+							if (alwaysList
 									.get(position)
-									.getUrl())
+									.getUrl()
 									.startsWith("http://")) {
 								if (alwaysList
 										.get(position)
