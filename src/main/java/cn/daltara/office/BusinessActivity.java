@@ -449,8 +449,7 @@ public class BusinessActivity extends Fragment {
                         }
 
                         if ("1805".equals(listMenu.get(position).getId())) {
-                            boolean isExtra = true;
-                            intent.putExtra("isExtra", isExtra);
+                            intent.putExtra("isExtra", true);
                         }
 
                         intent.putExtra("url", url);
@@ -510,12 +509,12 @@ public class BusinessActivity extends Fragment {
                     + key.getAppKey(new String[]{userInfo[2], Utils.getVersion(getActivity()), ""});
 
             if (NetUtil.checkNet(getActivity())) {
-                Object[] myString = util.WebRequestHelper(paraInfo);
+                Object[] requestResult = util.WebRequestHelper(paraInfo);
 
                 InputStream input = NetUtil.WebRequest(paraInfo);
 
-                if (!String.valueOf(myString[0]).equalsIgnoreCase("1")) {
-                    Log.d("LoginActivity", "错误" + myString[0] + myString[1]);
+                if (!String.valueOf(requestResult[0]).equalsIgnoreCase("1")) {
+                    Log.d("LoginActivity", "错误" + requestResult[0] + requestResult[1]);
 
                 } else {
                     String menuXml = util.xmlParseString(input);
@@ -543,18 +542,18 @@ public class BusinessActivity extends Fragment {
 
                             for (int i = 0; i < list.size(); i++) {
 
-                                boolean IsExist = false;
+                                boolean isExist = false;
 
                                 // 删除已经不存在的菜单
                                 for (int j = 0; j < listRole.size(); j++) {
                                     if (list.get(i).getId()
                                             .equalsIgnoreCase(listRole.get(j).getId())) {
-                                        IsExist = true;
+                                        isExist = true;
                                         break;
                                     }
                                 }
 
-                                if (!IsExist) {
+                                if (!isExist) {
                                     dbHelper.deleteMenu("id=?", new String[]{String
                                             .valueOf(list.get(i).getId())});
                                 }
