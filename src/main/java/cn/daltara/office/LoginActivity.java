@@ -430,13 +430,13 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	protected void saveDBUserInfo(String username, String pwd, String userid,
-								  String userNO, String Nmae) {
+								  String userNO, String name) {
 		ContentValues values = new ContentValues();
 		values.put("username", username);
 		values.put("pwd", pwd);
 		values.put("userid", userid);
 		values.put("USERNO", userNO);
-		values.put("NAME", Nmae);
+		values.put("NAME", name);
 		values.put("LoginTime", getDateTime());
 
 		if (dbHelper.isFirst()) {
@@ -758,10 +758,10 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 登陆到云信服务器
 	 *
-	 * @param data
+	 * @param userNo
 	 */
-	public void doLogin(String data) {
-		String id = "ha" + data;
+	public void doLogin(String userNo) {
+		String id = "ha" + userNo;
 
 		LoginInfo loginInfo = new LoginInfo(id, "123456");
 		RequestCallback<LoginInfo> callback =
