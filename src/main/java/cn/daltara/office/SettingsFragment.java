@@ -189,15 +189,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String msg1 = "";
+			String upgradeTip = "";
 			switch (msg.what) {
 				case CHECK_FINISH :
-					msg1 = res[0];
-					if(!msg1.equalsIgnoreCase("")){
+					upgradeTip = res[0];
+					if(!upgradeTip.equalsIgnoreCase("")){
 						LayoutInflater inflater = LayoutInflater.from(getActivity());
 						View upgradeView = inflater.inflate(R.layout.upgrade_dialog, null);
 						TextView tvUpgradeTip = (TextView) upgradeView.findViewById(R.id.tvUpgradeTip);
-						tvUpgradeTip.setText(msg1);
+						tvUpgradeTip.setText(upgradeTip);
 						Dialog dialog = new AlertDialog.Builder(getActivity())
 							.setTitle("华奥办公更新").setView(upgradeView)
 							.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
@@ -264,8 +264,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				CommonProDialog.dismissDialog();
-				String resut = responseInfo.result;
-				if("0".equals(resut)){
+				String result = responseInfo.result;
+				if("0".equals(result)){
 					workOn = false;
 					tvWorkState.setText("离线");
 				}else{
