@@ -1085,7 +1085,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
 
     @Override
     public List<TFragment> addFragments(List<TFragment> fragments) {
-        List<TFragment> ss = new ArrayList<>(fragments.size());
+        List<TFragment> result = new ArrayList<>(fragments.size());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         boolean commit = false;
@@ -1101,7 +1101,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
                 commit = true;
             }
 
-            ss.add(i, fragmentById);
+            result.add(i, fragmentById);
         }
         if (commit) {
             try {
@@ -1109,7 +1109,7 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
             } catch (Exception e) {
             }
         }
-        return ss;
+        return result;
     }
 
     @Override
@@ -1254,9 +1254,9 @@ public class MainActivity extends UI implements GestureDetector.OnGestureListene
     }
 
     public void onEventMainThread(MsgNumberAttach event){
-        int i = event.getNumber();
-        unread_number_tip.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
-        unread_number_tip.setText(unreadCountShowRule(i));
+        int unread = event.getNumber();
+        unread_number_tip.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
+        unread_number_tip.setText(unreadCountShowRule(unread));
     }
     protected String unreadCountShowRule(int unread) {
         return String.valueOf(Math.min(unread, 99));
