@@ -67,8 +67,7 @@ public class TestActivity extends BaseActivity {
 			if (connection.getResponseCode() == 200) { // 请求成功返回200
 				InputStream inputStream = connection.getInputStream();
 				photoByte = readResource(inputStream);
-				Bitmap bitmap = BitmapFactory.decodeByteArray(photoByte,0,photoByte.length);
-				return bitmap;
+				return BitmapFactory.decodeByteArray(photoByte,0,photoByte.length);
 			}
 		} catch (Exception e) {
 		}
