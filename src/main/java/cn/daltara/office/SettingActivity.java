@@ -116,12 +116,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void UpdateAPP(final boolean isTip)
 	{   
             
-		final Handler handler1 = new Handler();
+		final Handler handler = new Handler();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final String[] res= CommonFunction.CheckUpdate(SettingActivity.this,  "http://web.example/oaservice/service/application.asmx/checkUpdate2V1?OA_ID="+SharedPreferencesUtils.getString(SettingActivity.this, "uid", "")+"&SystemType=android&Version="+AppInfoUtils.getAppVersion(SettingActivity.this, getPackageName())+"&appkey="+Key.getAppKey(new String[]{SharedPreferencesUtils.getString(SettingActivity.this, "uid", ""),"android",AppInfoUtils.getAppVersion(SettingActivity.this, getPackageName())}));
-        handler1.postDelayed(new Runnable() {  
+        handler.postDelayed(new Runnable() {  
             @Override  
            public void run() {  
 		    	String upgradeTip = res[0];
