@@ -261,8 +261,8 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
     }
 
     @Override
-    public void activate(LocationSource.OnLocationChangedListener arg0) {
-        mListener = arg0;
+    public void activate(LocationSource.OnLocationChangedListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -445,8 +445,8 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
 
                 try {
                     XmlPullParser parser = Xml.newPullParser();
@@ -543,8 +543,8 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     InputStream in = new ByteArrayInputStream(result.getBytes());
@@ -666,9 +666,9 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 proDialog.dismiss();
-                String result = arg0.result;
+                String result = responseInfo.result;
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     InputStream in = new ByteArrayInputStream(result.getBytes());
@@ -836,8 +836,8 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     InputStream in = new ByteArrayInputStream(result.getBytes());
