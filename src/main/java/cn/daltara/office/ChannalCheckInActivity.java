@@ -935,7 +935,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
         }
     }
 
-    private void UploadImage(final int type, String imageStr) {
+    private void UploadImage(final int order, String imageStr) {
         int oneUploadSize = 1024 * 400;
         int pageSize;
         if (imageStr.length() % oneUploadSize == 0) {
@@ -947,15 +947,15 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             int startIndex = (i - 1) * oneUploadSize;
             if (i == pageSize) {
                 NetUtil.PostChannalHelper(imageStr.substring(startIndex), i, pageSize, String.valueOf(imageStr
-                        .length()), String.valueOf(type), SharedPreferencesUtils.getString(this, "uid", ""),
+                        .length()), String.valueOf(order), SharedPreferencesUtils.getString(this, "uid", ""),
                         "YOUR_UPLOAD_KEY");
             } else {
                 NetUtil.PostChannalHelper(imageStr.substring(startIndex, startIndex + oneUploadSize),
-                        i, pageSize, String.valueOf(imageStr.length()), String.valueOf(type), SharedPreferencesUtils
+                        i, pageSize, String.valueOf(imageStr.length()), String.valueOf(order), SharedPreferencesUtils
                                 .getString(this, "uid", ""), "YOUR_UPLOAD_KEY");
             }
             Message msg = new Message();
-            msg.what = type;
+            msg.what = order;
             Bundle bundle = new Bundle();
             bundle.putInt("progressValue", (int) (i * 1.0 / (float) pageSize * 100.0));
             msg.setData(bundle);
