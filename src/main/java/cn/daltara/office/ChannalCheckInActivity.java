@@ -652,7 +652,6 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
                 + "\"IMEI\":\"" + checkMsg.getIMEI() + "\"," + "\"Distance\":" + checkMsg.getDistance() + ","
                 + "\"Partner_Name\":" + JSONObject.quote(partnerName) + "," + "\"LongitudeStore\":" + longitude + ","
                 + "\"latitudeStore\":" + latitude + "," + "\"Partner_ID\":" + Partner_ID + "}";
-        String path = "http://web.oa-service.example/oaservice/service/Sign.asmx/SignOnChannelManagerV1" + "?" + tmp;
         params.addBodyParameter("tmp", tmp);
         params.addBodyParameter("appkey", Key.getAppKey(SharedPreferencesUtils.getString(this, "uid", "")));
         http.send(HttpRequest.HttpMethod.POST,
@@ -809,7 +808,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
     }
 
     public void initAdapter() {
-        String rootDir = new String(rootUrl + "/daltara/channalpic/");
+        String rootDir = rootUrl + "/daltara/channalpic/";
         mImgDir = new File(rootDir);// 构造目标对象的file 有了file对象就可以读取文件目录了
         if (mImgDir.exists()) {
             pathList = new ArrayList<String>(Arrays.asList(mImgDir.list()));
@@ -957,7 +956,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             Message msg = new Message();
             msg.what = order;
             Bundle bundle = new Bundle();
-            bundle.putInt("progressValue", (int) (i * 1.0 / (float) pageSize * 100.0));
+            bundle.putInt("progressValue", (int) (i * 1.0 / pageSize * 100.0));
             msg.setData(bundle);
             handlerProgress.sendMessage(msg);
         }
