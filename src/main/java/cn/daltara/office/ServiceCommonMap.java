@@ -22,6 +22,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -289,12 +290,12 @@ public class ServiceCommonMap extends Activity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						if (arg0 != null) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (responseInfo != null) {
 							try {
 								// The body is expected to be JSON with "Latitude" and "Longitude"
 								// as strings; each success moves the server marker.
-								JSONObject obj = new JSONObject(arg0.result);
+								JSONObject obj = new JSONObject(responseInfo.result);
 								initMarkerServer(new LatLng(Double
 										.parseDouble(obj.getString("Latitude")),
 										Double.parseDouble(obj
@@ -331,8 +332,8 @@ public class ServiceCommonMap extends Activity implements View.OnClickListener,
 		// 店铺位置
 		String addr = getIntent().getStringExtra("addr");
 		// The shop must be added before the server so that lats.add(1, ...) has a slot 0.
-		initMarkerShop((new LatLng(userLat, userLng)));
-		initMarkerServer((new LatLng(lat, lng)));
+		initMarkerShop(new LatLng(userLat, userLng));
+		initMarkerServer(new LatLng(lat, lng));
 		map_dialog_address.setText(addr);
 	}
 
@@ -374,7 +375,7 @@ public class ServiceCommonMap extends Activity implements View.OnClickListener,
 			aMap.clear();// 清理地图上的所有覆盖物
 		}
 		// 1000 is the success code of the AMap search service.
-		if (errorCode == 1000) {
+		if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null) {
 				if (result.getPaths().size() > 0) {
 					mDriveRouteResult = result;
