@@ -172,22 +172,22 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
     };
 
     //设置适配器
-    private void showListView(ArrayList<TheStation> apk_list){
+    private void showListView(ArrayList<TheStation> stations){
         if(adapter==null){
             stationlistview.setInterface(this);
-            adapter = new StationAdapter(this,apk_list);
+            adapter = new StationAdapter(this,stations);
             stationlistview.setAdapter(adapter);
         }else{
-            adapter.onDateChange(apk_list);
+            adapter.onDateChange(stations);
         }
     }
-    private void showCooperateList(ArrayList<CooperateStation> apk_list){
+    private void showCooperateList(ArrayList<CooperateStation> stations){
         if(cooperateAdapter==null){
             listview.setInterface(this);
-            cooperateAdapter = new CooperateStationAdapter(this,apk_list);
+            cooperateAdapter = new CooperateStationAdapter(this,stations);
             listview.setAdapter(cooperateAdapter);
         }else{
-            cooperateAdapter.onDateChange(apk_list);
+            cooperateAdapter.onDateChange(stations);
         }
     }
 
