@@ -328,8 +328,8 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
                             public void onClick(DialogInterface dialog, int which) {
                                 String longitude = changeStation(theStationList.get(position).getStation_latlng())[0];
                                 String latitude = changeStation(theStationList.get(position).getStation_latlng())[1];
-                                SharedPreferencesUtils.saveString(getApplicationContext(),"longitude",changeStation(theStationList.get(position).getStation_latlng())[0]);
-                                SharedPreferencesUtils.saveString(getApplicationContext(),"latitude",changeStation(theStationList.get(position).getStation_latlng())[1]);
+                                SharedPreferencesUtils.saveString(getApplicationContext(),"longitude",longitude);
+                                SharedPreferencesUtils.saveString(getApplicationContext(),"latitude",latitude);
                                 SharedPreferencesUtils.saveString(getApplicationContext(),"check_radius",theStationList.get(position).getDistance());
                                 SharedPreferencesUtils.saveString(getApplicationContext(),"station",theStationList.get(position).getStation_name());
                                 SharedPreferencesUtils.saveString(getApplicationContext(),"checkaddress",theStationList.get(position).getADDR());
