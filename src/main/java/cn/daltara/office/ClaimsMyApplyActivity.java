@@ -194,7 +194,7 @@ public class ClaimsMyApplyActivity extends Activity {
 
 					Bundle bundle = new Bundle();
 					bundle.putString("id",
-							((ClaimsApplyList) adapter.list.get(position))
+							adapter.list.get(position)
 									.getId());
 
 					Intent intent = new Intent(getApplicationContext(),
@@ -227,7 +227,7 @@ public class ClaimsMyApplyActivity extends Activity {
 					// Incremented before the thread starts, so listRun requests the next page. The
 					// button stays disabled until that page's answer comes, so one page loads at a time.
 					load_more_btn.setEnabled(false);
-					index = (index + 1);
+					index = index + 1;
 					new Thread(listRun).start();
 					load_more_btn.setText(R.string.load_more);
 				} else {
