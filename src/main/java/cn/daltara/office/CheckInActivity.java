@@ -1000,12 +1000,12 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 			suddenly_distance = -1;
 		}
 
-		if ((isStatus == 0) && ((flag == AUTO_TIME_IS_RIGHT))) {
+		if ((isStatus == 0) && (flag == AUTO_TIME_IS_RIGHT)) {
 			sign_in.setClickable(true);
 			flag = NOAUTO_TIME_IS_RIGHT;
 			sign_in.setOnClickListener(myListener);
 
-		} else if ((isStatus != 0) && ((flag == AUTO_TIME_IS_RIGHT))) {
+		} else if ((isStatus != 0) && (flag == AUTO_TIME_IS_RIGHT)) {
 			pro = ProgressDialog.show(CheckInActivity.this, "提示", "正在上传数据中...",
 					false, true);
 			pro.show();
@@ -1017,13 +1017,13 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 
 			check(checkMsg);
 
-		} else if ((isStatus == 0) && ((flag == NOAUTO_TIME_IS_RIGHT))) {
+		} else if ((isStatus == 0) && (flag == NOAUTO_TIME_IS_RIGHT)) {
 			pro.dismiss();
 			sign_in.setClickable(true);
 			Toast.makeText(getApplicationContext(), "不在区域，无法考勤",
 					Toast.LENGTH_SHORT).show();
 			vibrator.vibrate(new long[] { 100, 200 }, -1);
-		} else if ((isStatus != 0) && ((flag == NOAUTO_TIME_IS_RIGHT))) {
+		} else if ((isStatus != 0) && (flag == NOAUTO_TIME_IS_RIGHT)) {
 			// 上传type=0：上班
 			CheckMsg checkMsg = new CheckMsg(guid, the_mLongitude,
 					the_mLatitude, 0, "", the_address, cid, imei,
@@ -1036,7 +1036,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 			Toast.makeText(getApplicationContext(), "不在区域，无法考勤",
 					Toast.LENGTH_SHORT).show();
 			vibrator.vibrate(new long[] { 100, 200 }, -1);
-		} else if ((isStatus != 0) && ((flag == NOAUTO_TIME_IS_FALSE))) {
+		} else if ((isStatus != 0) && (flag == NOAUTO_TIME_IS_FALSE)) {
 			// 上传type=0：上班
 			CheckMsg checkMsg = new CheckMsg(guid, the_mLongitude,
 					the_mLatitude, 0, "", the_address, cid, imei,
@@ -1049,7 +1049,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 			Toast.makeText(getApplicationContext(), "不在区域，无法执行早退",
 					Toast.LENGTH_SHORT).show();
 			vibrator.vibrate(new long[] { 100, 200 }, -1);
-		} else if ((isStatus != 0) && ((flag == LEAVE_TIME_IS_FALSE))) {
+		} else if ((isStatus != 0) && (flag == LEAVE_TIME_IS_FALSE)) {
 			// 上传type=1：下班
 			CheckMsg checkMsg = new CheckMsg(guid, the_mLongitude,
 					the_mLatitude, 1, "", the_address, cid, imei,
@@ -1119,7 +1119,7 @@ public class CheckInActivity extends BaseActivity implements OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						String resultCode = new String();// 返回的Json字符串
+						String resultCode = "";// 返回的Json字符串
 						// 使用xmlpull解析xml数据
 						try {
 							ByteArrayInputStream in = new ByteArrayInputStream(
