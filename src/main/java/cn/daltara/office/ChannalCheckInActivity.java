@@ -261,8 +261,8 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
     }
 
     @Override
-    public void activate(LocationSource.OnLocationChangedListener arg0) {
-        mListener = arg0;
+    public void activate(LocationSource.OnLocationChangedListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -445,8 +445,8 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
 
                 try {
                     XmlPullParser parser = Xml.newPullParser();
@@ -543,8 +543,8 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     InputStream in = new ByteArrayInputStream(result.getBytes());
@@ -652,7 +652,6 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
                 + "\"IMEI\":\"" + checkMsg.getIMEI() + "\"," + "\"Distance\":" + checkMsg.getDistance() + ","
                 + "\"Partner_Name\":" + JSONObject.quote(partnerName) + "," + "\"LongitudeStore\":" + longitude + ","
                 + "\"latitudeStore\":" + latitude + "," + "\"Partner_ID\":" + Partner_ID + "}";
-        String path = "http://web.oa-service.example/oaservice/service/Sign.asmx/SignOnChannelManagerV1" + "?" + tmp;
         params.addBodyParameter("tmp", tmp);
         params.addBodyParameter("appkey", Key.getAppKey(SharedPreferencesUtils.getString(this, "uid", "")));
         http.send(HttpRequest.HttpMethod.POST,
@@ -666,9 +665,9 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 proDialog.dismiss();
-                String result = arg0.result;
+                String result = responseInfo.result;
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     InputStream in = new ByteArrayInputStream(result.getBytes());
@@ -809,7 +808,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
     }
 
     public void initAdapter() {
-        String rootDir = new String(rootUrl + "/daltara/channalpic/");
+        String rootDir = rootUrl + "/daltara/channalpic/";
         mImgDir = new File(rootDir);// 构造目标对象的file 有了file对象就可以读取文件目录了
         if (mImgDir.exists()) {
             pathList = new ArrayList<String>(Arrays.asList(mImgDir.list()));
@@ -836,8 +835,8 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     InputStream in = new ByteArrayInputStream(result.getBytes());
@@ -935,7 +934,7 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
         }
     }
 
-    private void UploadImage(final int type, String imageStr) {
+    private void UploadImage(final int order, String imageStr) {
         int oneUploadSize = 1024 * 400;
         int pageSize;
         if (imageStr.length() % oneUploadSize == 0) {
@@ -947,17 +946,17 @@ public class ChannalCheckInActivity extends BaseActivity implements AMapLocation
             int startIndex = (i - 1) * oneUploadSize;
             if (i == pageSize) {
                 NetUtil.PostChannalHelper(imageStr.substring(startIndex), i, pageSize, String.valueOf(imageStr
-                        .length()), String.valueOf(type), SharedPreferencesUtils.getString(this, "uid", ""),
+                        .length()), String.valueOf(order), SharedPreferencesUtils.getString(this, "uid", ""),
                         "YOUR_UPLOAD_KEY");
             } else {
                 NetUtil.PostChannalHelper(imageStr.substring(startIndex, startIndex + oneUploadSize),
-                        i, pageSize, String.valueOf(imageStr.length()), String.valueOf(type), SharedPreferencesUtils
+                        i, pageSize, String.valueOf(imageStr.length()), String.valueOf(order), SharedPreferencesUtils
                                 .getString(this, "uid", ""), "YOUR_UPLOAD_KEY");
             }
             Message msg = new Message();
-            msg.what = type;
+            msg.what = order;
             Bundle bundle = new Bundle();
-            bundle.putInt("progressValue", (int) (i * 1.0 / (float) pageSize * 100.0));
+            bundle.putInt("progressValue", (int) (i * 1.0 / pageSize * 100.0));
             msg.setData(bundle);
             handlerProgress.sendMessage(msg);
         }

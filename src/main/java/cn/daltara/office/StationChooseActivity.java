@@ -172,22 +172,22 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
     };
 
     //设置适配器
-    private void showListView(ArrayList<TheStation> apk_list){
+    private void showListView(ArrayList<TheStation> stations){
         if(adapter==null){
             stationlistview.setInterface(this);
-            adapter = new StationAdapter(this,apk_list);
+            adapter = new StationAdapter(this,stations);
             stationlistview.setAdapter(adapter);
         }else{
-            adapter.onDateChange(apk_list);
+            adapter.onDateChange(stations);
         }
     }
-    private void showCooperateList(ArrayList<CooperateStation> apk_list){
+    private void showCooperateList(ArrayList<CooperateStation> stations){
         if(cooperateAdapter==null){
             listview.setInterface(this);
-            cooperateAdapter = new CooperateStationAdapter(this,apk_list);
+            cooperateAdapter = new CooperateStationAdapter(this,stations);
             listview.setAdapter(cooperateAdapter);
         }else{
-            cooperateAdapter.onDateChange(apk_list);
+            cooperateAdapter.onDateChange(stations);
         }
     }
 
@@ -328,8 +328,8 @@ public class StationChooseActivity extends BaseActivity implements LoadListView.
                             public void onClick(DialogInterface dialog, int which) {
                                 String longitude = changeStation(theStationList.get(position).getStation_latlng())[0];
                                 String latitude = changeStation(theStationList.get(position).getStation_latlng())[1];
-                                SharedPreferencesUtils.saveString(getApplicationContext(),"longitude",changeStation(theStationList.get(position).getStation_latlng())[0]);
-                                SharedPreferencesUtils.saveString(getApplicationContext(),"latitude",changeStation(theStationList.get(position).getStation_latlng())[1]);
+                                SharedPreferencesUtils.saveString(getApplicationContext(),"longitude",longitude);
+                                SharedPreferencesUtils.saveString(getApplicationContext(),"latitude",latitude);
                                 SharedPreferencesUtils.saveString(getApplicationContext(),"check_radius",theStationList.get(position).getDistance());
                                 SharedPreferencesUtils.saveString(getApplicationContext(),"station",theStationList.get(position).getStation_name());
                                 SharedPreferencesUtils.saveString(getApplicationContext(),"checkaddress",theStationList.get(position).getADDR());
