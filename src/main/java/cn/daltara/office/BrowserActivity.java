@@ -150,14 +150,14 @@ public class BrowserActivity extends BaseActivity{
 							if (status == 200) {
 								wv.loadUrl(pageUrl);
 							} else {
-								Toast.makeText(getApplicationContext(), "系统繁忙，请返回重试!" + status, 1).show();
+								Toast.makeText(getApplicationContext(), "系统繁忙，请返回重试!" + status, Toast.LENGTH_LONG).show();
 							}
 						}
 					});
 				}
 			}).start();
 		} catch (Exception ex) {
-			Toast.makeText(getApplicationContext(), "系统繁忙，请返回重试!" + ex.getMessage(), 1)
+			Toast.makeText(getApplicationContext(), "系统繁忙，请返回重试!" + ex.getMessage(), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -686,7 +686,7 @@ public class BrowserActivity extends BaseActivity{
 					String picID = data.getStringExtra("picID");
 					wv.loadUrl("javascript:SetMustPhotoStr1('" + picID + "')");
 				}
-				Toast.makeText(BrowserActivity.this, "拍照保存成功", 1).show();
+				Toast.makeText(BrowserActivity.this, "拍照保存成功", Toast.LENGTH_LONG).show();
 			} else if (resultCode == 2) {
 				Bundle bundle = data.getExtras();
 				String st = bundle.getString("st");

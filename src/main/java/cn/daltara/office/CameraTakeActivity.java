@@ -131,8 +131,8 @@ public class CameraTakeActivity extends BaseActivity implements
 	 * Position of the current item within titles and its list in maps or reMaps. Both start at 0,
 	 * and getNowStep and setNowStep keep them in step with the label text.
 	 */
-	private int childIndex = +0;
-	private int groupIndex = +0;
+	private int childIndex = 0;
+	private int groupIndex = 0;
 	private Bitmap showBitmap; /**要展示的照片*/
 
 	/** -------------------传入参数----------------*/
@@ -164,7 +164,7 @@ public class CameraTakeActivity extends BaseActivity implements
 
 	/************************************************************/
 	// 闪光灯状态
-	private int state = 1;
+	private int state = FLASH_OFF;
 	private ImageView btn_flash_mode;
 	/**
 	 * The flash button cycles OFF -> ON -> TORCH -> OFF. state starts at FLASH_OFF, which matches

@@ -119,7 +119,7 @@ public class LocalPictureActivity extends Activity
 		}//判断SDCARD是否存在
 		if (file.exists())
 		{	
-			mGirdView.setVisibility(0);
+			mGirdView.setVisibility(View.VISIBLE);
 			//显示进度条
 			mProgressDialog=ProgressDialog.show(this, null, "正在加载...");
 			new Thread(new Runnable() {
@@ -183,7 +183,7 @@ public class LocalPictureActivity extends Activity
 			}).start();
 		}
 		else {
-			hiddenseetextview.setVisibility(0);
+			hiddenseetextview.setVisibility(View.VISIBLE);
 			Toast.makeText(getApplicationContext(), "本文件夹没有图片！", Toast.LENGTH_LONG).show();
 		}
 	}

@@ -174,7 +174,7 @@ public class MyActivity extends Activity implements
         // mImgs stays null.
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(this, "暂无外部存储", 0).show();
+            Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
             return;
         } else if (file1.exists()) {
 

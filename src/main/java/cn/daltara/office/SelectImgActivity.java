@@ -137,8 +137,7 @@ public class SelectImgActivity extends Activity {
 		ArrayList<String> arrayList_out = adapter.getSelectItems();
 		 Intent intent = new Intent(this, SelectPicTypeActivity.class);
 		 intent.putStringArrayListExtra("path_list", arrayList_out);
-	 	// 0xffffffff as an int is -1, the same value as RESULT_OK.
-	 	setResult(0xffffffff, intent);
+	 	setResult(RESULT_OK, intent);
 	 	finish();
 
 	}

@@ -105,7 +105,7 @@ public class ServicePicturesActivity extends BaseActivity{
 		}
 		Uri uri=null;//适配7.0的处理
 		//判断Android版本
-		if(Build.VERSION.SDK_INT<=23){
+		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.M){
 			//android7.0以前版本
 			uri = Uri.fromFile(mPhotoFile);
 		}else{
@@ -125,7 +125,7 @@ public class ServicePicturesActivity extends BaseActivity{
 		 @Override 
 			protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 				super.onActivityResult(requestCode, resultCode, data); 
-				if(resultCode !=-1)
+				if(resultCode !=Activity.RESULT_OK)
 				{
 					File mPhotoFile1 = new File(mPhotoPath1);
 					try {

@@ -105,7 +105,7 @@ public class ChannalPicAdapter extends BaseAdapter {
                 		 File photoFile = getPath();
                 		 if (photoFile != null) {
                 			 Uri fileUri;
-                		 	if (Build.VERSION.SDK_INT <= 23) {
+                		 	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 		 		fileUri = Uri.fromFile(photoFile);
                 		 	} else {
                 		 		fileUri = FileProvider.getUriForFile(context, "cn.daltara.office.fileProvider",photoFile);
