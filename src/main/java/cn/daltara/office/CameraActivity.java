@@ -277,7 +277,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			
 			try {
 				os = new FileOutputStream(mPhotoFile);
-				((Bitmap) bm).compress(Bitmap.CompressFormat.JPEG, 100, os);
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			} catch (Exception e) {
 				success = false;
 			} finally {
@@ -432,7 +432,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						case XmlPullParser.START_TAG:
 							String tag = parser.getName(); // 获取解析器当前指向的元素的名称
 							if ("string".equals(tag)) {
-								result = parser.nextText().toString().trim();
+								result = parser.nextText().trim();
 							}						
 						default:
 							break;

@@ -659,7 +659,7 @@ public class CameraTakeActivity extends BaseActivity implements
 				pathList.add(mPhotoPath1);
 				pathList.add(mPhotoPath2);
 				for (int i = 0; i < pathList.size(); i++) {
-					mPhotoFile = new File(pathList.get(i).toString());
+					mPhotoFile = new File(pathList.get(i));
 
 					File dir = mPhotoFile.getParentFile();
 
@@ -859,7 +859,7 @@ public class CameraTakeActivity extends BaseActivity implements
 									String name = xmlPullParser.getName();
 									if ("string".equals(name)) {
 										data = xmlPullParser.nextText()
-												.toString().trim();
+												.trim();
 									}
 									if (Utils.isNull(data)) {
 										isListNull = true;
@@ -1201,7 +1201,7 @@ public class CameraTakeActivity extends BaseActivity implements
 									String name = xmlPullParser.getName();
 									if ("string".equals(name)) {
 										data = xmlPullParser.nextText()
-												.toString().trim();
+												.trim();
 									}
 									if (Utils.isNull(data)) {
 										isListNull = true;

@@ -50,8 +50,8 @@ public class SeeAdpter extends CommonAdapter<String> {
 		if (isIdel) {		
 			helper.setImageByUrl(R.id.see_item_image,mDirPath + "/" + item);
 		}
-		ImageView mImageView = (ImageView)(helper.getView(R.id.see_item_image));
-		TextView mText = (TextView) helper.getView(R.id.see_textview);
+		ImageView mImageView = helper.getView(R.id.see_item_image);
+		TextView mText = helper.getView(R.id.see_textview);
 		mText.setText(item);
 		mImageView.setColorFilter(null);
 

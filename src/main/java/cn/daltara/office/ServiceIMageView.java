@@ -65,8 +65,8 @@ public class ServiceIMageView extends Activity {
 				view.setFocusable(false);
 				Intent intent = new Intent(ServiceIMageView.this,
 						iImageView.class);
-				String photo_name = items.get(position).toString();
-				String path = paths.get(position).toString();
+				String photo_name = items.get(position);
+				String path = paths.get(position);
 				// The title is the 1-based position plus the file name, e.g. position 0 and
 				// "a.jpg" give "1.a.jpg".
 				intent.putExtra("m", position + 1 + "." + photo_name);

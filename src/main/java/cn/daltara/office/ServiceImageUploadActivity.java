@@ -214,9 +214,9 @@ public class ServiceImageUploadActivity extends Activity implements
 				long id) {
 			Intent intent = new Intent(ServiceImageUploadActivity.this,
 					iImageView.class);
-			String mImg = "" + mImgDir + "/" + (String) mImgs.get(position);
+			String mImg = "" + mImgDir + "/" + mImgs.get(position);
 			intent.putExtra("mImg", mImg);
-			intent.putExtra("m", (String) mImgs.get(position));
+			intent.putExtra("m", mImgs.get(position));
 
 			startActivity(intent);
 			ServiceImageUploadActivity.this.finish();
@@ -331,7 +331,7 @@ public class ServiceImageUploadActivity extends Activity implements
 					curMaxIndex = 3;
 				}
 				for (int i = 0; i < curMaxIndex; i++) {
-					String photoname = (String) mImgs.get(i);
+					String photoname = mImgs.get(i);
 					String tempPath = path + "/" + photoname;
 					
 					String ItemID;
@@ -491,9 +491,9 @@ public class ServiceImageUploadActivity extends Activity implements
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								// 如果返回所有都上传完
-								String result = (String) arg0.result;
+								String result = responseInfo.result;
 								if (Integer.parseInt(result) == mImgs.size()) {
 									Toast.makeText(ServiceImageUploadActivity.this,
 											curMaxIndex + "张图片上传成功",
@@ -533,10 +533,10 @@ public class ServiceImageUploadActivity extends Activity implements
 			//msg.what 为当前上传图片的序号
 			Log.d("ywdemo", "当前值:" + String.valueOf(msg.what));
 			if (msg.getData().getInt("progressValue") == 100) {
-				if (ServiceImageUploadActivity.this.curMaxIndex < ServiceImageUploadActivity.this.mImgs.size()) {
+				if (curMaxIndex < mImgs.size()) {
 					String path = mImgDir.getAbsolutePath();
 					
-					String photoname = (String) ServiceImageUploadActivity.this.mImgs.get(ServiceImageUploadActivity.this.curMaxIndex);
+					String photoname = mImgs.get(curMaxIndex);
 					String tempPath = path + "/" + photoname;
 										
 					String ItemID;

@@ -39,9 +39,9 @@ public class CameraListAdapter extends CommonAdapter<String> {
 		if (!viewList.contains(helper)) {
 			viewList.add(helper);
 		}
-		final ImageView mImageView = ((ImageView) helper.getView(R.id.photo_img));
-		final TextView mText = ((TextView) helper.getView(R.id.photo_describe));
-		final TextView no_photo = ((TextView) helper.getView(R.id.no_photo));
+		final ImageView mImageView = helper.getView(R.id.photo_img);
+		final TextView mText = helper.getView(R.id.photo_describe);
+		final TextView no_photo = helper.getView(R.id.no_photo);
 		if(imgs.size()==0){
 			helper.setImageResource(R.id.photo_img, R.drawable.pictures_no);
 			no_photo.setText("未拍摄");
