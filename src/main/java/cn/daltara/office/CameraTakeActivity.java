@@ -37,7 +37,6 @@ import cn.daltara.entity.PhotoPath;
 import cn.daltara.entity.RePhotoPath;
 import cn.daltara.office.adapter.CameraReLookAdapter;
 import cn.daltara.office.adapter.CameraTakeChooseAdapter;
-import cn.daltara.util.Config;
 import cn.daltara.util.ConvertUtils;
 import cn.daltara.util.Key;
 import cn.daltara.util.Utils;
@@ -820,14 +819,9 @@ public class CameraTakeActivity extends BaseActivity implements
 	
 		http = new HttpUtils();
 
-		String productType = ProductType;
-		String brandID = this.brandID;
-		String repair = Repair;
-		Key key = Config.key;
-
 		// The appkey is derived from ProductType and Repair, in that order.
 		String parainfo = "http://api.example/hmservice/v3/MobileService.asmx/GetPhotoCheckItemV1?productType="
-				+ productType + "&brandID=" + brandID + "&Repair=" + repair
+				+ ProductType + "&brandID=" + brandID + "&Repair=" + Repair
 				+ "&appkey=" + Key.getAppKey(new String[] { ProductType, Repair });
 
 		http.send(HttpRequest.HttpMethod.GET, parainfo,
@@ -1162,13 +1156,10 @@ public class CameraTakeActivity extends BaseActivity implements
 		prodialog.show();
 
 		http = new HttpUtils();
-		String productType = ProductType;
-		String picType = PicType;
-		Key key = Config.key;
 
 		// Here the appkey is derived from PicType and ProductType, in that order.
 		String parainfo = "http://api.example/hmservice/v3/MobileService.asmx/GetPhotoServiceV1?productType="
-				+ productType + "&PicType=" + picType + "&appkey="
+				+ ProductType + "&PicType=" + PicType + "&appkey="
 				+ Key.getAppKey(new String[] { PicType, ProductType });
 
 		http.send(HttpRequest.HttpMethod.GET, parainfo,

@@ -63,7 +63,7 @@ public class LocalPictureActivity extends Activity
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
         		R.layout.local_picture_top);
         DisplayMetrics outMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);;
+        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         initView();
         getImages();
 

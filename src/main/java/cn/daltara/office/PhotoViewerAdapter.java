@@ -72,7 +72,6 @@ public class PhotoViewerAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		ArrayList<AuthenticatioItem> object = new ArrayList<AuthenticatioItem>();
 
 		// data.get(position) must hold at least position + 1 items. PhotoViewerActivity meets this
 		// by putting the full list in every entry.

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,8 +72,7 @@ public class PhotographActivity extends BaseActivity {
 		floatView = View.inflate(this, R.layout.photograph, null);
 		floatTextView = (TextView) floatView.findViewById(R.id.floatTextView);
 		floatTextView.setText(ItemName);
-		Window window = getWindow();
-		FloatingWindow.show(this, window, floatView);
+		FloatingWindow.show(this, getWindow(), floatView);
 		floatView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
 				FloatingWindow.onTouchEvent(event, floatView);
@@ -149,8 +147,7 @@ public class PhotographActivity extends BaseActivity {
 			File mPhotoFile = new File(mPhotoPath1);
 			try {
 				long s = getFileSizes(mPhotoFile);
-				int ms = (int) s;
-				if (mPhotoFile.exists() && ms == 0) {
+				if (mPhotoFile.exists() && s == 0) {
 					mPhotoFile.delete();
 				}
 			} catch (Exception e) {

@@ -133,7 +133,6 @@ public class SelectImgActivity extends Activity {
 	public void selected(View v){	
 		if (adapter == null)
 			return;
-		List<String> list = new ArrayList<String>();
 		ArrayList<String> arrayList_out = adapter.getSelectItems();
 		 Intent intent = new Intent(this, SelectPicTypeActivity.class);
 		 intent.putStringArrayListExtra("path_list", arrayList_out);

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,8 +66,7 @@ public class ServicePicturesActivity extends BaseActivity{
 		floatView = View.inflate(this, R.layout.photograph, null);// 实例化PopWindow的子view Layout
 		floatTextView = (TextView) floatView.findViewById(R.id.floatTextView);// 实例化PopWindow的子view
 		floatTextView.setText(picName);
-		Window window= this.getWindow();
-		FloatingWindow.show(this, window, floatView);
+		FloatingWindow.show(this, this.getWindow(), floatView);
 		floatView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

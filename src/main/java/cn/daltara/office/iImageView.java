@@ -25,7 +25,7 @@ public class iImageView extends BaseActivity {
 		wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE); 
 		 Bundle bundle = getIntent().getExtras();
 		 String mImg = bundle.getString("mImg");
-		 String m=bundle.getString("m");;
+		 String m=bundle.getString("m");
 		//不去真正加载图片 只是获取图片的宽高
 		 BitmapFactory.Options opts=new BitmapFactory.Options();   
 		   opts.inJustDecodeBounds=true;   

@@ -48,7 +48,6 @@ public class CameraListAdapter extends CommonAdapter<String> {
 		}
 		// 获取已经拍摄的数据路径
 		for(int i=0;i<imgs.size();i++){
-			String path = mDirPath + "/" + imgs.get(i);
 			if(item.equals(mDirPath + "/" + imgs.get(i))){
 				helper.setImageByUrl(R.id.photo_img, item);
 				no_photo.setText("");

@@ -97,8 +97,7 @@ public class CameraReLookAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		String key = titles.get(groupPosition);
-		int size = maps.get(key).size();
-		return size;
+		return maps.get(key).size();
 	}
 
 	@Override

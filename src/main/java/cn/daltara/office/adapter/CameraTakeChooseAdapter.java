@@ -83,7 +83,6 @@ public class CameraTakeChooseAdapter extends BaseExpandableListAdapter {
 			holder.take_photo_status.setText("未拍");
 		}
 		for (String path : mImgs) {
-			String hello = maps.get(key).get(childPosition).getItemName();
 			if(path.contains(maps.get(key).get(childPosition).getItemName())){
 				// 遍历已经拍过的数据路径imgs,和总得拍摄的项目集合取交集
 				holder.take_photo_status.setText("已拍");
@@ -103,8 +102,7 @@ public class CameraTakeChooseAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		String key = titles.get(groupPosition);
-		int size = maps.get(key).size();
-		return size;
+		return maps.get(key).size();
 	}
 
 	@Override
