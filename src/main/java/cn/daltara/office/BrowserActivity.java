@@ -66,7 +66,7 @@ public class BrowserActivity extends BaseActivity{
 	private RelativeLayout browes_rel;
 	private ArrayList<String> urlList;
 	ProgressDialog pd;
-	Handler handler123;
+	Handler handler;
 	DBHelper dbHelper = null;
 	private ProgressDialog proDialog;
 	private int urlNum = 0;

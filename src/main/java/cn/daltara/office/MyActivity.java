@@ -654,15 +654,15 @@ public class MyActivity extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean a = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(4, null);
             finish();
-            a = true;
+            handled = true;
         } else {
-            a = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return a;
+        return handled;
     }
 
     @Override

@@ -109,15 +109,15 @@ public class PhotoViewerActivity extends Activity {
 				// position indexes tempList, which holds the same items as the adapter rows.
 				String photo_name = tempList.get(position).getFile_name();
 				String path=tempList.get(position).getFile_path();
-				String is = null;
+				String encodedName = null;
 				try {
-					is = URLEncoder.encode(photo_name, "UTF-8").replace("+", "%20");
+					encodedName = URLEncoder.encode(photo_name, "UTF-8").replace("+", "%20");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				// The name is a path segment: URLEncoder's "+" for a space becomes "%20", so path "a"
 				// with name "x y.jpg" gives ".../a/x%20y.jpg".
-				String photo_url = "http://file.photos.example//" + path + "/" + is;
+				String photo_url = "http://file.photos.example//" + path + "/" + encodedName;
 				String ItemName=tempList.get(position).getItemName();
 				// Numbered from 1: position 0 with "Front" gives "1.Front".
 				intent.putExtra("photo_name", position+1+"."+ItemName);

@@ -75,18 +75,18 @@ public class PhotoViewerAdapter extends BaseAdapter {
 
 		// data.get(position) must hold at least position + 1 items. PhotoViewerActivity meets this
 		// by putting the full list in every entry.
-		ArrayList<AuthenticatioItem> song = data.get(position);
-		String photo_name = song.get(position).getFile_name(); // 解析文件名
-		String photo_uri=song.get(position).getFile_path(); //解析文件路径
-		String is = null;
+		ArrayList<AuthenticatioItem> items = data.get(position);
+		String photo_name = items.get(position).getFile_name(); // 解析文件名
+		String photo_uri=items.get(position).getFile_path(); //解析文件路径
+		String encodedName = null;
 		try {
-			is = URLEncoder.encode(photo_name, "UTF-8").replace("+", "%20");
+			encodedName = URLEncoder.encode(photo_name, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// Same URL form as PhotoViewerActivity's click handler. Keep the two in step.
-		String photo_url = "http://file.photos.example//" + photo_uri + "/" + is;
-		String ItemName=song.get(position).getItemName(); //解析标题
+		String photo_url = "http://file.photos.example//" + photo_uri + "/" + encodedName;
+		String ItemName=items.get(position).getItemName(); //解析标题
 		// int addition runs before string concatenation: position 0 with "Front" gives "1.Front".
 		viewHolder.tv_file_name.setText(position+1+"."+ItemName);
 		imageLoader.DisplayImage(photo_url, viewHolder.iv_file_icon);
