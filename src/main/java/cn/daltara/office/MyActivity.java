@@ -167,8 +167,8 @@ public class MyActivity extends Activity implements
         Bundle bun = getIntent().getExtras();
         String CheckID = bun.getString("CheckID");
         String CarNO = bun.getString("CarNO");
-        String path1 = Environment.getExternalStorageDirectory() + "/huaaocheck/" + CheckID + "-" + CarNO + "/";
-        File file1 = new File(path1);
+        String path = Environment.getExternalStorageDirectory() + "/huaaocheck/" + CheckID + "-" + CarNO + "/";
+        File file = new File(path);
 
         // With no mounted storage the method returns before any scan, so data2View never runs and
         // mImgs stays null.
@@ -176,7 +176,7 @@ public class MyActivity extends Activity implements
                 Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
             return;
-        } else if (file1.exists()) {
+        } else if (file.exists()) {
 
             mGirdView.setVisibility(View.VISIBLE);
             idbottomly.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class MyActivity extends Activity implements
 
                     Log.e("TAG", mCursor.getCount() + "");
                     while (mCursor.moveToNext()) {
-                        File parentFile = new File(path1);
+                        File parentFile = new File(path);
 
                         if (parentFile == null)
                             continue;
@@ -210,7 +210,7 @@ public class MyActivity extends Activity implements
                             // 初始化imageFloder
                             ImageFloder imageFloder = new ImageFloder();
                             imageFloder.setDir(dirPath);
-                            imageFloder.setFirstImagePath(path1);
+                            imageFloder.setFirstImagePath(path);
                             int picSize = parentFile.list(
                                     //过滤，都是图片结尾的时候
                                     new FilenameFilter() {
@@ -247,7 +247,7 @@ public class MyActivity extends Activity implements
 
                 }
             }).start();
-        } else if (file1.exists()) {
+        } else if (file.exists()) {
             mGirdView.setVisibility(View.VISIBLE);
             idbottomly.setVisibility(View.VISIBLE);
             mProgressDialog = ProgressDialog.show(this, null, "正在加载...");
@@ -267,7 +267,7 @@ public class MyActivity extends Activity implements
 
                     Log.e("TAG", mCursor.getCount() + "");
                     while (mCursor.moveToNext()) {
-                        File parentFile = new File(path1);
+                        File parentFile = new File(path);
                         if (parentFile == null)
                             continue;
                         String dirPath = parentFile.getAbsolutePath();
@@ -278,7 +278,7 @@ public class MyActivity extends Activity implements
                             // 初始化imageFloder
                             ImageFloder imageFloder = new ImageFloder();
                             imageFloder.setDir(dirPath);
-                            imageFloder.setFirstImagePath(path1);
+                            imageFloder.setFirstImagePath(path);
                             int picSize = parentFile.list(
                                     //过滤，都是图片结尾的时候
                                     new FilenameFilter() {
@@ -576,7 +576,7 @@ public class MyActivity extends Activity implements
         }
     };
 
-    private void UploadImage(int type, String imageStr, String ItemID, String name) {
+    private void UploadImage(int order, String imageStr, String ItemID, String name) {
         Bundle bun = getIntent().getExtras();
         String CheckID = bun.getString("CheckID");
 
@@ -603,15 +603,15 @@ public class MyActivity extends Activity implements
             if (i == page) {
                 // The last piece takes whatever remains, 180,800 characters in the example, so it
                 // may be shorter than oneUploadSize.
-                NetUtil.PostRequestHelper(imageStr.substring(startIndex), i, page, String.valueOf(imageStr.length()), String.valueOf(type), CheckID, ItemID, name, "YOUR_UPLOAD_KEY");
+                NetUtil.PostRequestHelper(imageStr.substring(startIndex), i, page, String.valueOf(imageStr.length()), String.valueOf(order), CheckID, ItemID, name, "YOUR_UPLOAD_KEY");
             } else {
-                NetUtil.PostRequestHelper(imageStr.substring(startIndex, startIndex + oneUploadSize), i, page, String.valueOf(imageStr.length()), String.valueOf(type), CheckID, ItemID, name, "YOUR_UPLOAD_KEY");
+                NetUtil.PostRequestHelper(imageStr.substring(startIndex, startIndex + oneUploadSize), i, page, String.valueOf(imageStr.length()), String.valueOf(order), CheckID, ItemID, name, "YOUR_UPLOAD_KEY");
             }
 
             Log.d("ywdemo", String.valueOf(i * 1.0 / (float) page * 100.0));
             Message msg = new Message();
             // what carries this image's index in mImgs; handlerProgress only logs it.
-            msg.what = type;
+            msg.what = order;
             Bundle bundle = new Bundle();
             // Progress is i / page as a whole percent, truncated, so three pieces report 33, 66,
             // then 100. Only the last piece reaches 100, and that is what starts the next image in

@@ -372,7 +372,7 @@ public class ServiceImageUploadActivity extends Activity implements
 		});
 	}
 
-	private void UploadImage(int type, String imageStr,
+	private void UploadImage(int order, String imageStr,
 			String ItemID, String name) {
 		
 		Bundle bun = this.getIntent().getExtras();
@@ -401,14 +401,14 @@ public class ServiceImageUploadActivity extends Activity implements
 							imageStr
 									.substring((i - 1) * oneUploadSize),
 							i, pageSize, String.valueOf(imageStr.length()),
-							String.valueOf(type), taskID, ItemID, name,
+							String.valueOf(order), taskID, ItemID, name,
 							"YOUR_UPLOAD_KEY");
 				} else {
 					NetUtil.RPostRequestHelper("http://upload.example/UploadService.asmx/RUploadImage",
 							imageStr.substring((i - 1) * oneUploadSize,
 									((i - 1) * oneUploadSize) + oneUploadSize),
 							i, pageSize, String.valueOf(imageStr.length()),
-							String.valueOf(type), taskID, ItemID, name,
+							String.valueOf(order), taskID, ItemID, name,
 							"YOUR_UPLOAD_KEY");
 				}
 			}else if ("4".equals(PicType)){
@@ -417,7 +417,7 @@ public class ServiceImageUploadActivity extends Activity implements
 							imageStr
 									.substring((i - 1) * oneUploadSize),
 							i, pageSize, String.valueOf(imageStr.length()),
-							String.valueOf(type), taskID, ItemID, name,
+							String.valueOf(order), taskID, ItemID, name,
 							"YOUR_UPLOAD_KEY");
 				} else {
 					NetUtil
@@ -426,7 +426,7 @@ public class ServiceImageUploadActivity extends Activity implements
 											((i - 1) * oneUploadSize)
 													+ oneUploadSize), i,
 									pageSize, String.valueOf(imageStr.length()),
-									String.valueOf(type), taskID, ItemID, name,
+									String.valueOf(order), taskID, ItemID, name,
 									"YOUR_UPLOAD_KEY");
 				}
 			} else {
@@ -436,7 +436,7 @@ public class ServiceImageUploadActivity extends Activity implements
 											.substring((i - 1) * oneUploadSize),
 									i, pageSize,
 									String.valueOf(imageStr.length()),
-									String.valueOf(type), taskID, ItemID, name,
+									String.valueOf(order), taskID, ItemID, name,
 									"YOUR_UPLOAD_KEY");
 				} else {
 					NetUtil.ServicePostRequestHelper(
@@ -444,14 +444,14 @@ public class ServiceImageUploadActivity extends Activity implements
 											((i - 1) * oneUploadSize)
 													+ oneUploadSize), i,
 									pageSize, String.valueOf(imageStr.length()),
-									String.valueOf(type), taskID, ItemID, name,
+									String.valueOf(order), taskID, ItemID, name,
 									"YOUR_UPLOAD_KEY");
 				}
 			}
 
 			Log.d("ywdemo", String.valueOf(((double) i / (float) pageSize) * 100));
 			Message msg = new Message();
-			msg.what = type;
+			msg.what = order;
 			Bundle bundle = new Bundle();
 			bundle.putInt("progressValue", (int) (((double) i / (float) pageSize) * 100));
 			msg.setData(bundle);

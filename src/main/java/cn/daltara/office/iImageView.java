@@ -53,8 +53,8 @@ public class iImageView extends BaseActivity {
 		   //设置加载图片的颜色数为16bit，默认是ARGB_8888，表示24bit颜色和透明通道，但一般用不上  
 		   opts.inPreferredConfig=Bitmap.Config.RGB_565;   
 		   System.out.println("图片宽高的缩放比:"+be);
-		   Bitmap bitmap2 = BitmapFactory.decodeFile(mImg, opts);
-		imageView.setImageBitmap(bitmap2);
+		   Bitmap bitmap = BitmapFactory.decodeFile(mImg, opts);
+		imageView.setImageBitmap(bitmap);
 		imTextView.setText(m);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
