@@ -37,7 +37,6 @@ import cn.daltara.entity.PhotoPath;
 import cn.daltara.entity.RePhotoPath;
 import cn.daltara.office.adapter.CameraReLookAdapter;
 import cn.daltara.office.adapter.CameraTakeChooseAdapter;
-import cn.daltara.util.Config;
 import cn.daltara.util.ConvertUtils;
 import cn.daltara.util.Key;
 import cn.daltara.util.Utils;
@@ -131,8 +130,8 @@ public class CameraTakeActivity extends BaseActivity implements
 	 * Position of the current item within titles and its list in maps or reMaps. Both start at 0,
 	 * and getNowStep and setNowStep keep them in step with the label text.
 	 */
-	private int childIndex = +0;
-	private int groupIndex = +0;
+	private int childIndex = 0;
+	private int groupIndex = 0;
 	private Bitmap showBitmap; /**要展示的照片*/
 
 	/** -------------------传入参数----------------*/
@@ -164,7 +163,7 @@ public class CameraTakeActivity extends BaseActivity implements
 
 	/************************************************************/
 	// 闪光灯状态
-	private int state = 1;
+	private int state = FLASH_OFF;
 	private ImageView btn_flash_mode;
 	/**
 	 * The flash button cycles OFF -> ON -> TORCH -> OFF. state starts at FLASH_OFF, which matches
@@ -659,7 +658,7 @@ public class CameraTakeActivity extends BaseActivity implements
 				pathList.add(mPhotoPath1);
 				pathList.add(mPhotoPath2);
 				for (int i = 0; i < pathList.size(); i++) {
-					mPhotoFile = new File(pathList.get(i).toString());
+					mPhotoFile = new File(pathList.get(i));
 
 					File dir = mPhotoFile.getParentFile();
 
@@ -820,14 +819,9 @@ public class CameraTakeActivity extends BaseActivity implements
 	
 		http = new HttpUtils();
 
-		String productType = ProductType;
-		String brandID = this.brandID;
-		String repair = Repair;
-		Key key = Config.key;
-
 		// The appkey is derived from ProductType and Repair, in that order.
 		String parainfo = "http://api.example/hmservice/v3/MobileService.asmx/GetPhotoCheckItemV1?productType="
-				+ productType + "&brandID=" + brandID + "&Repair=" + repair
+				+ ProductType + "&brandID=" + brandID + "&Repair=" + Repair
 				+ "&appkey=" + Key.getAppKey(new String[] { ProductType, Repair });
 
 		http.send(HttpRequest.HttpMethod.GET, parainfo,
@@ -859,7 +853,7 @@ public class CameraTakeActivity extends BaseActivity implements
 									String name = xmlPullParser.getName();
 									if ("string".equals(name)) {
 										data = xmlPullParser.nextText()
-												.toString().trim();
+												.trim();
 									}
 									if (Utils.isNull(data)) {
 										isListNull = true;
@@ -1162,13 +1156,10 @@ public class CameraTakeActivity extends BaseActivity implements
 		prodialog.show();
 
 		http = new HttpUtils();
-		String productType = ProductType;
-		String picType = PicType;
-		Key key = Config.key;
 
 		// Here the appkey is derived from PicType and ProductType, in that order.
 		String parainfo = "http://api.example/hmservice/v3/MobileService.asmx/GetPhotoServiceV1?productType="
-				+ productType + "&PicType=" + picType + "&appkey="
+				+ ProductType + "&PicType=" + PicType + "&appkey="
 				+ Key.getAppKey(new String[] { PicType, ProductType });
 
 		http.send(HttpRequest.HttpMethod.GET, parainfo,
@@ -1201,7 +1192,7 @@ public class CameraTakeActivity extends BaseActivity implements
 									String name = xmlPullParser.getName();
 									if ("string".equals(name)) {
 										data = xmlPullParser.nextText()
-												.toString().trim();
+												.trim();
 									}
 									if (Utils.isNull(data)) {
 										isListNull = true;

@@ -214,9 +214,9 @@ public class ServiceImageUploadActivity extends Activity implements
 				long id) {
 			Intent intent = new Intent(ServiceImageUploadActivity.this,
 					iImageView.class);
-			String mImg = "" + mImgDir + "/" + (String) mImgs.get(position);
+			String mImg = "" + mImgDir + "/" + mImgs.get(position);
 			intent.putExtra("mImg", mImg);
-			intent.putExtra("m", (String) mImgs.get(position));
+			intent.putExtra("m", mImgs.get(position));
 
 			startActivity(intent);
 			ServiceImageUploadActivity.this.finish();
@@ -331,7 +331,7 @@ public class ServiceImageUploadActivity extends Activity implements
 					curMaxIndex = 3;
 				}
 				for (int i = 0; i < curMaxIndex; i++) {
-					String photoname = (String) mImgs.get(i);
+					String photoname = mImgs.get(i);
 					String tempPath = path + "/" + photoname;
 					
 					String ItemID;
@@ -372,7 +372,7 @@ public class ServiceImageUploadActivity extends Activity implements
 		});
 	}
 
-	private void UploadImage(int type, String imageStr,
+	private void UploadImage(int order, String imageStr,
 			String ItemID, String name) {
 		
 		Bundle bun = this.getIntent().getExtras();
@@ -401,14 +401,14 @@ public class ServiceImageUploadActivity extends Activity implements
 							imageStr
 									.substring((i - 1) * oneUploadSize),
 							i, pageSize, String.valueOf(imageStr.length()),
-							String.valueOf(type), taskID, ItemID, name,
+							String.valueOf(order), taskID, ItemID, name,
 							"YOUR_UPLOAD_KEY");
 				} else {
 					NetUtil.RPostRequestHelper("http://upload.example/UploadService.asmx/RUploadImage",
 							imageStr.substring((i - 1) * oneUploadSize,
 									((i - 1) * oneUploadSize) + oneUploadSize),
 							i, pageSize, String.valueOf(imageStr.length()),
-							String.valueOf(type), taskID, ItemID, name,
+							String.valueOf(order), taskID, ItemID, name,
 							"YOUR_UPLOAD_KEY");
 				}
 			}else if ("4".equals(PicType)){
@@ -417,7 +417,7 @@ public class ServiceImageUploadActivity extends Activity implements
 							imageStr
 									.substring((i - 1) * oneUploadSize),
 							i, pageSize, String.valueOf(imageStr.length()),
-							String.valueOf(type), taskID, ItemID, name,
+							String.valueOf(order), taskID, ItemID, name,
 							"YOUR_UPLOAD_KEY");
 				} else {
 					NetUtil
@@ -426,7 +426,7 @@ public class ServiceImageUploadActivity extends Activity implements
 											((i - 1) * oneUploadSize)
 													+ oneUploadSize), i,
 									pageSize, String.valueOf(imageStr.length()),
-									String.valueOf(type), taskID, ItemID, name,
+									String.valueOf(order), taskID, ItemID, name,
 									"YOUR_UPLOAD_KEY");
 				}
 			} else {
@@ -436,7 +436,7 @@ public class ServiceImageUploadActivity extends Activity implements
 											.substring((i - 1) * oneUploadSize),
 									i, pageSize,
 									String.valueOf(imageStr.length()),
-									String.valueOf(type), taskID, ItemID, name,
+									String.valueOf(order), taskID, ItemID, name,
 									"YOUR_UPLOAD_KEY");
 				} else {
 					NetUtil.ServicePostRequestHelper(
@@ -444,14 +444,14 @@ public class ServiceImageUploadActivity extends Activity implements
 											((i - 1) * oneUploadSize)
 													+ oneUploadSize), i,
 									pageSize, String.valueOf(imageStr.length()),
-									String.valueOf(type), taskID, ItemID, name,
+									String.valueOf(order), taskID, ItemID, name,
 									"YOUR_UPLOAD_KEY");
 				}
 			}
 
 			Log.d("ywdemo", String.valueOf(((double) i / (float) pageSize) * 100));
 			Message msg = new Message();
-			msg.what = type;
+			msg.what = order;
 			Bundle bundle = new Bundle();
 			bundle.putInt("progressValue", (int) (((double) i / (float) pageSize) * 100));
 			msg.setData(bundle);
@@ -491,9 +491,9 @@ public class ServiceImageUploadActivity extends Activity implements
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								// 如果返回所有都上传完
-								String result = (String) arg0.result;
+								String result = responseInfo.result;
 								if (Integer.parseInt(result) == mImgs.size()) {
 									Toast.makeText(ServiceImageUploadActivity.this,
 											curMaxIndex + "张图片上传成功",
@@ -533,10 +533,10 @@ public class ServiceImageUploadActivity extends Activity implements
 			//msg.what 为当前上传图片的序号
 			Log.d("ywdemo", "当前值:" + String.valueOf(msg.what));
 			if (msg.getData().getInt("progressValue") == 100) {
-				if (ServiceImageUploadActivity.this.curMaxIndex < ServiceImageUploadActivity.this.mImgs.size()) {
+				if (curMaxIndex < mImgs.size()) {
 					String path = mImgDir.getAbsolutePath();
 					
-					String photoname = (String) ServiceImageUploadActivity.this.mImgs.get(ServiceImageUploadActivity.this.curMaxIndex);
+					String photoname = mImgs.get(curMaxIndex);
 					String tempPath = path + "/" + photoname;
 										
 					String ItemID;

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,8 +66,7 @@ public class ServicePicturesActivity extends BaseActivity{
 		floatView = View.inflate(this, R.layout.photograph, null);// 实例化PopWindow的子view Layout
 		floatTextView = (TextView) floatView.findViewById(R.id.floatTextView);// 实例化PopWindow的子view
 		floatTextView.setText(picName);
-		Window window= this.getWindow();
-		FloatingWindow.show(this, window, floatView);
+		FloatingWindow.show(this, this.getWindow(), floatView);
 		floatView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -105,7 +103,7 @@ public class ServicePicturesActivity extends BaseActivity{
 		}
 		Uri uri=null;//适配7.0的处理
 		//判断Android版本
-		if(Build.VERSION.SDK_INT<=23){
+		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.M){
 			//android7.0以前版本
 			uri = Uri.fromFile(mPhotoFile);
 		}else{
@@ -125,7 +123,7 @@ public class ServicePicturesActivity extends BaseActivity{
 		 @Override 
 			protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 				super.onActivityResult(requestCode, resultCode, data); 
-				if(resultCode !=-1)
+				if(resultCode !=Activity.RESULT_OK)
 				{
 					File mPhotoFile1 = new File(mPhotoPath1);
 					try {

@@ -39,16 +39,15 @@ public class CameraListAdapter extends CommonAdapter<String> {
 		if (!viewList.contains(helper)) {
 			viewList.add(helper);
 		}
-		final ImageView mImageView = ((ImageView) helper.getView(R.id.photo_img));
-		final TextView mText = ((TextView) helper.getView(R.id.photo_describe));
-		final TextView no_photo = ((TextView) helper.getView(R.id.no_photo));
+		final ImageView mImageView = helper.getView(R.id.photo_img);
+		final TextView mText = helper.getView(R.id.photo_describe);
+		final TextView no_photo = helper.getView(R.id.no_photo);
 		if(imgs.size()==0){
 			helper.setImageResource(R.id.photo_img, R.drawable.pictures_no);
 			no_photo.setText("未拍摄");
 		}
 		// 获取已经拍摄的数据路径
 		for(int i=0;i<imgs.size();i++){
-			String path = mDirPath + "/" + imgs.get(i);
 			if(item.equals(mDirPath + "/" + imgs.get(i))){
 				helper.setImageByUrl(R.id.photo_img, item);
 				no_photo.setText("");
