@@ -193,18 +193,17 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.iv_call_phone:
-			// These literals must stay equal to CALL, MSG and TEL, or callOrNot matches nothing.
-			callOrNot(1);
+			callOrNot(CALL);
 			break;
 		case R.id.tv_send_message:
-			callOrNot(2);
+			callOrNot(MSG);
 			break;
 		case R.id.tv_chat:
 			// Chat account id is "ha" plus the work number, matching OftenTalkFragment.
 			NimUIKit.startP2PSession(this, "ha" + bundle.getString("WorkNumber"), null);
 			break;
 		case R.id.iv_call_telephone:
-			callOrNot(3);
+			callOrNot(TEL);
 			break;
 		default:
 			break;
