@@ -7,6 +7,7 @@ import cn.daltara.office.R;
 import cn.daltara.office.chat.config.preference.Preferences;
 import cn.daltara.office.chat.education.module.ChatRoomHttpClient;
 import cn.daltara.office.chat.group.GroupVoiceActivity;
+import cn.daltara.office.chat.session.extension.CustomAttachmentType;
 import cn.daltara.office.chat.session.extension.GroupChatAttachment;
 
 import com.alibaba.fastjson.JSONObject;
@@ -154,8 +155,7 @@ public class GroupChatAction extends BaseAction {
         command.setSessionType(SessionTypeEnum.P2P);
 
         JSONObject jsonObject = new JSONObject();
-        // Type 10 is the same value as CustomAttachmentType.GroupChat, which Permission also uses.
-        jsonObject.put("id", 10);//消息类型
+        jsonObject.put("id", CustomAttachmentType.GroupChat);//消息类型
         JSONObject data = new JSONObject();
         data.put("body", room);//消息内容
         data.put("account", Preferences.getUserAccount());//消息来自
