@@ -138,20 +138,20 @@ public class GroupChatAction extends BaseAction {
      */
     public void createNotifications(List<String> uids, String room) {
         // Throws if uids is null. If the list holds only the current user, nothing is sent.
-        for (String str : uids
+        for (String uid : uids
         ) {
             // 不给自己发送通知
-            if (Preferences.getUserAccount().equals(str)) continue;
-            createSingleNotification(str, room);
+            if (Preferences.getUserAccount().equals(uid)) continue;
+            createSingleNotification(uid, room);
         }
     }
 
     /**
      * 发送自定义通知
      */
-    public void createSingleNotification(String s, String room) {
+    public void createSingleNotification(String account, String room) {
         CustomNotification command = new CustomNotification();
-        command.setSessionId(s);
+        command.setSessionId(account);
         command.setSessionType(SessionTypeEnum.P2P);
 
         JSONObject jsonObject = new JSONObject();
