@@ -240,7 +240,7 @@ public class CompanyFragment extends Fragment {
             switch (msg.what){
                 case GET_PARTNER_NAME:
                     final String partner_name=(String)msg.obj;
-                    if ((String) msg.obj != null && !("").equals((String) msg.obj)) {
+                    if (partner_name != null && !("").equals(partner_name)) {
                         tv_now_part.setText(partner_name);
                         rlNowPart.setOnClickListener(new View.OnClickListener() {
                             @Override
