@@ -37,7 +37,6 @@ public class OftenTalkAdapter extends BaseAdapter {
 	public OftenTalkAdapter(Activity activity,ArrayList<Person> personList) {
 		this.activity=activity;
 		this.personList = personList;
-		this.personNum = this.personNum;
 		this.dbHelper = DBHelper.getDBHelperInstance(activity);
 	}
 
