@@ -52,11 +52,11 @@ public class OftenTalkFragment extends Fragment {
         /*point2p*/
         lvAlwaysTalk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
-        		public void onItemClick(AdapterView<?> i, View v, int p, long arg3) {
+        		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         			// The chat account is "ha" plus the work number, the same form PersonActivity
         			// uses. The list is read at click time, so it is the one from the latest
         			// search().
-        			NimUIKit.startP2PSession(getActivity(), "ha" + sqlPersonList.get(p).getWorkNumber(), null);
+        			NimUIKit.startP2PSession(getActivity(), "ha" + sqlPersonList.get(position).getWorkNumber(), null);
             } 
     	}); 
         return view;
