@@ -83,8 +83,8 @@ public class SunCompanyFragment extends Fragment implements SwipeMenuMoreListVie
         lvResult.setPullRefreshEnable(true);
         lvResult.setXListViewListener(this);
 
-        Bundle title = getArguments();
-        if(title != null){
+        Bundle bundle = getArguments();
+        if(bundle != null){
             // Without arguments, fromChoose stays false.
             fromChoose = getArguments().getBoolean("fromChoose", false);
         }
@@ -102,8 +102,7 @@ public class SunCompanyFragment extends Fragment implements SwipeMenuMoreListVie
             lvSunCompany.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    CompanyPart companyPart = new CompanyPart();
-                    companyPart = companyList.get(position);
+                    CompanyPart companyPart = companyList.get(position);
                     // An empty ParentOID1 marks a part with no children. Opening it shows its
                     // people; any other part drills one level down.
                     if(companyPart.getParentOID1().toString().equals("")){
