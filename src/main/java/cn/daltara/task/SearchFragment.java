@@ -228,10 +228,7 @@ public class SearchFragment extends Fragment {
                     "organize_name=&" +
                     "name=" + URLEncoder.encode(etInput.getText().toString(), "utf-8") + "&" +
                     "oa_id=" + SharedPreferencesUtils.getString(getActivity(),"uid","");
-            String appkey = "&appkey=";
-            String[] args = new String[]{SharedPreferencesUtils.getString(getActivity(),"uid","")};
-            String key = Key.getAppKey(args);
-            DOWNLOAD_PERSON_NUMBER += appkey + key;
+            DOWNLOAD_PERSON_NUMBER += "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(),"uid","")});
             // personNum is the server's total. The adapter compares it with the loaded count to
             // decide whether more pages remain.
             personNum = NetUtil.numberOfSearch(DOWNLOAD_PERSON_NUMBER);
@@ -240,10 +237,7 @@ public class SearchFragment extends Fragment {
                     "organize_name=&" +
                     "name=" + URLEncoder.encode(etInput.getText().toString(), "utf-8") + "&pindex=1" + "&" +
                     "oa_id=" + SharedPreferencesUtils.getString(getActivity(),"uid","");
-            String KEY = "&appkey=";
-            String[] arrParam = new String[]{SharedPreferencesUtils.getString(getActivity(),"uid","")};
-            String key2 = Key.getAppKey(arrParam);
-            DOWNLOAD_PERSON += KEY + key2;
+            DOWNLOAD_PERSON += "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(),"uid","")});
             personList = NetUtil.searchPerson(DOWNLOAD_PERSON);
 
         } catch (UnsupportedEncodingException e) {
