@@ -74,7 +74,6 @@ public class ChooseListAdapter extends BaseAdapter {
         } else {
             viewMumber.add_always_icon.setState(false);
         }
-        listMenu.get(position).getImgv();
         if (listMenu.get(position).getImgv().equalsIgnoreCase("0")) {
             viewMumber.ivFlag.setImageResource(defaultIcon);
         } else {
