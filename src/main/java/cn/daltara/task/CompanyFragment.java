@@ -335,7 +335,7 @@ public class CompanyFragment extends Fragment {
                             while (eventType != XmlPullParser.END_DOCUMENT) {
                                 if (eventType == XmlPullParser.START_TAG) {
                                     if ("string".equals(parser.getName())) {
-                                        result = parser.nextText().toString().trim();
+                                        result = parser.nextText().trim();
                                         Type listType = new TypeToken<ArrayList<OftenTalker>>() {
                                         }.getType();
                                         Gson gson = new Gson();

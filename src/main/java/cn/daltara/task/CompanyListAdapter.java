@@ -50,7 +50,7 @@ public class CompanyListAdapter extends BaseAdapter{
 		viewMumber.tvName = (TextView) convertView.findViewById(R.id.tv_company_part_item_name);
 		viewMumber.ivFlag = (ImageView) convertView.findViewById(R.id.iv_company_part_item_flag);
 		viewMumber.company_icon = (ImageView) convertView.findViewById(R.id.company_icon);
-		viewMumber.tvName.setText(companyList.get(position).getOrgName().toString());
+		viewMumber.tvName.setText(companyList.get(position).getOrgName());
 		// The icon depends on an exact match of the org name with this literal. Any other name,
 		// including one with extra spaces, gets the branch icon.
 		if(companyList.get(position).getOrgName().equals("总裁办公室")){
@@ -60,7 +60,7 @@ public class CompanyListAdapter extends BaseAdapter{
 		}
 		// An empty ParentOID1 gets the side icon and the default text color. Any other value gets
 		// the plus icon and blue text. A null value throws here.
-		if(companyList.get(position).getParentOID1().toString().equals("")){
+		if(companyList.get(position).getParentOID1().equals("")){
 			viewMumber.ivFlag.setImageResource(R.drawable.guide_side_ic);
 		}else{
 			viewMumber.ivFlag.setImageResource(R.drawable.jia_hao);

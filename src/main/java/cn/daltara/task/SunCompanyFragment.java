@@ -105,7 +105,7 @@ public class SunCompanyFragment extends Fragment implements SwipeMenuMoreListVie
                     CompanyPart companyPart = companyList.get(position);
                     // An empty ParentOID1 marks a part with no children. Opening it shows its
                     // people; any other part drills one level down.
-                    if(companyPart.getParentOID1().toString().equals("")){
+                    if(companyPart.getParentOID1().equals("")){
 
                         // In choose mode, and on every drill-down (setTitle), titleListener is
                         // called, so setTitleListener must run before the first tap.
