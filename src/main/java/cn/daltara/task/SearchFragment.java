@@ -145,11 +145,11 @@ public class SearchFragment extends Fragment {
                     // tapped. The account id is "ha" plus the work number, so work number 1024
                     // gives "ha1024".
                     selectListener.addToList(
-                            "ha" + personList.get(position).getWorkNumber() + "",
+                            "ha" + personList.get(position).getWorkNumber(),
                             NimUIKit.getContactProvider().getUserDisplayName("ha" + personList.get(position).getWorkNumber()));
                 } else {
                     NimUIKit.startP2PSession(getActivity(),
-                            "ha" + personList.get(position).getWorkNumber() + "", null);
+                            "ha" + personList.get(position).getWorkNumber(), null);
                 }
             }
         });
