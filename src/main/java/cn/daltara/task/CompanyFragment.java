@@ -325,8 +325,7 @@ public class CompanyFragment extends Fragment {
                         String result = responseInfo.result;
                         //pull解析
                         XmlPullParser parser = Xml.newPullParser();
-                        InputStream in = null;
-                        in = new ByteArrayInputStream(result.getBytes());
+                        InputStream in = new ByteArrayInputStream(result.getBytes());
                         ArrayList<OftenTalker> personList = new ArrayList<>();
                         int eventType = 0;
                         try {
