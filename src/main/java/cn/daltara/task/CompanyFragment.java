@@ -78,7 +78,7 @@ public class CompanyFragment extends Fragment {
     private FragmentSkipListener skipListener;
 
 
-    private static final int GET_PARTNER_NAME=2;
+    private static final int GET_PART_NAME=2;
 
     public CompanyFragment(Context context) {
         companyContext = context;
@@ -226,10 +226,10 @@ public class CompanyFragment extends Fragment {
                 String uid = SharedPreferencesUtils.getString(getActivity(), "uid", "");
                 String oa_id = SharedPreferencesUtils.getString(getActivity(), "uid", "");
                 String url = "http://web.example/oaservice//service/ServiceInfoV2.asmx/GetDepUserByIDV1?id=" + uid + "&oa_id=" + oa_id + "&appkey=" + Key.getAppKey(new String[]{SharedPreferencesUtils.getString(getActivity(), "uid", ""), SharedPreferencesUtils.getString(getActivity(), "uid", "")});
-                String partner_name=NetUtil.getPartmentName(url);
+                String partName=NetUtil.getPartmentName(url);
                 Message message=new Message();
-                message.what=GET_PARTNER_NAME;
-                message.obj=partner_name;
+                message.what=GET_PART_NAME;
+                message.obj=partName;
                 handler.sendMessage(message);
             }
         }).start();
@@ -238,20 +238,20 @@ public class CompanyFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case GET_PARTNER_NAME:
-                    final String partner_name=(String)msg.obj;
-                    if (partner_name != null && !("").equals(partner_name)) {
-                        tv_now_part.setText(partner_name);
+                case GET_PART_NAME:
+                    final String partName=(String)msg.obj;
+                    if (partName != null && !("").equals(partName)) {
+                        tv_now_part.setText(partName);
                         rlNowPart.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (fromChoose) {
-                                    skipListener.skipToSelfPart(partner_name);
+                                    skipListener.skipToSelfPart(partName);
 
                                 } else {
                                     Intent i = new Intent(getActivity(), SelfPartPersonActivity.class);
                                     Bundle bd = new Bundle();
-                                    bd.putString("partName", partner_name);
+                                    bd.putString("partName", partName);
                                     i.putExtras(bd);
                                     startActivity(i);
                                 }
