@@ -7,6 +7,7 @@ import cn.daltara.office.R;
 import cn.daltara.office.chat.config.preference.Preferences;
 import cn.daltara.office.chat.education.module.ChatRoomHttpClient;
 import cn.daltara.office.chat.group.GroupVoiceActivity;
+import cn.daltara.office.chat.session.extension.CustomAttachmentType;
 import cn.daltara.office.chat.session.extension.GroupChatAttachment;
 
 import com.alibaba.fastjson.JSONObject;
@@ -137,25 +138,24 @@ public class GroupChatAction extends BaseAction {
      */
     public void createNotifications(List<String> uids, String room) {
         // Throws if uids is null. If the list holds only the current user, nothing is sent.
-        for (String str : uids
+        for (String uid : uids
         ) {
             // 不给自己发送通知
-            if (Preferences.getUserAccount().equals(str)) continue;
-            createSingleNotification(str, room);
+            if (Preferences.getUserAccount().equals(uid)) continue;
+            createSingleNotification(uid, room);
         }
     }
 
     /**
      * 发送自定义通知
      */
-    public void createSingleNotification(String s, String room) {
+    public void createSingleNotification(String account, String room) {
         CustomNotification command = new CustomNotification();
-        command.setSessionId(s);
+        command.setSessionId(account);
         command.setSessionType(SessionTypeEnum.P2P);
 
         JSONObject jsonObject = new JSONObject();
-        // Type 10 is the same value as CustomAttachmentType.GroupChat, which Permission also uses.
-        jsonObject.put("id", 10);//消息类型
+        jsonObject.put("id", CustomAttachmentType.GroupChat);//消息类型
         JSONObject data = new JSONObject();
         data.put("body", room);//消息内容
         data.put("account", Preferences.getUserAccount());//消息来自
