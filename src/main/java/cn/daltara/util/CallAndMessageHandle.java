@@ -96,7 +96,7 @@ public class CallAndMessageHandle
 			@Override
 			public void onFailure(HttpException arg0, String arg1)
 			{
-				Toast.makeText(context, "网络异常，请设置网络", 1).show();
+				Toast.makeText(context, "网络异常，请设置网络", Toast.LENGTH_LONG).show();
 				if (isWorkPhone)
 				{
 					context.startActivity(intentWorkPhone);
@@ -118,9 +118,9 @@ public class CallAndMessageHandle
 				}
 			}
 		});
-		int someNumber = dbHelper.selectIsExist(bundle
+		int callTimes = dbHelper.selectIsExist(bundle
 				.getString("WorkNumber"));
-		if (someNumber != 0)
+		if (callTimes != 0)
 		{
 			ContentValues values = new ContentValues();
 			values.put("WorkNumber", bundle.getString("WorkNumber"));
@@ -131,7 +131,7 @@ public class CallAndMessageHandle
 			values.put("WORK_PH_NUM", bundle.getString("WORK_PH_NUM"));
 			values.put("CON_EMAIL_ADDR",
 					bundle.getString("CON_EMAIL_ADDR"));
-			values.put("callTimes", someNumber + 1);
+			values.put("callTimes", callTimes + 1);
 			dbHelper.deleteInfo4OftenTalk(new String[]
 			{ bundle.getString("WorkNumber"), });
 			dbHelper.insertInfo2OftenTalk(values);
@@ -198,7 +198,7 @@ public class CallAndMessageHandle
 			@Override
 			public void onFailure(HttpException arg0, String arg1)
 			{
-				Toast.makeText(context, "网络异常，请设置网络", 1).show();
+				Toast.makeText(context, "网络异常，请设置网络", Toast.LENGTH_LONG).show();
 				context.startActivity(sendIntent);
 			}
 
@@ -208,9 +208,9 @@ public class CallAndMessageHandle
 				context.startActivity(sendIntent);
 			}
 		});
-		int someNumber = dbHelper.selectIsExist(bundle
+		int callTimes = dbHelper.selectIsExist(bundle
 				.getString("WorkNumber"));
-		if (someNumber != 0)
+		if (callTimes != 0)
 		{
 			ContentValues values = new ContentValues();
 			values.put("WorkNumber", bundle.getString("WorkNumber"));
@@ -221,7 +221,7 @@ public class CallAndMessageHandle
 			values.put("WORK_PH_NUM", bundle.getString("WORK_PH_NUM"));
 			values.put("CON_EMAIL_ADDR",
 					bundle.getString("CON_EMAIL_ADDR"));
-			values.put("callTimes", someNumber + 1);
+			values.put("callTimes", callTimes + 1);
 			dbHelper.deleteInfo4OftenTalk(new String[]
 			{ bundle.getString("WorkNumber"), });
 			dbHelper.insertInfo2OftenTalk(values);
