@@ -104,7 +104,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 	/**
 	 * Guards drawing of the destination marker in onLocationChanged.
 	 */
-	private boolean kongwei = false;
+	private boolean detailLoaded = false;
 
 	TaskDetails taskDetails = new TaskDetails();
 	private AMapLocationClientOption mLocationOption = null;
@@ -199,10 +199,10 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 				double latitude = amapLocation.getLatitude();
 				double lonitude = amapLocation.getLongitude();
 				amapLocation.getAccuracy();
-				RegeocodeQuery latlonPoint = new RegeocodeQuery(
+				RegeocodeQuery query = new RegeocodeQuery(
 						new LatLonPoint(latitude, lonitude), 0, "autonavi");
 				GeocodeSearch geocodeSearch = new GeocodeSearch(getApplicationContext());
-				geocodeSearch.getFromLocationAsyn(latlonPoint);
+				geocodeSearch.getFromLocationAsyn(query);
 				
 				
 				city = amapLocation.getCity();
@@ -218,10 +218,10 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 				Date date = new Date(amapLocation.getTime());
 				df.format(date);
 
-				// kongwei becomes true only once the detail request has filled taskDetails, so no
+				// detailLoaded becomes true only once the detail request has filled taskDetails, so no
 				// destination marker is drawn before that; after the load it first shows on the
 				// next fix.
-				if (kongwei) {
+				if (detailLoaded) {
 					
 					
 					double lat = CommonUtils.toDouble(taskDetails.getLatitude(), 39);
@@ -282,12 +282,12 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						stopLoadingDialog();
 						Log.d("DYZ",
-								"TASK_DETAIL_DYZ_onSuccess" + arg0.result);
+								"TASK_DETAIL_DYZ_onSuccess" + responseInfo.result);
 						try {
-							JSONArray jsonArray = new JSONArray(arg0.result);
+							JSONArray jsonArray = new JSONArray(responseInfo.result);
 							// Only the first element of the returned array is read.
 							JSONObject json = (JSONObject) jsonArray.opt(0);
 							ResultPacket mResult = new ResultPacket(json);
@@ -303,7 +303,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 							taskDetails.setLongitude(mResult.getLongitude());
 							// Set before setView() so the next location fix draws the marker for
 							// the loaded task.
-							kongwei = true;
+							detailLoaded = true;
 							setView();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -495,7 +495,7 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 						// Only an empty amount is rejected; any other text is sent unchanged as
 						// FinalPrice.
 						if ("".equals(money)) {
-							Toast.makeText((Activity) activity, "请输入结算金额",
+							Toast.makeText(activity, "请输入结算金额",
 									Toast.LENGTH_SHORT).show();
 						} else {
 							payCash(orderNum, money, markString);
@@ -535,13 +535,13 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						stopLoadingDialog();
 						Log.d("DYZ", "TASK_DETAIL_DYZ_onSuccess    ---  "
-								+ arg0.result);
+								+ responseInfo.result);
 						// Payment counts as done only when the body is exactly "true"; only then
 						// is the cash button hidden.
-						if ("true".equals(arg0.result)) {
+						if ("true".equals(responseInfo.result)) {
 							Toast.makeText(TaskDetailActivity.this, "支付成功",
 									Toast.LENGTH_SHORT).show();
 							cashPay.setVisibility(View.GONE);
@@ -663,12 +663,12 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						stopLoadingDialog();
 						Log.d("DYZ", "TASK_DETAIL_updata_onSuccess    ---  "
-								+ arg0.result);
+								+ responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String isPay = null;
 							// Same rule as in updateState: the cash button stays only for "未支付",
 							// and an absent "pay" field hides it.
@@ -711,12 +711,12 @@ public class TaskDetailActivity extends BaseActivity implements LocationSource,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						stopLoadingDialog();
 						Log.d("DYZ", "TASK_DETAIL_updata_onSuccess    ---  "
-								+ arg0.result);
+								+ responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String isSuccess = null;
 							String isPay = null;
 							// A transition counts as done only when "key" is exactly the string
