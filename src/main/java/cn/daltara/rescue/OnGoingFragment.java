@@ -117,18 +117,18 @@ public class OnGoingFragment extends BaseFragment implements
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Log.d("DYZ", "my_task_onFailure" + arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        Log.d("DYZ", "my_task_onFailure" + msg);
                         onLoad();
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.d("DYZ", "my_task_success   " + arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.d("DYZ", "my_task_success   " + responseInfo.result);
                         onLoad();
                         JSONArray jsonArray;
                         try {
-                            jsonArray = new JSONArray(arg0.result);
+                            jsonArray = new JSONArray(responseInfo.result);
                             if (jsonArray.length() > 0) {
                                 data1.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
