@@ -40,7 +40,7 @@ public class FinishFragment extends BaseFragment implements
     private Activity mActivity;
     private XListView mListView;
     private HttpUtils http = new HttpUtils();
-    private List<TaskDetails> data1 = new ArrayList<TaskDetails>();
+    private List<TaskDetails> taskList = new ArrayList<TaskDetails>();
     private LoadingDialog mLoadingDialog;
     private DBHelper dbHelper = null;
     private String[] userInfo;
@@ -84,8 +84,8 @@ public class FinishFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mActivity, TaskDetailActivity.class);
-                intent.putExtra("order_number", data1.get(position - 1).getOrderNum());
-                if ("5".equals(data1.get(position - 1).getTaskState())){
+                intent.putExtra("order_number", taskList.get(position - 1).getOrderNum());
+                if ("5".equals(taskList.get(position - 1).getTaskState())){
                     intent.putExtra("Fragment","CANCEL");
                 }else {
                     intent.putExtra("Fragment","FINISH");
@@ -133,7 +133,7 @@ public class FinishFragment extends BaseFragment implements
                 try {
                     jsonArray = new JSONArray(responseInfo.result);
                     if (jsonArray.length() > 0) {
-                        data1.clear();
+                        taskList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ResultPacket mResult = new ResultPacket((JSONObject) jsonArray.opt(i));
 
@@ -143,9 +143,9 @@ public class FinishFragment extends BaseFragment implements
                             taskDetails.setDistributionTime(mResult.getDistributionTime());
                             taskDetails.setAddress(mResult.getAddress());
 
-                            data1.add(taskDetails);
+                            taskList.add(taskDetails);
                         }
-                        TaskDetailAdapter taskDetailAdapter = new TaskDetailAdapter(mActivity, data1);
+                        TaskDetailAdapter taskDetailAdapter = new TaskDetailAdapter(mActivity, taskList);
                         mListView.setAdapter(taskDetailAdapter);
                         mListView.setVisibility(View.VISIBLE);
                         noDataLy.setVisibility(View.GONE);

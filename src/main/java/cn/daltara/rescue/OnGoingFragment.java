@@ -41,7 +41,7 @@ public class OnGoingFragment extends BaseFragment implements
 
     private XListView mListView;
     private HttpUtils http = new HttpUtils();
-    private List<TaskDetails> data1 = new ArrayList<TaskDetails>();
+    private List<TaskDetails> taskList = new ArrayList<TaskDetails>();
     private DBHelper dbHelper = null;
     private String[] userInfo;
     private LinearLayout noDataLy;
@@ -84,7 +84,7 @@ public class OnGoingFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mActivity, TaskDetailActivity.class);
-                intent.putExtra("order_number", data1.get(position - 1).getOrderNum());
+                intent.putExtra("order_number", taskList.get(position - 1).getOrderNum());
                 intent.putExtra("Fragment","ON_GONING");
                 startActivity(intent);
                 mActivity.finish();
@@ -130,7 +130,7 @@ public class OnGoingFragment extends BaseFragment implements
                         try {
                             jsonArray = new JSONArray(responseInfo.result);
                             if (jsonArray.length() > 0) {
-                                data1.clear();
+                                taskList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ResultPacket mResult = new ResultPacket((JSONObject) jsonArray.opt(i));
 
@@ -140,9 +140,9 @@ public class OnGoingFragment extends BaseFragment implements
                                     taskDetails.setDistributionTime(mResult.getDistributionTime());
                                     taskDetails.setAddress(mResult.getAddress());
 
-                                    data1.add(taskDetails);
+                                    taskList.add(taskDetails);
                                 }
-                                TaskDetailAdapter taskDetailAdapter = new TaskDetailAdapter(mActivity, data1);
+                                TaskDetailAdapter taskDetailAdapter = new TaskDetailAdapter(mActivity, taskList);
                                 mListView.setAdapter(taskDetailAdapter);
                                 mListView.setVisibility(View.VISIBLE);
                                 noDataLy.setVisibility(View.GONE);
