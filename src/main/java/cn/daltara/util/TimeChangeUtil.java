@@ -45,8 +45,7 @@ public class TimeChangeUtil {
 	   // ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
 	   String[] time_array = locationTime.split(":");
 	   
-	   int[] result = new int[]{Integer.parseInt(time_array[0]),Integer.parseInt(time_array[1])};
-	   return result;
+	   return new int[]{Integer.parseInt(time_array[0]),Integer.parseInt(time_array[1])};
    }
    /**
     * 获取签到时间
@@ -55,9 +54,7 @@ public class TimeChangeUtil {
     */
    public static String getCheckTime(String time){
 	   // Characters 11-15 give "HH:mm", such as "09:30".
-	   String otherTime = time.substring(11, 16);
-	   
-	   return otherTime;
+	   return time.substring(11, 16);
    }
    
    /**
@@ -91,8 +88,7 @@ public class TimeChangeUtil {
    public static String getTime(){
 	   // This layout uses Chinese date separators, not the layout that getChangeHour reads.
 	   SimpleDateFormat sDateFormat   =   new   SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-	   String date   =   sDateFormat.format(new   Date());
-	   return date;
+	   return sDateFormat.format(new   Date());
    }
 
 }
