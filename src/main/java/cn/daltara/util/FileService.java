@@ -53,10 +53,8 @@ public class FileService {
 	 * fileSave(d, ...) appended.
 	 */
 	public static String getFileName(String fileName) {
-		String fn = new String();
-		fn = Environment.getExternalStorageDirectory() + "/daltara/" + fileName
+		return Environment.getExternalStorageDirectory() + "/daltara/" + fileName
 				+ ".txt";
-		return fn;
 	}
 
 	/**
