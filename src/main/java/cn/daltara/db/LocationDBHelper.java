@@ -50,22 +50,18 @@ public class LocationDBHelper extends SQLiteOpenHelper{
 	}
 
 	private void upgradeToVersion2(SQLiteDatabase db){
-		String sql1 = "ALTER TABLE location ADD COLUMN username VARCHAR(50)";
-		db.execSQL(sql1);
+		db.execSQL("ALTER TABLE location ADD COLUMN username VARCHAR(50)");
 	}
 
 	private void upgradeToVersion3(SQLiteDatabase db){
-		String sql2 = "ALTER TABLE location ADD COLUMN   basicmsg VARCHAR(500)";
-		db.execSQL(sql2);
+		db.execSQL("ALTER TABLE location ADD COLUMN   basicmsg VARCHAR(500)");
 	}
 
 	private void upgradeToVersion4(SQLiteDatabase db){
-		String sql3 = "ALTER TABLE location ADD COLUMN   type INTEGER";
-		db.execSQL(sql3);
+		db.execSQL("ALTER TABLE location ADD COLUMN   type INTEGER");
 	}
 
 	private void upgradeToVersion5(SQLiteDatabase db){
-		String sql4 = "ALTER TABLE location ADD COLUMN   distance INTEGER";
-		db.execSQL(sql4);
+		db.execSQL("ALTER TABLE location ADD COLUMN   distance INTEGER");
 	}
 }

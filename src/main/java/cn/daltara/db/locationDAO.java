@@ -67,8 +67,7 @@ public class locationDAO {
 	}
 	public int delete(){
 		SQLiteDatabase db = helper.getWritableDatabase();
-		int count  = db.delete("location", null, null);
-		return count;
+		return db.delete("location", null, null);
 		
 	}
 }
