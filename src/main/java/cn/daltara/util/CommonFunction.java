@@ -51,7 +51,7 @@ public class CommonFunction
 				case XmlPullParser.START_TAG:
 					if ("string".equals(parser.getName()))
 					{
-						result = parser.nextText().toString().trim();
+						result = parser.nextText().trim();
 					}
 					break;
 				}
@@ -101,8 +101,7 @@ public class CommonFunction
 			Log.d("anxins", "获取数据" + s);
 		} catch (Exception e1)
 		{
-			String a = e1.getMessage();
-			Log.d("anxins", "异常" + a);
+			Log.d("anxins", "异常" + e1.getMessage());
 			e1.printStackTrace();
 			s = null;
 		}
