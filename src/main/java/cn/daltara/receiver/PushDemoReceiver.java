@@ -13,8 +13,6 @@ import cn.daltara.rescue.MyTaskActivity;
 import cn.daltara.util.SharedPreferencesUtils;
 import cn.daltara.util.TimeChangeUtil;
 
-import java.util.HashMap;
-
 /**
  * 推送接收器，用于接收透传消息
  */
@@ -26,7 +24,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         bundle.getInt("action");
         // 获取透传（payload）数据
-        HashMap<Integer, String> pps = new HashMap<Integer, String>();
         byte[] payload = bundle.getByteArray("payload");
         DBHelper dbHelper = DBHelper.getDBHelperInstance(context);
         String userInfo[] = dbHelper.queryAllInfo();
@@ -58,10 +55,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
                             "http://web.portal.example/cu.html?"
                         ).replace("$",
                             "&"));
-                    String url = data.replace("t://",
-                            "http://web.portal.example/cu.html?")
-                            .replace("$",
-                                    "&");
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
                 }
