@@ -42,7 +42,7 @@ public class showContent {
      * @param context
      */
     public static void hideSoftInputView(Activity context) {
-        InputMethodManager manager = ((InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE));
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Windows whose soft input mode is set to hidden are skipped. With no focused view there
         // is no window token to hide from.
         if (context.getWindow().getAttributes().softInputMode != android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
