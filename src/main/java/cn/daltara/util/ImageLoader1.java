@@ -72,7 +72,7 @@ public class ImageLoader1
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return null;
 			}
@@ -99,16 +99,16 @@ public class ImageLoader1
 		if (!f.exists()) {
 			return null;
 		}
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(f.getPath(), o);
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(f.getPath(), bounds);
 		int scale = 1;
-		while (o.outWidth / (scale * 2) >= 300 && o.outHeight / (scale * 2) >= 300) {
+		while (bounds.outWidth / (scale * 2) >= 300 && bounds.outHeight / (scale * 2) >= 300) {
 			scale *= 2;
 		}
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
-		return BitmapFactory.decodeFile(f.getPath(), o2);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = scale;
+		return BitmapFactory.decodeFile(f.getPath(), options);
 	}
 
 	/** 控件已被复用给别的地址时不再显示 */
