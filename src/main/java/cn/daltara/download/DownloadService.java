@@ -76,7 +76,7 @@ public class DownloadService extends Service {
 		File file = new File(Environment.getExternalStorageDirectory(), name + ".apk");
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setConnectTimeout(10 * 1000);
-		if (con.getResponseCode() != 200) {
+		if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new Exception("HTTP " + con.getResponseCode());
 		}
 		int length = con.getContentLength();
