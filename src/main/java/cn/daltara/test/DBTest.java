@@ -13,8 +13,8 @@ import java.util.List;
 public class DBTest extends AndroidTestCase {
 
 	public void testCreateDatebase() {
-		LocationDBHelper innerclass_child = new LocationDBHelper(getContext());
-		innerclass_child.getWritableDatabase();
+		LocationDBHelper helper = new LocationDBHelper(getContext());
+		helper.getWritableDatabase();
 	}
 
 	public void testSave() {
@@ -38,7 +38,7 @@ public class DBTest extends AndroidTestCase {
 	public void test() throws IOException {
 	}
 
-	public void testtttt() throws IOException {
+	public void testCompressFile() throws IOException {
 		long start = System.currentTimeMillis();
 		FileUtil.getCompressFile("/sdcard/TestImage/60/must/1/20150129142739101.jpg");
 		long end = System.currentTimeMillis();
