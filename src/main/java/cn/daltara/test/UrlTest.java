@@ -24,7 +24,6 @@ public class UrlTest extends AndroidTestCase
 	public void testUrl1()
 	{
 		String preUrl = "http://203.0.113.47:2001/OAService/service/ServiceInfo.asmx/GetFullName?username=";
-		NetUtil netUtil = new NetUtil();
 		String net_name = NetUtil.getName2LocalDB(preUrl, "sampleuser", getContext());
 		System.out.println(net_name);
 	}
