@@ -128,7 +128,6 @@ public class CheckMsg{
 	public String toString() {
 		// A null or empty address is replaced with fallback text and kept in the field, so later
 		// getAddress and getRecord calls return it too.
-		String result = new String();
 		if (address == null || "".equals(address)) {
 			this.setAddress("未定位到具体位置");
 			address = "未定位到具体位置";
@@ -139,12 +138,11 @@ public class CheckMsg{
 		// Strings are quoted and numbers are bare; the texts (note, address, partner name) are
 		// escaped. A null string field comes out as "null" inside quotes. The ID key here is
 		// PartnerID, unlike getRecord.
-		result = "{\"uid\":\""+uid+"\""+",\"Longitude\":"+Longitude+",\"Latitude\":"+Latitude+",\"Type\":"+Type+",\"Note\":"+JSONObject.quote(String.valueOf(Note))+
+		return "{\"uid\":\""+uid+"\""+",\"Longitude\":"+Longitude+",\"Latitude\":"+Latitude+",\"Type\":"+Type+",\"Note\":"+JSONObject.quote(String.valueOf(Note))+
 				",\"address\":"+ JSONObject.quote(address) +",\"CID\":\""+CID +"\",\"IMEI\":\""+IMEI+"\",\"Distance\":"
 				+this.Distance+",\"LongitudeStore\":"+
 				this.LongitudeStore+",\"latitudeStore\":"+this.latitudeStore+",\"PartnerName\":"+JSONObject.quote(String.valueOf(this.PartnerName))+
 				",\"PartnerID\":"+"\""+this.Partner_ID+"\"}";
-		return result;
 	}
 	/**
 	 * Starts with CRLF so that successive records append as separate lines. Fields are
@@ -152,13 +150,11 @@ public class CheckMsg{
 	 * address prints as "null" unless toString ran first.
 	 */
 	public String getRecord() {
-		String result = new String();		
-		result = "\r\n"+uid+"|Longitude:"+Longitude+"|Latitude:"+Latitude+"|Type:"+Type+"|Note:"+Note+
+		return "\r\n"+uid+"|Longitude:"+Longitude+"|Latitude:"+Latitude+"|Type:"+Type+"|Note:"+Note+
 				"|address:"+address+"|CID:"+CID+"|IMEI:"+IMEI+"|Distance:"+
 				this.Distance+"|LongitudeStore:"+
 				this.LongitudeStore+"|latitudeStore:"+this.latitudeStore+"|PartnerName:"+PartnerName+
 				"|Partner_ID:"+this.Partner_ID;
-		return result;
 	}
 
 }
