@@ -45,7 +45,7 @@ public class TaskDetailAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mHolder = null;
-		TaskDetails ms = dataList.get(position);
+		TaskDetails task = dataList.get(position);
 		// Rows are recycled. The ViewHolder stored in the tag saves repeating findViewById.
 		if (convertView == null) {
 			mHolder = new ViewHolder();
@@ -58,24 +58,24 @@ public class TaskDetailAdapter extends BaseAdapter{
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
-		mHolder.time.setText(ms.getDistributionTime());
-		mHolder.addr.setText(ms.getAddress());
+		mHolder.time.setText(task.getDistributionTime());
+		mHolder.addr.setText(task.getAddress());
 		
 		// Only state codes "1" to "5" are handled. Any other code leaves the label with the text
 		// and colour of whatever row this view showed before.
-		if ("1".equals(ms.getTaskState())) {
+		if ("1".equals(task.getTaskState())) {
 			mHolder.state.setText("已派单");
 			mHolder.state.setTextColor(Color.rgb(25, 202, 234));
-		} else if ("2".equals(ms.getTaskState())) {
+		} else if ("2".equals(task.getTaskState())) {
 			mHolder.state.setText("已出发");
 			mHolder.state.setTextColor(Color.rgb(82, 159, 242));
-		} else if ("3".equals(ms.getTaskState())) {
+		} else if ("3".equals(task.getTaskState())) {
 			mHolder.state.setText("到达现场");
 			mHolder.state.setTextColor(Color.rgb(254, 146, 35));
-		} else if ("4".equals(ms.getTaskState())) {
+		} else if ("4".equals(task.getTaskState())) {
 			mHolder.state.setText("完成救援");
 			mHolder.state.setTextColor(Color.rgb(154, 154, 154));
-		} else if ("5".equals(ms.getTaskState())) {
+		} else if ("5".equals(task.getTaskState())) {
 			mHolder.state.setText("已取消");
 			mHolder.state.setTextColor(Color.rgb(154, 154, 154));
 		}
