@@ -248,10 +248,10 @@ public class CallAndMessageHandle
 			@Override
 			public void create(SwipeMenu menu)
 			{
-				createMenu1(menu);
+				createMenu(menu);
 			}
 
-			private void createMenu1(SwipeMenu menu)
+			private void createMenu(SwipeMenu menu)
 			{
 				SwipeMenuItem item1 = new SwipeMenuItem(context);
 				item1.setIcon(context.getResources().getDrawable(
