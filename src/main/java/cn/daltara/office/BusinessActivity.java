@@ -479,9 +479,9 @@ public class BusinessActivity extends Fragment {
 
             long timeLong = (nowDate.getTime() - loginTime.getTime()) / 1000;
 
-            long sixtyDaySeconds = 5184000L;
+            long fiveDaySeconds = 5184000L;
 
-            if (timeLong <= sixtyDaySeconds) {
+            if (timeLong <= fiveDaySeconds) {
                 Log.d("BusinessActivity", "执行取菜单操作");
                 new Thread(downloadRun).start();
             } else {

@@ -157,8 +157,8 @@ public class LoginActivity extends BaseActivity {
 				Date loginTime = format.parse(userInfo[5]);
 				long timeLong = (Calendar.getInstance().getTime().getTime() - loginTime
 						.getTime()) / 1000L;
-				long sixtyDaySeconds = 5184000L;
-				if (timeLong <= sixtyDaySeconds) {
+				long fiveDaySeconds = 5184000L;
+				if (timeLong <= fiveDaySeconds) {
 					Intent intent = new Intent(this, MainActivity.class);
 					startActivity(intent);
 					finish();
