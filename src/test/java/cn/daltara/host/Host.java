@@ -135,6 +135,10 @@ public class Host {
         contacts = Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         CameraShadow.picture = null;
         CameraShadow.pending = null;
+        // native graphics set up at the first bitmap decode, here on the main thread: it aborts when two app threads decode first
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         idle(5); // the IM SDK binds its services again after a few seconds
     }
 
