@@ -25,7 +25,7 @@ public abstract class AppTest {
     protected Host host;
 
     @Before
-    public void startHost() {
+    public void startHost() throws java.io.IOException {
         ReflectionHelpers.setStaticField(DBHelper.class, "dbHelperInstance", null); // a fresh install: no database yet
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear(); // storage roots of an earlier test
         host = new Host();

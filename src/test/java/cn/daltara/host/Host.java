@@ -109,7 +109,7 @@ public class Host {
     /** The device's address book. */
     private final Contacts contacts;
 
-    public Host() {
+    public Host() throws java.io.IOException {
         backend = Backend.start();
         backend.store.reset();
         app = RuntimeEnvironment.getApplication();
@@ -135,10 +135,14 @@ public class Host {
         contacts = Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         CameraShadow.picture = null;
         CameraShadow.pending = null;
-        // native graphics set up at the first bitmap decode, here on the main thread: it aborts when two app threads decode first
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        // the first decode of a file (as the app's upload threads do) sets up the native side's cached Java classes
+        // (FileDescriptor, the java.nio buffers); made here on the main thread, as two app threads making it at once abort
+        File png = File.createTempFile("setup", ".png");
+        png.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(png.getPath());
         idle(5); // the IM SDK binds its services again after a few seconds
     }
 
