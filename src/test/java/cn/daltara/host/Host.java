@@ -139,7 +139,7 @@ public class Host {
         // (FileDescriptor, the java.nio buffers); made here on the main thread, as two app threads making it at once abort
         File png = File.createTempFile("setup", ".png");
         png.deleteOnExit();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+        try (OutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         BitmapFactory.decodeFile(png.getPath());
